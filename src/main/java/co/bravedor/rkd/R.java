@@ -1,0 +1,11 @@
+package co.bravedor.rkd;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        public static final int app_name = 2131951646;
+
+        private string() {}
+    }
+}

@@ -1,0 +1,17 @@
+package com.brarora.androidapp.krush.presentation.brisk
+
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+
+import com.brarora.androidapp.krush.R
+
+/**
+ * onClick runs with the hosting sheet as its receiver.
+ */
+class OptionButton(
+    @StringRes val textRes: Int,
+    @DrawableRes val iconRes: Int = 0,
+    @ColorRes val backgroundColorRes: Int = R.color.card_dark,
+    val onClick: OptionsBottomSheet.() -> Unit
+)

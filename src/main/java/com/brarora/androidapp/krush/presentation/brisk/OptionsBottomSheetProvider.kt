@@ -1,0 +1,12 @@
+package com.brarora.androidapp.krush.presentation.brisk
+
+class OptionsBottomSheetProvider {
+
+  private val cache = hashMapOf<String, OptionsBottomSheet>()
+
+  /**
+   * The same key always returns the same cached sheet, which uses that key as its tag.
+   */
+  fun get(key: String): OptionsBottomSheet =
+      cache.getOrPut(key) { OptionsBottomSheet(key) }
+}
