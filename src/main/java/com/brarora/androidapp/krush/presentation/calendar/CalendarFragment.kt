@@ -35,7 +35,7 @@ class CalendarFragment : BaseFragment(R.layout.fragment_calendar) {
         // The calendar is set up after a short delay while the loading view is shown
         disposeOnDestroy(Completable.timer(100, TimeUnit.MILLISECONDS).defaultSchedulers().subscribe {
             with(requireView().findViewById<CalendarView>(R.id.calendarView)) {
-                with(viewModel.calendarViewInfo) {
+                with(viewModel.getCalendarViewInfo()) {
                     setup(firstMonth, lastMonth, firstDayOfWeek)
                     scrollToMonth(currentMonth)
                 }

@@ -25,7 +25,7 @@ class CalendarHeaderBinder(
 
         // The labels match the grid only when this start day agrees with the firstDayOfWeek passed
         // to CalendarView.setup.
-        container.weekDayList.startWeekday =
-            if (userConfig.weekStartsOnMonday()) WeekdayListView.FirstWeekDay.MON else WeekdayListView.FirstWeekDay.SUN
+        container.weekDayList.setStartWeekday(
+            if (userConfig.weekStartsOnMonday()) WeekdayListView.FirstWeekDay.MON else WeekdayListView.FirstWeekDay.SUN)
     }
 }

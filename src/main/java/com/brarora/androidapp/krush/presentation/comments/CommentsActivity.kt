@@ -46,7 +46,7 @@ class CommentsActivity: KrushActivity(R.layout.activity_comments) {
      */
     private val commentAdapter by lazy {
         CommentsAdapter(
-            currentUserUuid = viewModel.currentUserUuid,
+            currentUserUuid = viewModel.getCurrentUserUuid(),
             onCommentOptionsClicked = ::onCommentOptionsClicked,
             onCommentLiked = ::onCommentLiked,
             onReplyToCommentClicked = ::onReplyToCommentClicked
@@ -125,7 +125,7 @@ class CommentsActivity: KrushActivity(R.layout.activity_comments) {
             val buttons = mutableListOf<OptionButton>()
 
             // The author can only delete. Others can report, and admins can also shadowban.
-            if (viewModel.currentUserUuid == comment.authorUuid) buttons += OptionButton(R.string.delete_comment, R.drawable.ic_delete, R.color.red) {
+            if (viewModel.getCurrentUserUuid() == comment.authorUuid) buttons += OptionButton(R.string.delete_comment, R.drawable.ic_delete, R.color.red) {
                 // The sheet closes only after the delete succeeds.
                 viewModel.deleteComment(rootLog.uuid, parentLog.uuid, comment.uuid).subscribe(
                     { commentAdapter.removeComment(comment.uuid); sheet.dismiss() },
@@ -142,7 +142,7 @@ class CommentsActivity: KrushActivity(R.layout.activity_comments) {
                     it.dismiss();
                 }
 
-                if (viewModel.isUserAdmin()) {
+                if (viewModel.isUserAdmin) {
                     buttons += OptionButton(R.string.shadowban_comment, R.drawable.ic_cross, R.color.red) {
                         viewModel.shadowbanComment(comment)
                         it.dismiss();

@@ -176,7 +176,7 @@ class CompleteGoalActivity : KrushActivity(R.layout.activity_complete_goal) {
             val uri = data?.extras?.get("androidx.camera.activity.IMAGE_URI") as Uri
             val file = uri.toFile()
             btCameraCapture.setPicture(file)
-            viewModel.setMediaInfo(CreatePostViewModel.MediaInfo(file, MediaType.IMAGE))
+            viewModel.mediaInfo = CreatePostViewModel.MediaInfo(file, MediaType.IMAGE)
         } else {
             // Every result other than a successful camera capture, including a cancelled capture,
             // is passed to EasyImage so that gallery picks are delivered.
@@ -192,7 +192,7 @@ class CompleteGoalActivity : KrushActivity(R.layout.activity_complete_goal) {
                     // leaves the current picture unchanged.
                     imageFiles.firstOrNull()?.let {
                         btCameraCapture.setPicture(it.file)
-                        viewModel.setMediaInfo(CreatePostViewModel.MediaInfo(it.file, MediaType.IMAGE))
+                        viewModel.mediaInfo = CreatePostViewModel.MediaInfo(it.file, MediaType.IMAGE)
                     }
                 }
             })

@@ -43,7 +43,7 @@ class CategorySelectionBottomSheet(private val onSelectionMade: (category: Categ
     private fun applySetup(@StringRes title: Int, @StringRes subTitle: Int, selection: Category?) {
         view!!.findViewById<TextView>(R.id.title).setText(title)
         view!!.findViewById<TextView>(R.id.subTitle).setText(subTitle)
-        interestsAdapter.selection = selection
+        interestsAdapter.setSelection(selection)
         // A preset selection enables the button. A null selection leaves the button state
         // unchanged.
         if (selection != null) {
@@ -72,14 +72,14 @@ class CategorySelectionBottomSheet(private val onSelectionMade: (category: Categ
         view!!.findViewById<BouncyButtonView>(R.id.btAdd).setOnClickListener {
             debounce {
                 // This relies on btAdd being enabled only while a category is selected.
-                onSelectionMade(interestsAdapter.selection!!)
+                onSelectionMade(interestsAdapter.getSelection()!!)
                 dismiss()
             }
         }
     }
 
     fun clearSelection() {
-        interestsAdapter.selection = null
+        interestsAdapter.setSelection(null)
     }
 
     private fun onCategorySelected(category: Category?) {

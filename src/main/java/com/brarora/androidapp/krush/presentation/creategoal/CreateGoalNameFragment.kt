@@ -72,7 +72,7 @@ class CreateGoalNameFragment : CreateGoalFragment(R.layout.fragment_create_goal_
         // Pass the goal name on when btNext is clicked
         btNext.setOnClickListener {
             debounce {
-                getController().onNameSelected(etGoalName.text.toString())
+                controller.onNameSelected(etGoalName.text.toString())
             }
         }
     }
@@ -87,7 +87,7 @@ class CreateGoalNameFragment : CreateGoalFragment(R.layout.fragment_create_goal_
             val photoUri = data?.extras?.get("androidx.camera.activity.IMAGE_URI") as Uri
             photoUri.toFile().apply {
                 btCameraCapture.setPicture(this)
-                getController().onImageSet(this)
+                controller.onImageSet(this)
             }
         } else {
             // Everything else, including a cancelled camera capture, goes to EasyImage, which
@@ -105,7 +105,7 @@ class CreateGoalNameFragment : CreateGoalFragment(R.layout.fragment_create_goal_
                 // nothing.
                 imageFiles.firstOrNull()?.apply {
                     btCameraCapture.setPicture(this.file)
-                    getController().onImageSet(this.file)
+                    controller.onImageSet(this.file)
                 }
             }
         })

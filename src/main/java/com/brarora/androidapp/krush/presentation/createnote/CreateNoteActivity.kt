@@ -73,7 +73,7 @@ class CreateNoteActivity: KrushActivity(
 
         findViewById<CategoryView>(R.id.category).setup(viewModel.category)
 
-        findViewById<VisibilitySelectionButton>(R.id.btVisibility).setup(viewModel.lastVisibility)
+        findViewById<VisibilitySelectionButton>(R.id.btVisibility).setup(viewModel.getLastVisibility())
 
         etContent.requestFocus()
 
@@ -129,7 +129,7 @@ class CreateNoteActivity: KrushActivity(
                 // failed post. The subscription is disposed when the activity is destroyed.
                 viewModel.createPost(
                         etContent.text.toString(),
-                        btVisibility.getVisibility_2()
+                        btVisibility.visibility
                 ).doFinally { isCreatingPost = false }
                         .subscribe(
                                 {
@@ -222,7 +222,7 @@ class CreateNoteActivity: KrushActivity(
     fun onCategorySelected(category: Category) {
         // The view model keeps the selection so that reopening the bottom sheet passes it back in
         // as the current category.
-        viewModel.category = category
+        viewModel.setCategory(category)
         this.category.setup(category)
     }
 }

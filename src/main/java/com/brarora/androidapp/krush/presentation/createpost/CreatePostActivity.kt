@@ -149,7 +149,7 @@ class CreatePostActivity : KrushActivity(R.layout.activity_create_post) {
                 val path = imageFiles.firstOrNull()
                 if (path != null) {
                     this@CreatePostActivity.btCameraCapture.setPicture(path.file)
-                    this@CreatePostActivity.viewModel.setMediaInfo(CreatePostViewModel.MediaInfo(path.file, MediaType.IMAGE))
+                    this@CreatePostActivity.viewModel.mediaInfo = CreatePostViewModel.MediaInfo(path.file, MediaType.IMAGE)
                 }
             }
         })
@@ -164,7 +164,7 @@ class CreatePostActivity : KrushActivity(R.layout.activity_create_post) {
             val uri = (data?.getExtras()?.get("androidx.camera.activity.IMAGE_URI")) as Uri
             val path = uri.toFile()
             this@CreatePostActivity.btCameraCapture.setPicture(path)
-            this@CreatePostActivity.viewModel.setMediaInfo(CreatePostViewModel.MediaInfo(path, MediaType.IMAGE))
+            this@CreatePostActivity.viewModel.mediaInfo = CreatePostViewModel.MediaInfo(path, MediaType.IMAGE)
         } else {
             handlePhotoPickerResult(requestCode, resultCode, data)
         }

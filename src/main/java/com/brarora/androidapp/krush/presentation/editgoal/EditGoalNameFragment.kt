@@ -43,7 +43,7 @@ class EditGoalNameFragment : EditGoalFragment(R.layout.fragment_edit_goal_name) 
         controller.goal.media.let { media ->
             if (media.mediaType != MediaType.NONE) {
                 btCameraCapture.setPicture(
-                    imageUrl = media.url
+                    url = media.url
                 )
             }
         }
@@ -56,7 +56,7 @@ class EditGoalNameFragment : EditGoalFragment(R.layout.fragment_edit_goal_name) 
             }
         }
 
-        btCameraCapture.setOnPictureRemoved {
+        btCameraCapture.onPictureRemoved = {
             controller.onImageCleared()
         }
 

@@ -35,7 +35,7 @@ class ExploreFragment: BaseFragment(R.layout.fragment_explore) {
     // after setup() assigns the lateinit viewModel, or it throws.
     private val postAdapter: FeedPostAdapter by lazy {
         FeedPostAdapter(
-            viewModel.currentUserUuid,
+            viewModel.getCurrentUserUuid(),
             this::onLikePostClicked,
             this::onCommentClicked,
             this::onGoalNameClicked,
@@ -45,7 +45,7 @@ class ExploreFragment: BaseFragment(R.layout.fragment_explore) {
     // Same rule as postAdapter: first access must come after setup() assigns viewModel.
     private val goalAdapter: FeedGoalAdapter by lazy {
         FeedGoalAdapter(
-            viewModel.currentUserUuid,
+            viewModel.getCurrentUserUuid(),
             this::onGoalNameClicked,
             this::onGoalLiked,
             this::onCommentClicked
@@ -77,8 +77,8 @@ class ExploreFragment: BaseFragment(R.layout.fragment_explore) {
     }
 
     override fun attachListeners() {
-        sectionSelector.setOnPostsClicked { selectedView = SelectedView.DISCOVER; populateFeedWithPosts(viewModel.getDiscoverPosts()) }
-        sectionSelector.setOnGoalsClicked { selectedView = SelectedView.GOALS; populateFeedWithGoals(viewModel.getPublicGoals()) }
+        sectionSelector.onPostsClicked = { selectedView = SelectedView.DISCOVER; populateFeedWithPosts(viewModel.getDiscoverPosts()) }
+        sectionSelector.onGoalsClicked = { selectedView = SelectedView.GOALS; populateFeedWithGoals(viewModel.getPublicGoals()) }
         swipeRefreshContainer.setOnRefreshListener { refresh() }
     }
 
@@ -150,7 +150,7 @@ class ExploreFragment: BaseFragment(R.layout.fragment_explore) {
                 rvPosts?.scrollToPosition(0)
                 // The current interest selection is passed along with the posts every time the
                 // feed is set.
-                postAdapter.setData(it, viewModel.selectedInterests)
+                postAdapter.setData(it, viewModel.getSelectedInterests())
                 appBarLayout?.setExpanded(true)
             },
             {
@@ -170,7 +170,7 @@ class ExploreFragment: BaseFragment(R.layout.fragment_explore) {
     private fun onFilterClicked() {
         debounce {
             interestSelectionBottomSheet.show(parentFragmentManager, "interest-selection")
-            interestSelectionBottomSheet.setSelectedCategories(viewModel.selectedInterests)
+            interestSelectionBottomSheet.setSelectedCategories(viewModel.getSelectedInterests())
         }
     }
 
@@ -222,7 +222,7 @@ class ExploreFragment: BaseFragment(R.layout.fragment_explore) {
                         )
                     ).also {
                         // Reporting and moderation only apply to other users' posts
-                        if (viewModel.currentUserUuid != post.authorUuid) {
+                        if (viewModel.getCurrentUserUuid() != post.authorUuid) {
                             // Report is added only for posts by someone else.
                             it.add(
                                 OptionButton(
@@ -282,7 +282,7 @@ class ExploreFragment: BaseFragment(R.layout.fragment_explore) {
     // Reloads the current tab right away with the new interests. This skips the canRefresh check,
     // but the clear() in populateFeed cancels any fetch already in flight.
     fun onInterestsUpdated(interests: List<Category>) {
-        viewModel.selectedInterests = interests
+        viewModel.setSelectedInterests(interests)
         when (selectedView) {
             SelectedView.FOLLOWING -> populateFeedWithPosts(viewModel.getFollowingPosts())
             SelectedView.DISCOVER -> populateFeedWithPosts(viewModel.getDiscoverPosts())

@@ -349,7 +349,7 @@ class GoalDetailsActivity : KrushActivity(R.layout.activity_goal_details) {
     internal fun updateData() {
         viewModel.getData(getGoalUuid()).subscribe(
             { (user, goal, list) ->
-                val shouldScroll = detailsAdapter.isEmpty
+                val shouldScroll = detailsAdapter.isEmpty()
                 detailsAdapter.setData(
                     goal,
                     user,

@@ -28,7 +28,7 @@ class GoalDurationExtensionActivity : KrushActivity(R.layout.activity_goal_durat
          * Start this screen only through this Intent: the goal getter throws if the extra is
          * missing.
          */
-        fun newInstance(goal: Goal, context: Context = BaseApplication.getAppContext()): Intent {
+        fun newInstance(goal: Goal, context: Context = BaseApplication.appContext): Intent {
             val intent = Intent(context, GoalDurationExtensionActivity::class.java)
             // The cast makes the Parcelable putExtra overload apply and fails at once if Goal is
             // not Parcelable.

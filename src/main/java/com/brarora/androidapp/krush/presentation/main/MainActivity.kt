@@ -208,7 +208,7 @@ class MainActivity : KrushActivity(R.layout.activity_main),
             // The user's own profile is shown as a tab in this activity. Other users' profiles
             // open a separate ProfileActivity.
             if (profileUuid == viewModel.getCurrentUserUuid()) {
-                if (BaseActivity.getCurrentActivity() is MainActivity) {
+                if (BaseActivity.currentActivity is MainActivity) {
                     if (findViewById<NavigationBarView>(R.id.navigationBar).selection
                                     != SelectedButton.PROFILE) {
                         onProfileClick()

@@ -58,7 +58,7 @@ class NotificationActivity : KrushActivity(R.layout.activity_notifications) {
     }
 
     override fun attachObservers() {
-        val disposable = viewModel.notifications
+        val disposable = viewModel.getNotifications()
                 .subscribe({ notifications ->
                     
                     findViewById<NoDataView>(R.id.noData).setVisibleIf(notifications.isEmpty())
@@ -86,7 +86,7 @@ class NotificationActivity : KrushActivity(R.layout.activity_notifications) {
     }
     
     private fun displayPostPreviewSheet(post: Post) {
-        previewPostBottomSheet.setup(viewModel.currentUserUuid, post, ::onPostLiked , 
+        previewPostBottomSheet.setup(viewModel.getCurrentUserUuid(), post, ::onPostLiked , 
                 {startActivity(CommentsActivity.newInstance(post))}, ::onPostOptionsClicked)
         previewPostBottomSheet.show(supportFragmentManager, "previewPostBottomSheet")
     }
@@ -109,7 +109,7 @@ class NotificationActivity : KrushActivity(R.layout.activity_notifications) {
                         bottomSheet.dismiss()})
 
             // Only posts by other users can be reported
-            if (viewModel.currentUserUuid != post.authorUuid) {
+            if (viewModel.getCurrentUserUuid() != post.authorUuid) {
                 options.add(
                         OptionButton(R.string.report_post, R.drawable.ic_warning) { bottomSheet ->
                             
@@ -185,6 +185,6 @@ class NotificationActivity : KrushActivity(R.layout.activity_notifications) {
     
     companion object {
         
-        fun newInstance(context : Context = BaseApplication.getAppContext()) = Intent(context, NotificationActivity::class.java)
+        fun newInstance(context : Context = BaseApplication.appContext) = Intent(context, NotificationActivity::class.java)
     }
 }

@@ -77,7 +77,7 @@ class NotificationViewModel(
      * Gives 0 when nothing was stored yet, so every notification with a positive creation time
      * counts as newer than this.
      */
-    fun getLatestOpenedTime(): Long {
+    val latestOpenedTime: Long get() {
         return sharedPrefsManager.getLong("LAST_OPENED_NOTIFICATION_TIMESTAMP", 0L)
     }
 

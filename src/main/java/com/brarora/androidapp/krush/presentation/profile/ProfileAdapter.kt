@@ -278,8 +278,8 @@ class ProfileAdapter(
             addSmallBounce(options)
             options.setOnClickListener { onUserOptionsClicked(user) }
 
-            section.setOnGoalsClicked { onToggleClicked(SelectedView.GOALS) }
-            section.setOnPostsClicked { onToggleClicked(SelectedView.POSTS) }
+            section.onGoalsClicked = { onToggleClicked(SelectedView.GOALS) }
+            section.onPostsClicked = { onToggleClicked(SelectedView.POSTS) }
             // Index 0 of the selector is posts and index 1 is goals, matching the two click
             // handlers above.
             when (selectedView) {

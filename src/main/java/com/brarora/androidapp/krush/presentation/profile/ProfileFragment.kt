@@ -130,7 +130,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                         bottomSheet.dismiss()
                     })
 
-                    if(viewModel.isUserAdmin()) {
+                    if(viewModel.isUserAdmin) {
                         add(OptionButton(R.string.nuke_user, R.drawable.ic_cross, R.color.red) { bottomSheet ->
                             viewModel.nukeUser(user).subscribe({}, {}).disposeOnDestroy()
                             bottomSheet.dismiss()
@@ -191,7 +191,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                         bottomSheet.dismiss()
                     })
 
-                    if (viewModel.isUserAdmin()) {
+                    if (viewModel.isUserAdmin) {
                         add(OptionButton(
                             R.string.shadowban_post,
                             R.drawable.ic_cross,

@@ -74,7 +74,7 @@ class ProfileViewModel(
                     goalRepository.getForUser(uuid)
             ) { user: User, publicPosts: List<Post>, privatePosts: List<Post>, userGoals: List<Goal> ->
                 // The owner sees everything; others only public, non-shadowbanned content
-                if (uuid == getCurrentUserUuid()) {
+                if (uuid == currentUserUuid) {
                     // For the owner nothing is filtered. Private posts are appended after the
                     // public ones.
                     Triple(user, userGoals, publicPosts + privatePosts)
@@ -94,7 +94,7 @@ class ProfileViewModel(
     /**
      * Throws if no user is signed in.
      */
-    fun getCurrentUserUuid() = userRepository.getCurrentUserUuid()!!
+    val currentUserUuid get() = userRepository.getCurrentUserUuid()!!
 
     fun likePost(post: Post) = RxUtils.defaultSchedulers(likePostUseCase.invoke(post))
 

@@ -35,7 +35,7 @@ abstract class BaseActivity(@LayoutRes layoutRes: Int) : AppCompatActivity(layou
         // This runs on every resume. Subscriptions made here should use disposeOnPause, because
         // onPause clears them and they are attached again here.
         attachObservers()
-        CurrentActivity = this
+        currentActivity = this
     }
 
     @CallSuper
@@ -100,7 +100,7 @@ abstract class BaseActivity(@LayoutRes layoutRes: Int) : AppCompatActivity(layou
          * Holds the most recently resumed activity. Reading it before any activity resumes throws
          * UninitializedPropertyAccessException.
          */
-        lateinit var CurrentActivity: BaseActivity
+        lateinit var currentActivity: BaseActivity
             private set
     }
 }

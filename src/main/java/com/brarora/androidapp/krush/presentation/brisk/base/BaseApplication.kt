@@ -28,7 +28,7 @@ class BaseApplication : Application() {
         super.onCreate()
 
         // Assigned first so the companion helpers work for everything started later in onCreate.
-        AppContext = applicationContext
+        appContext = applicationContext
         AndroidThreeTen.init(this)
         // Must come before setupRemoteConfig, which uses the default FirebaseRemoteConfig
         // instance.
@@ -66,29 +66,29 @@ class BaseApplication : Application() {
         /**
          * Set in onCreate. Every helper below throws if called before that.
          */
-        lateinit var AppContext: Context
+        lateinit var appContext: Context
             private set
 
-        fun getString(@StringRes resId: Int): String = AppContext.getString(resId)
+        fun getString(@StringRes resId: Int): String = appContext.getString(resId)
 
-        fun getString(@StringRes resId: Int, vararg args: Any): String = AppContext.getString(resId, *args)
+        fun getString(@StringRes resId: Int, vararg args: Any): String = appContext.getString(resId, *args)
 
-        fun getColor(@ColorRes resId: Int): Int = ContextCompat.getColor(AppContext, resId)
+        fun getColor(@ColorRes resId: Int): Int = ContextCompat.getColor(appContext, resId)
 
-        fun getColorStateList(@ColorRes resId: Int): ColorStateList? = ContextCompat.getColorStateList(AppContext, resId)
+        fun getColorStateList(@ColorRes resId: Int): ColorStateList? = ContextCompat.getColorStateList(appContext, resId)
 
-        fun getDrawable(@DrawableRes resId: Int): Drawable? = ContextCompat.getDrawable(AppContext, resId)
+        fun getDrawable(@DrawableRes resId: Int): Drawable? = ContextCompat.getDrawable(appContext, resId)
 
         /**
          * The application context is not an activity, so FLAG_ACTIVITY_NEW_TASK is required. The
          * flag is added to the caller's intent itself.
          */
         fun startActivity(intent: Intent) {
-            AppContext.startActivity(intent.apply { addFlags(FLAG_ACTIVITY_NEW_TASK) })
+            appContext.startActivity(intent.apply { addFlags(FLAG_ACTIVITY_NEW_TASK) })
         }
 
         fun startActivity(activityClass: Class<out Activity>) {
-            AppContext.startActivity(Intent(AppContext, activityClass).apply { addFlags(FLAG_ACTIVITY_NEW_TASK) })
+            appContext.startActivity(Intent(appContext, activityClass).apply { addFlags(FLAG_ACTIVITY_NEW_TASK) })
         }
     }
 }

@@ -73,7 +73,7 @@ class TogglePillAdapter<T>(
         notifyItemRangeInserted(0, data.size)
     }
 
-    fun getSelection() = selectedData.toList()
+    val selection get() = selectedData.toList()
 
     // Items not present in data are dropped. onSelectionChanged is not called from here.
     fun setSelection(newData: List<T>) {

@@ -59,7 +59,7 @@ class CalendarDetailsActivity : KrushActivity(R.layout.activity_calendar_details
         headerTitle.text = DateTime(getMillis()).getDateString()
 
         // The adapter gets the new day before the new data arrives.
-        cardsAdapter.setDayMillis(getMillis())
+        cardsAdapter.dayMillis = getMillis()
         refreshData(scrollToTopIfHasHeader = true)
     }
 
@@ -98,7 +98,7 @@ class CalendarDetailsActivity : KrushActivity(R.layout.activity_calendar_details
 
     private fun refreshData(scrollToTopIfHasHeader: Boolean = false) {
         disposeOnDestroy(viewModel.getDayData(getMillis())
-                .doOnSubscribe { loading.setVisibleIf(cardsAdapter.getDataSize() == 0) }
+                .doOnSubscribe { loading.setVisibleIf(cardsAdapter.dataSize == 0) }
                 .subscribe({
                     // Worked out before setData(), since after it the adapter is no longer empty.
                     val scrollToTop = cardsAdapter.isEmpty() || scrollToTopIfHasHeader
@@ -168,7 +168,7 @@ class CalendarDetailsActivity : KrushActivity(R.layout.activity_calendar_details
      * assigned it.
      */
     private val cardsAdapter by lazy {
-        CalendarDetailsAdapter(viewModel.currentUserUuid,
+        CalendarDetailsAdapter(viewModel.getCurrentUserUuid(),
                 getMillis(),
                 this::onPostLiked,
                 this::onCommentClicked,

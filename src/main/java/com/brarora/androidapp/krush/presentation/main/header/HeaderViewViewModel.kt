@@ -25,8 +25,8 @@ class HeaderViewViewModel(private val writeRepo: SimpleWriteFirebaseRepository =
                 val pathBase = "feedback/$ksuid/"
                 writeRepo.write(pathBase + "message", feedback)
                 writeRepo.write(pathBase + "userData", userDataUseCase.invoke())
-                writeRepo.write(pathBase + "activity", BaseActivity.getCurrentActivity().javaClass.name)
-                writeRepo.write(pathBase + "fragment", BaseFragment.getCurrentFragmentName())
+                writeRepo.write(pathBase + "activity", BaseActivity.currentActivity.javaClass.name)
+                writeRepo.write(pathBase + "fragment", BaseFragment.CurrentFragmentName)
             }
                 .defaultSchedulers()
         }

@@ -78,7 +78,7 @@ class EditProfileActivity : KrushActivity(R.layout.activity_edit_profile) {
     }
 
     override fun attachObservers() {
-        viewModel.currentUser.doOnSubscribe {
+        viewModel.getCurrentUser().doOnSubscribe {
             loadingView.visibility = View.VISIBLE
         }.subscribe(
             {

@@ -43,7 +43,7 @@ open class SectionedSelectorView(context: Context, attrs: AttributeSet) : Linear
                 // Each section's own callback runs first, then only the clicked section is marked
                 // selected.
                 sectionViews.forEach { sectionView ->
-                    val clickListener = sectionView.getOnClickListener()
+                    val clickListener = sectionView.onClickListener
                     sectionView.setClickListener {
                         clickListener?.invoke()
                         sectionViews.forEach {
@@ -57,7 +57,7 @@ open class SectionedSelectorView(context: Context, attrs: AttributeSet) : Linear
                 sectionViews.forEachIndexed { index, sectionView ->
                     val selected = index == 0
                     sectionView.setIsSelected(selected)
-                    if (selected) sectionView.getOnClickListener()?.invoke()
+                    if (selected) sectionView.onClickListener?.invoke()
                     addView(sectionView)
                     (sectionView.layoutParams as LayoutParams).apply {
                         weight = 1f
