@@ -19,3 +19,9 @@ fun bitmapFromLocalFile(file: File, maxSize: Int = DEFAULT_MAX_SIZE): Bitmap {
     ExifUtil.rotateBitmap(path, bitmap)
     return downscaleToMaxAllowedDimension(bitmap, maxSize)
 }
+
+/**
+ * Extension spelling of the function above; callers use both.
+ */
+@JvmName("bitmapFromFile")
+fun File.bitmapFromLocalFile(maxSize: Int = DEFAULT_MAX_SIZE) = bitmapFromLocalFile(this, maxSize)

@@ -76,11 +76,11 @@ class DefaultNotificationRepository(
                                 action = action,
                                 target = target,
                                 destination = destination,
-                                authorUserUuid = author.uuid,
-                                authorUserHandle = author.handle,
-                                authorUserPicture = author.picture,
-                                targetUuid = destinationUuid,
-                                notificationUuid = getKsuid(),
+                                authorUuid = author.uuid,
+                                authorHandle = author.handle,
+                                authorImage = author.picture,
+                                destinationUuid = destinationUuid,
+                                uuid = getKsuid(),
                                 getUTCTime()
                             )
                         )

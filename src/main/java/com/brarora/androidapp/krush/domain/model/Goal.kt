@@ -36,7 +36,7 @@ open class Goal (val authorUuid: String,
                  override val utcCreationTime: Long = getUTCTime())
     : NamedLog(name, utcCreationTime, uuid) {
 
-    fun isPrivate() =
+    val isPrivate get() =
         visibility == Visibility.PRIVATE
 
     /**
@@ -62,8 +62,17 @@ open class Goal (val authorUuid: String,
     fun isPastDeadline() =
         DateTime.now().isAfter(getDeadline())
 
+    /**
+     * Property spellings of the status checks above; callers use both.
+     */
+    val isOngoing @JvmName("isOngoingNow") get() = isOngoing()
+    val isPaused @JvmName("isPausedNow") get() = isPaused()
+    val isCompleted @JvmName("isCompletedNow") get() = isCompleted()
+    val isFailed @JvmName("isFailedNow") get() = isFailed()
+    val isPastDeadline @JvmName("isPastDeadlineNow") get() = isPastDeadline()
 
-    fun getStatusTime() =
+
+    val statusTime get() =
         when (completionStatus) {
             is GoalCompleted -> completionStatus.time
             is GoalFailed -> completionStatus.time
@@ -75,7 +84,7 @@ open class Goal (val authorUuid: String,
      * Uses the last extension alone, not the sum. The base duration is used only when there are no
      * extensions.
      */
-    fun getCountdownMaxDays(): Int {
+    val countdownMaxDays: Int get() {
         if (durationExtensions.isEmpty()) {
             return parsePeriodInDays(duration.toString())
         }
@@ -93,6 +102,11 @@ open class Goal (val authorUuid: String,
                 .plusDays(getTotalDuration())
 
     /**
+     * Property spelling of [getDeadline]; callers use both.
+     */
+    val deadline @JvmName("deadlineDate") get() = getDeadline()
+
+    /**
      * Zero on the deadline day and negative after it.
      */
     fun daysRemaining() =
@@ -102,7 +116,7 @@ open class Goal (val authorUuid: String,
      * Completed and paused goals end on the day of their status time. Failed and ongoing goals end
      * at the deadline.
      */
-    fun getEndDate (): DateTime {
+    val endDate: DateTime get() {
         return when (completionStatus) {
             is GoalCompleted ->
                 DateTime(completionStatus.time).withTimeAtStartOfDay()

@@ -24,7 +24,7 @@ enum class GoalDuration (val period: Period,
          * Period equality compares each field and the period type. Period("p7d") therefore does
          * not match ONE_WEEK, and null is returned when nothing matches.
          */
-        fun get(period: Period): GoalDuration? {
+        operator fun get(period: Period): GoalDuration? {
             for (item in values()) {
                 if (item.period == period)
                     return item

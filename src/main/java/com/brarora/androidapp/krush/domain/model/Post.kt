@@ -81,7 +81,7 @@ data class Post(
 
     fun hasMedia(): Boolean = media.mediaType != MediaType.NONE
 
-    fun isPrivate(): Boolean = visibility == Visibility.PRIVATE
+    val isPrivate: Boolean get() = visibility == Visibility.PRIVATE
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(authorUuid)

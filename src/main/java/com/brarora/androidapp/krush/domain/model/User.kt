@@ -38,4 +38,10 @@ open class User(
      * those must keep the full User.
      */
     fun toUserPreview(): UserPreview = UserPreview(uuid, picture, handle, isShadowBanned)
+
+  /**
+   * Method spelling of [isAdmin]; callers use both.
+   */
+  @JvmName("isAdminUser")
+  fun isAdmin() = isAdmin
 }

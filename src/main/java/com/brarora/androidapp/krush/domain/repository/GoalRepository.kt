@@ -14,6 +14,8 @@ interface GoalRepository : BaseRepository<Goal> {
      * Each call builds a new instance rather than sharing one.
      */
     fun getDefault(): GoalRepository = DefaultGoalRepository()
+    /** Property spelling of [getDefault]; callers use both. */
+    val default @JvmName("defaultInstance") get() = getDefault()
   }
 
   /**

@@ -15,6 +15,8 @@ interface NotificationRepository : BaseRepository<Notification> {
 
   companion object {
     fun getDefault(): NotificationRepository = DefaultNotificationRepository()
+    /** Property spelling of [getDefault]; callers use both. */
+    val default @JvmName("defaultInstance") get() = getDefault()
   }
 
   /**

@@ -14,6 +14,8 @@ interface PostRepository : BaseRepository<Post> {
      * Each call builds a new instance rather than sharing one.
      */
     fun getDefault(): PostRepository = DefaultPostRepository()
+    /** Property spelling of [getDefault]; callers use both. */
+    val default @JvmName("defaultInstance") get() = getDefault()
   }
 
   fun addComment(postUuid: String, commentUuid: String): Completable

@@ -15,6 +15,8 @@ import io.reactivex.Single
 interface PrivatePostRepository : BaseRepository<Post> {
   companion object {
     fun getDefault(): PrivatePostRepository = DefaultPrivatePostRepository()
+    /** Property spelling of [getDefault]; callers use both. */
+    val default @JvmName("defaultInstance") get() = getDefault()
   }
 
   /**

@@ -10,6 +10,8 @@ import io.reactivex.Single
 interface UserAuthRepository {
   companion object {
     fun getDefault(): UserAuthRepository = DefaultUserAuthRepository()
+    /** Property spelling of [getDefault]; callers use both. */
+    val default @JvmName("defaultInstance") get() = getDefault()
   }
 
   fun login(email: String, password: String): Completable

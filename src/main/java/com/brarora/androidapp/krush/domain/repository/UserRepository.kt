@@ -9,6 +9,8 @@ import io.reactivex.Single
 interface UserRepository {
   companion object {
     fun getDefault(): UserRepository = DefaultUserRepository()
+    /** Property spelling of [getDefault]; callers use both. */
+    val default @JvmName("defaultInstance") get() = getDefault()
   }
 
   fun createUserData(user: User): Completable
@@ -16,6 +18,13 @@ interface UserRepository {
   fun getCurrentUserObservable(): Observable<User>
 
   fun getCurrentUser(): Single<User>
+
+  /** Property spellings of [getCurrentUser] and [getCurrentUserUuid]; callers use both. */
+  @Suppress("INAPPLICABLE_JVM_NAME")
+  val currentUser: Single<User> @JvmName("currentUserSingle") get() = getCurrentUser()
+
+  @Suppress("INAPPLICABLE_JVM_NAME")
+  val currentUserUuid: String? @JvmName("currentUserUuidOrNull") get() = getCurrentUserUuid()
 
   fun getUser(uuid: String): Single<User>
 

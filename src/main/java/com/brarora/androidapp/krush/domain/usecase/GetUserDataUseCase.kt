@@ -17,8 +17,8 @@ class GetUserDataUseCase(
   operator fun invoke() =
       UserAnalyticsData(
           uuid = userRepository.getCurrentUserUuid() ?: "fresh_user",
-          analyticLevel = sharedPrefsManager.analytics.appOpenCount,
-          email = FirebaseAuth.getInstance().currentUser?.email.orEmpty(),
+          appOpenCount = sharedPrefsManager.analytics.appOpenCount,
+          emailAddress = FirebaseAuth.getInstance().currentUser?.email.orEmpty(),
           goalCount = sharedPrefsManager.getInt("goalCount"),
           postCount = sharedPrefsManager.getInt("postCount"))
 

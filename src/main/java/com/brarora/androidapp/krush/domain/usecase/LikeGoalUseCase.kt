@@ -22,11 +22,11 @@ class LikeGoalUseCase(
           .andThen(
               userRepository.getCurrentUser().flatMapCompletable { user ->
                 notificationRepository.createNotification(
-                    senderUser = user,
-                    receiverUuid = goal.authorUuid,
+                    author = user,
+                    targetUserUuid = goal.authorUuid,
                     action = NotificationAction.LIKE,
                     target = NotificationTarget.GOAL,
                     destination = Destination.GOAL,
-                    navigationPayloadUuid = goal.uuid)
+                    destinationUuid = goal.uuid)
               })
 }

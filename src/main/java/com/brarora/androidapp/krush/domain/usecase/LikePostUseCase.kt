@@ -22,11 +22,11 @@ class LikePostUseCase(
           .andThen(
               userRepository.getCurrentUser().flatMapCompletable { user ->
                 notificationRepository.createNotification(
-                    senderUser = user,
-                    receiverUuid = post.authorUuid,
+                    author = user,
+                    targetUserUuid = post.authorUuid,
                     action = NotificationAction.LIKE,
                     target = NotificationTarget.POST,
                     destination = Destination.PREVIEW_POST,
-                    navigationPayloadUuid = post.uuid)
+                    destinationUuid = post.uuid)
               })
 }

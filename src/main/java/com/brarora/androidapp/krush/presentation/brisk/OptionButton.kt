@@ -7,11 +7,11 @@ import androidx.annotation.StringRes
 import com.brarora.androidapp.krush.R
 
 /**
- * onClick runs with the hosting sheet as its receiver.
+ * onClick gets the hosting sheet as its argument.
  */
 class OptionButton(
     @StringRes val textRes: Int,
     @DrawableRes val iconRes: Int = 0,
     @ColorRes val backgroundColorRes: Int = R.color.card_dark,
-    val onClick: OptionsBottomSheet.() -> Unit
+    val onClick: (OptionsBottomSheet) -> Unit
 )

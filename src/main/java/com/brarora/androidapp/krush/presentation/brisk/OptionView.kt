@@ -21,7 +21,7 @@ internal class OptionView(context: Context) : LinearLayout(context) {
   }
 
   /**
-   * The click listener invokes onClick with parent as receiver. Calling setup() again replaces the
+   * The click listener invokes onClick with parent as argument. Calling setup() again replaces the
    * previous listener, icon and text.
    */
   fun setup(optionButton: OptionButton, parent: OptionsBottomSheet) {

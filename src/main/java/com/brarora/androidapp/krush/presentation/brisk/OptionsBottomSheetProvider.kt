@@ -7,6 +7,6 @@ class OptionsBottomSheetProvider {
   /**
    * The same key always returns the same cached sheet, which uses that key as its tag.
    */
-  fun get(key: String): OptionsBottomSheet =
+  operator fun get(key: String): OptionsBottomSheet =
       cache.getOrPut(key) { OptionsBottomSheet(key) }
 }

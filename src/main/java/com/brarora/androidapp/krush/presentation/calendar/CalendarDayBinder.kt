@@ -30,19 +30,19 @@ class CalendarDayBinder(
         val dataForDay = data[timeStamp] ?: listOf()
 
         container.bind(
-            calendarDay = day,
-            durationDots = dataForDay.filterIsInstance<DisplayGoalDuration>()
+            day = day,
+            ongoingDurations = dataForDay.filterIsInstance<DisplayGoalDuration>()
                 .map { it.goalDuration }
                 .distinctBy { it.ordinal },
-            showPostDot = dataForDay.filterIsInstance<DisplayPost>().isNotEmpty(),
-            showGoalDeadlineDot = dataForDay.filterIsInstance<DisplayGoalDeadline>().isNotEmpty(),
-            showGoalStartedDot = dataForDay.filterIsInstance<DisplayGoalStart>().isNotEmpty(),
-            showGoalCompletedDot = dataForDay.filterIsInstance<DisplayGoalComplete>().isNotEmpty(),
-            showGoalPausedDot = dataForDay.filterIsInstance<DisplayGoalPaused>().isNotEmpty(),
-            showGoalFailedDot = dataForDay.filterIsInstance<DisplayGoalFail>().isNotEmpty(),
-            showGoalAbandonedDot = dataForDay.filterIsInstance<DisplayGoalAbandoned>().isNotEmpty(),
-            showPostStarredDot = dataForDay.filterIsInstance<DisplayStarred>().isNotEmpty(),
-            onClick = onDayClicked
+            hasPost = dataForDay.filterIsInstance<DisplayPost>().isNotEmpty(),
+            hasGoalDeadline = dataForDay.filterIsInstance<DisplayGoalDeadline>().isNotEmpty(),
+            hasGoalStart = dataForDay.filterIsInstance<DisplayGoalStart>().isNotEmpty(),
+            hasGoalComplete = dataForDay.filterIsInstance<DisplayGoalComplete>().isNotEmpty(),
+            hasGoalPaused = dataForDay.filterIsInstance<DisplayGoalPaused>().isNotEmpty(),
+            hasGoalFail = dataForDay.filterIsInstance<DisplayGoalFail>().isNotEmpty(),
+            hasGoalAbandoned = dataForDay.filterIsInstance<DisplayGoalAbandoned>().isNotEmpty(),
+            hasStarred = dataForDay.filterIsInstance<DisplayStarred>().isNotEmpty(),
+            onDayClicked = onDayClicked
         )
     }
 

@@ -46,7 +46,7 @@ class CommentsActivity: KrushActivity(R.layout.activity_comments) {
      */
     private val commentAdapter by lazy {
         CommentsAdapter(
-            currentUserUuid = viewModel.getCurrentUserUuid(),
+            userUuid = viewModel.getCurrentUserUuid(),
             onCommentOptionsClicked = ::onCommentOptionsClicked,
             onCommentLiked = ::onCommentLiked,
             onReplyToCommentClicked = ::onReplyToCommentClicked

@@ -146,7 +146,7 @@ class CompleteGoalActivity : KrushActivity(R.layout.activity_complete_goal) {
                                 Alerts.showErrorBanner(
                                     this,
                                     title = BaseApplication.getString(R.string.error_network_title),
-                                    caption = BaseApplication.getString(R.string.error_network_subtitle)
+                                    subTitle = BaseApplication.getString(R.string.error_network_subtitle)
                                 )
                             else
                                 Alerts.showErrorBanner(this)
@@ -200,11 +200,11 @@ class CompleteGoalActivity : KrushActivity(R.layout.activity_complete_goal) {
 
     private fun showChoosePictureDialog() {
         choosePhotoUseCase.showPhotoDialog(this, supportFragmentManager,
-            onRemove = {},
-            onOpenCamera = {
+            onPermissionDenied = {},
+            onTakePhoto = {
                 startCaptureFlow()
             },
-            onOpenGallery = {
+            onChooseFromGallery = {
                 photoManager.openGallery(this)
             }
         )

@@ -112,13 +112,13 @@ class CreateGoalNameFragment : CreateGoalFragment(R.layout.fragment_create_goal_
     }
 
     private fun showChoosePictureDialog() {
-        // action1 has no effect, action2 opens the camera and action3 opens the gallery.
+        // A denied camera permission has no effect; otherwise the camera or the gallery opens.
         choosePhotoUseCase.showPhotoDialog(requireActivity(), parentFragmentManager,
-            action1 = {},
-            action2 = {
+            onPermissionDenied = {},
+            onTakePhoto = {
                 startCaptureFlow()
             },
-            action3 = {
+            onChooseFromGallery = {
                 photoManager.openGallery(this)
             }
         )

@@ -68,21 +68,21 @@ class CreateGoalViewModel(
                 Single.just(Goal(
                         authorUuid = user.uuid,
                         authorHandle = user.handle,
-                        authorPicture = user.picture,
+                        authorProfilePicture = user.picture,
                         name = name,
-                        picture = Media(
-                                media = imageUrl,
+                        media = Media(
+                                url = imageUrl,
                                 mediaType = if (imageUrl.isNotBlank()) MediaType.IMAGE else MediaType.NONE
                         ),
                         description = description,
-                        goalDuration = goalDuration.period,
+                        duration = goalDuration.period,
                         completionStatus = GoalOngoing,
                         category = category,
-                        updates = emptyList(),
+                        posts = emptyList(),
                         likes = hashSetOf(),
-                        followers = hashSetOf(),
+                        comments = hashSetOf(),
                         visibility = visibility,
-                        createdAt = 0L
+                        lastPostTimestamp = 0L
                 ))
             }.flatMapCompletable { goal ->
                 goalRepository.insert(goal)

@@ -7,6 +7,7 @@ import com.brarora.androidapp.krush.domain.model.Category
 import com.brarora.androidapp.krush.domain.model.Media
 import com.brarora.androidapp.krush.domain.model.MediaType
 import com.brarora.androidapp.krush.domain.model.NoMedia
+import com.brarora.androidapp.krush.domain.model.NudityException
 import com.brarora.androidapp.krush.domain.model.Post
 import com.brarora.androidapp.krush.domain.model.User
 import com.brarora.androidapp.krush.domain.model.Visibility
@@ -27,6 +28,7 @@ import com.brarora.androidapp.krush.util.cache.CreateNoteLastCategoryCache
 import com.brarora.androidapp.krush.util.cache.CreateNoteLastVisibilityCache
 
 import io.reactivex.Completable
+import org.joda.time.Period
 
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -111,12 +113,14 @@ class CreateNoteViewModel(
                             Post(
                                 authorUuid = author.uuid,
                                 authorHandle = author.handle,
-                                authorPicture = author.picture,
-                                followerCount = author.followers.size,
+                                authorProfilePicture = author.picture,
+                                authorFollowers = author.followers.size,
                                 media = NoMedia,
                                 content = postContent,
                                 category = category,
-                                authorIsShadowBanned = author.isShadowBanned,
+                                isShadowBanned = author.isShadowBanned,
+                                // A note belongs to no goal, so its goal fields stay empty.
+                                goalUuid = "", goalName = "", goalDuration = Period.ZERO, goalPostCount = 0, streak = 0,
                                 visibility = visibility,
                                 uuid = newPostUuid
                             )
@@ -133,8 +137,6 @@ class CreateNoteViewModel(
     }
 
     private fun hasImage() = mediaInfo != null
-
-    class NudityException : Exception("NSFW Content")
 
     private fun uploadWithImage(
         postUuid: String,
@@ -165,12 +167,14 @@ class CreateNoteViewModel(
                             post = Post(
                                 authorUuid = author.uuid,
                                 authorHandle = author.handle,
-                                authorPicture = author.picture,
-                                followerCount = author.followers.size,
+                                authorProfilePicture = author.picture,
+                                authorFollowers = author.followers.size,
                                 media = Media(it, mediaInfo.mediaType),
                                 content = content,
                                 category = category,
-                                authorIsShadowBanned = author.isShadowBanned,
+                                isShadowBanned = author.isShadowBanned,
+                                // A note belongs to no goal, so its goal fields stay empty.
+                                goalUuid = "", goalName = "", goalDuration = Period.ZERO, goalPostCount = 0, streak = 0,
                                 visibility = visibility,
                                 uuid = postUuid
                             )
@@ -206,7 +210,7 @@ class CreateNoteViewModel(
             PRIVATE -> {
                 // Private posts are stored under the author's uuid rather than in the public
                 // collection.
-                privatePostRepository.insertForUser(userUuid = post.authorUuid, item = post)
+                privatePostRepository.insertForUser(userUuid = post.authorUuid, post = post)
                     .andThen(userRepository.addUserPrivatePostUuid(userUuid = author.uuid, postUuid = post.uuid))
             }
         }

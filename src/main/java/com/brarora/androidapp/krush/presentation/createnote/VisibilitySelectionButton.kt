@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.view_visibility_button.view.*
 class VisibilitySelectionButton(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     // Changed only through setup or a tap.
-    var visibility: Visibility = PUBLIC
+    var visibility: com.brarora.androidapp.krush.domain.model.Visibility = PUBLIC
         private set
 
     init {
@@ -36,7 +36,7 @@ class VisibilitySelectionButton(context: Context?, attrs: AttributeSet?) : Linea
     }
 
     // Stores the value and redraws; callers restoring a saved choice use this.
-    fun setup(visibility: Visibility) {
+    fun setup(visibility: com.brarora.androidapp.krush.domain.model.Visibility) {
         // Assigned before drawing so the field and the shown icon and text always agree.
         this.visibility = visibility
         when(visibility) {

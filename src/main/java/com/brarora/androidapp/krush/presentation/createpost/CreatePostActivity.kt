@@ -112,7 +112,7 @@ class CreatePostActivity : KrushActivity(R.layout.activity_create_post) {
                             if (error is NetworkErrorException) {
                                 Alerts.showErrorBanner(this,
                                     title = BaseApplication.getString(R.string.error_network_title),
-                                    subtitle = BaseApplication.getString(R.string.error_network_subtitle)
+                                    subTitle = BaseApplication.getString(R.string.error_network_subtitle)
                                 )
                             } else {
                                 Alerts.showErrorBanner(this)

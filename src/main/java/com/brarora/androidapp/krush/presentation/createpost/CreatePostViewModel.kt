@@ -109,7 +109,7 @@ class CreatePostViewModel(
                                 )
                             } else {
                                 // The streak is calculated from public and private posts together.
-                                // totalBotsLoves is the goal's post count before this post is
+                                // goalPostCount is the goal's post count before this post is
                                 // added (a goal with 4 posts gives 4), because
                                 // goalRepository.addPost runs only after the upload.
                                 uploadPost(
@@ -123,11 +123,11 @@ class CreatePostViewModel(
                                                 cleanedContent,
                                                 goalUuid = goal.uuid,
                                                 goalName = goal.name,
-                                                duration = goal.duration,
+                                                goalDuration = goal.duration,
                                                 category = goal.category,
                                                 // Copy isShadowBanned from current user
                                                 isShadowBanned = user.isShadowBanned,
-                                                totalBotsLoves = goal.posts.size,
+                                                goalPostCount = goal.posts.size,
                                                 streak = streak,
                                                 visibility = goal.visibility,
                                                 uuid = ksuid
@@ -171,11 +171,11 @@ class CreatePostViewModel(
                                                     content,
                                                     goalUuid = goal.uuid,
                                                     goalName = goal.name,
-                                                    duration = goal.duration,
+                                                    goalDuration = goal.duration,
                                                     category = goal.category,
                                                     // Copy isShadowBanned from current user
                                                     isShadowBanned = user.isShadowBanned,
-                                                    totalBotsLoves = goal.posts.size,
+                                                    goalPostCount = goal.posts.size,
                                                     streak = streak,
                                                     visibility = goal.visibility,
                                                     uuid = postUuid

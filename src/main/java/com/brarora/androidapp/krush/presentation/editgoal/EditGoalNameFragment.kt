@@ -139,14 +139,14 @@ class EditGoalNameFragment : EditGoalFragment(R.layout.fragment_edit_goal_name) 
         )
 
     /**
-     * Cancel leaves the current picture as it is.
+     * A denied camera permission leaves the current picture as it is.
      */
     fun showChoosePictureDialog() = choosePhotoUseCase.showPhotoDialog(
         activity = requireActivity(),
         fragmentManager = parentFragmentManager,
-        onCancelClick = {},
-        onCaptureClick = { startCaptureFlow() },
-        onGetFromGalleryClick = { photoManager.openGallery(this) }
+        onPermissionDenied = {},
+        onTakePhoto = { startCaptureFlow() },
+        onChooseFromGallery = { photoManager.openGallery(this) }
     )
 
     private fun startCaptureFlow() {

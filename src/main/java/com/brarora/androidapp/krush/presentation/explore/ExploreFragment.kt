@@ -206,11 +206,11 @@ class ExploreFragment: BaseFragment(R.layout.fragment_explore) {
         debounce {
             // The sheet is configured, then fetched again under the same tag and shown, so both
             // calls must use the same tag.
-            optionsSheetProvider.get(tag = "options").apply {
+            optionsSheetProvider.get(key = "options").apply {
                 setupWith(
                     mutableListOf(
                         OptionButton(
-                            labelRes = R.string.share_post,
+                            textRes = R.string.share_post,
                             iconRes = R.drawable.ic_share,
                             onClick = { self ->
                                 viewModel.getDynamicLink(post).subscribe(
@@ -226,7 +226,7 @@ class ExploreFragment: BaseFragment(R.layout.fragment_explore) {
                             // Report is added only for posts by someone else.
                             it.add(
                                 OptionButton(
-                                    labelRes = R.string.report_post,
+                                    textRes = R.string.report_post,
                                     iconRes = R.drawable.ic_warning,
                                     onClick = { self ->
                                         viewModel.reportPost(post).subscribe(
@@ -240,9 +240,9 @@ class ExploreFragment: BaseFragment(R.layout.fragment_explore) {
                             if (viewModel.isUserAdmin) {
                                 it.add(
                                     OptionButton(
-                                        labelRes = R.string.shadowban_post,
+                                        textRes = R.string.shadowban_post,
                                         iconRes = R.drawable.ic_cross,
-                                        colorRes = R.color.red,
+                                        backgroundColorRes = R.color.red,
                                         onClick = { self ->
                                             viewModel.shadowbanPost(post).also {
                                                 self.dismiss()
@@ -257,7 +257,7 @@ class ExploreFragment: BaseFragment(R.layout.fragment_explore) {
                 )
             }
             // Shown after setupWith so the options list is already built.
-            optionsSheetProvider.get(tag = "options").show(parentFragmentManager)
+            optionsSheetProvider.get(key = "options").show(parentFragmentManager)
         }
     }
 

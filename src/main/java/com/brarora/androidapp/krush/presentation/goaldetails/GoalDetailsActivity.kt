@@ -57,11 +57,11 @@ class GoalDetailsActivity : KrushActivity(R.layout.activity_goal_details) {
 
         detailsAdapter =
             GoalDetailsAdapter(
-                currentUserUuid = viewModel.currentUserUuid,
-                onPostClick = ::onPostClicked,
-                onOptionsClick = ::onGoalOptionsClicked,
-                onLike = ::onGoalLiked,
-                onCommentClick = ::onCommentClicked
+                userUuid = viewModel.currentUserUuid,
+                onPostClicked = ::onPostClicked,
+                onGoalOptionsClicked = ::onGoalOptionsClicked,
+                onGoalLiked = ::onGoalLiked,
+                onGoalCommentsClicked = ::onCommentClicked
             )
 
         // Data arrives asynchronously. This holds back restoring the saved scroll position until
@@ -177,8 +177,8 @@ class GoalDetailsActivity : KrushActivity(R.layout.activity_goal_details) {
                     OptionButton(R.string.abandon_goal_button_cancel, R.drawable.ic_cross)
                         { bottomSheet -> bottomSheet.dismiss() }
                 ),
-                title = R.string.delete_goal_title,
-                subtitle = R.string.delete_goal_subtitle
+                titleRes = R.string.delete_goal_title,
+                subtitleRes = R.string.delete_goal_subtitle
             )
 
         optionsSheetProvider.get("deleteGoal").show(supportFragmentManager)

@@ -129,7 +129,7 @@ class GoalDetailsViewModel(
         }.andThen(
             goalRepository.changeStatus(
                 goalUuid = goal.uuid,
-                status = GoalOngoing
+                completionStatus = GoalOngoing
             )
         ).defaultSchedulers()
     }
@@ -137,7 +137,7 @@ class GoalDetailsViewModel(
     fun pauseGoal(goal: Goal): Completable {
         return goalRepository.changeStatus(
             goalUuid = goal.uuid,
-            status = GoalPaused(getUTCTime())
+            completionStatus = GoalPaused(getUTCTime())
         )
     }
 
@@ -175,10 +175,10 @@ class GoalDetailsViewModel(
     }.defaultSchedulers()
 
     fun getDynamicLink(post: Post) =
-        dynamicLinkUseCase(Destination.PREVIEW_POST, param1 = post.uuid).defaultSchedulers()
+        dynamicLinkUseCase(Destination.PREVIEW_POST, destinationUuid = post.uuid).defaultSchedulers()
 
     fun getDynamicLink(goal: Goal) =
-        dynamicLinkUseCase(Destination.GOAL, param1 = goal.uuid).defaultSchedulers()
+        dynamicLinkUseCase(Destination.GOAL, destinationUuid = goal.uuid).defaultSchedulers()
 
     fun updatePostContent(post: Post, newContent: String) = if (post.isPrivate) {
         privatePostRepository.editContent(currentUserUuid, post.uuid, newContent)

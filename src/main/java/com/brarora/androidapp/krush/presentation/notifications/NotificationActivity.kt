@@ -38,8 +38,8 @@ class NotificationActivity : KrushActivity(R.layout.activity_notifications) {
      */
     private val notificationsAdapter by lazy {
         NotificationsAdapter(
-                latestSeenNotificationUnixTimeMillis = viewModel.latestOpenedTime,
-                 onNotificationClicked = ::onNotificationClicked,
+                latestNotificationTime = viewModel.latestOpenedTime,
+                 onNotificationClick = ::onNotificationClicked,
                 onProfileClicked = ::onProfileClicked) 
     }    
     
@@ -162,6 +162,9 @@ class NotificationActivity : KrushActivity(R.layout.activity_notifications) {
                 Destination.GOAL -> {
                     startActivity(GoalDetailsActivity.newInstance(notification.destinationUuid))
                 }
+
+                // OTHER names no screen, so such a click opens nothing.
+                Destination.OTHER -> {}
             }
         }  
     }

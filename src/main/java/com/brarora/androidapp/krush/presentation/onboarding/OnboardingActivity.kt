@@ -41,7 +41,7 @@ class OnboardingActivity : KrushActivity(R.layout.activity_onboarding), Onboardi
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         viewModel = ViewModelProvider(this).get(OnboardingActivityViewModel::class.java)
 
-        val navHostFragment = supportFragmentManager.findFragmentById(es.dmoral.toasty.R.id.content) as NavHostFragment
+        val navHostFragment = supportFragmentManager.findFragmentById(R.id.content) as NavHostFragment
         navController = navHostFragment.navController
     }
 
@@ -85,9 +85,9 @@ class OnboardingActivity : KrushActivity(R.layout.activity_onboarding), Onboardi
     override fun onForgotPasswordEmailSent() {
         unblockBack()
         Alerts.showErrorBanner(
-            context = this,
+            activity = this,
             title = getString(R.string.reset_password_alert_title),
-            subtitle = getString(R.string.reset_password_alert_subtitle)
+            subTitle = getString(R.string.reset_password_alert_subtitle)
         )
         navController.popBackStack(R.id.onboardingIntroFragment, false)
     }

@@ -50,13 +50,13 @@ class OnboardingActivityViewModel(
         val firebaseUser = FirebaseAuth.getInstance().currentUser!!
         // Profile fields missing from the auth user are stored as empty strings.
         val user = User(
-            uid = firebaseUser.uid,
-            fullName = firebaseUser.displayName ?: "",
+            uuid = firebaseUser.uid,
+            displayName = firebaseUser.displayName ?: "",
             handle = userCreationMetaData.handle,
-            avatarUrl = firebaseUser.photoUrl?.toString() ?: "",
+            picture = firebaseUser.photoUrl?.toString() ?: "",
             bio = "",
-            coverUrl = "",
-            email = firebaseUser.email ?: ""
+            website = "",
+            emailAddress = firebaseUser.email ?: ""
         )
 
         // The handle is recorded only after the user document write succeeds.

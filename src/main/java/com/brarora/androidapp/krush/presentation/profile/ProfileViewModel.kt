@@ -119,9 +119,9 @@ class ProfileViewModel(
 
     fun logout() = RxUtils.defaultSchedulers(authRepository.logout())
 
-    fun reportPost(post: Post) = RxUtils.defaultSchedulers(reportRepository.reportPost(post.authorUuid, post.uuid, getCurrentUserUuid()))
+    fun reportPost(post: Post) = RxUtils.defaultSchedulers(reportRepository.reportPost(post.authorUuid, post.uuid, currentUserUuid))
 
-    fun reportUser(user: User) = RxUtils.defaultSchedulers(reportRepository.reportProfile(user.uuid, getCurrentUserUuid()))
+    fun reportUser(user: User) = RxUtils.defaultSchedulers(reportRepository.reportProfile(user.uuid, currentUserUuid))
 
     fun blockUser(user: User): Completable =
             RxUtils.defaultSchedulers(

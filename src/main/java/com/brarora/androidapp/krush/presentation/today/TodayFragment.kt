@@ -270,7 +270,7 @@ class TodayFragment : BaseFragment(R.layout.fragment_today) {
                         OptionButton(
                             textRes = R.string.goal_completion_bottom_sheet_success,
                             iconRes = R.drawable.ic_check_simple,
-                            onClicked = { sheet ->
+                            onClick = { sheet ->
                                 startActivity(CompleteGoalActivity.newInstance(goal, CompleteGoalActivity.GoalStatus.COMPLETE))
                                 sheet.dismiss()
                             }
@@ -278,7 +278,7 @@ class TodayFragment : BaseFragment(R.layout.fragment_today) {
                         OptionButton(
                             textRes = R.string.goal_completion_bottom_sheet_fail,
                             iconRes = R.drawable.ic_cross,
-                            onClicked = { sheet ->
+                            onClick = { sheet ->
                                 startActivity(CompleteGoalActivity.newInstance(goal, CompleteGoalActivity.GoalStatus.FAILED))
                                 sheet.dismiss()
                             }
@@ -286,7 +286,7 @@ class TodayFragment : BaseFragment(R.layout.fragment_today) {
                         OptionButton(
                             textRes = R.string.goal_completion_bottom_sheet_extend_deadline,
                             iconRes = R.drawable.ic_extend_time,
-                            onClicked = { sheet ->
+                            onClick = { sheet ->
                                 startActivity(GoalDurationExtensionActivity.newInstance(goal))
                                 sheet.dismiss()
                             }

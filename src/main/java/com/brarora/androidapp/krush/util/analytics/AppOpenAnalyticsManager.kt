@@ -10,9 +10,9 @@ class AppOpenAnalyticsManager constructor(private val analyticsManager: Analytic
                                           private val sharedPrefsManager: SharedPrefsManager = SharedPrefsManager(),
                                           private val getUserDataUseCase: GetUserDataUseCase = GetUserDataUseCase()) {
 
-    fun logAppOpen(extras: HashMap<String, Serializable?>) {
+    fun logAppOpen(extras: HashMap<String, Serializable>) {
         // The open count goes up on every call, whatever the entry point.
-        sharedPrefsManager.getAnalytics().incrementAppOpenCount()
+        sharedPrefsManager.analytics.incrementAppOpenCount()
 
         // Only the exact strings "INTERACTION" and "DAILY" mark a notification open; a missing or
         // other type counts as a normal open.

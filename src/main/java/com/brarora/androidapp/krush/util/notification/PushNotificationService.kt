@@ -45,7 +45,7 @@ class PushNotificationService(
         // The title is always the app name, whatever the payload holds.
         val title = BaseApplication.getString(R.string.app_name)
 
-        val chatContent = getNotificationContentTextUseCase(authorHandle = authorHandle, content = target, type = action)
+        val chatContent = getNotificationContentTextUseCase(authorHandle = authorHandle, target = target, action = action)
         // Same destination and author share one notification id
         val uniqueId = ("80801" + destinationUuid + authorHandle).hashCode()
 

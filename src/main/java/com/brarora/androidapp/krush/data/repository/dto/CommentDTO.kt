@@ -29,10 +29,10 @@ class CommentDTO(
     val shadowBanned: Boolean?,
     @JsonProperty("likes")
     @get:PropertyName("likes")
-    val likes: MutableMap<String, UserPreviewDTO>?,
+    val likes: Map<String, UserPreviewDTO>?,
     @JsonProperty("comments")
     @get:PropertyName("comments")
-    val comments: MutableMap<String, UserPreviewDTO>?,
+    val comments: Map<String, UserPreviewDTO>?,
     @JsonProperty("parent")
     @get:PropertyName("parent")
     val parent: String?

@@ -38,7 +38,7 @@ class GoalDTO(
     val media: MediaDTO?,
     @JsonProperty("description")
     @get:PropertyName("description")
-    val description: MutableMap<String, String>?,
+    val description: Map<String, String>?,
     @JsonProperty("category")
     @get:PropertyName("category")
     val category: String?,
@@ -47,22 +47,22 @@ class GoalDTO(
     val duration: String?,
     @JsonProperty("durationExtensions")
     @get:PropertyName("durationExtensions")
-    val durationExtensions: MutableMap<String, String>?,
+    val durationExtensions: Map<String, String>?,
     @JsonProperty("pauseExtensions")
     @get:PropertyName("pauseExtensions")
-    val pauseExtensions: MutableMap<String, Long>?,
+    val pauseExtensions: Map<String, Long>?,
     @JsonProperty("completionStatus")
     @get:PropertyName("completionStatus")
     val completionStatus: GoalCompletionStatusDTO?,
     @JsonProperty("posts")
     @get:PropertyName("posts")
-    val posts: MutableMap<String, Boolean>?,
+    val posts: Map<String, Boolean>?,
     @JsonProperty("likes")
     @get:PropertyName("likes")
-    val likes: MutableMap<String, UserPreviewDTO>?,
+    val likes: Map<String, UserPreviewDTO>?,
     @JsonProperty("comments")
     @get:PropertyName("comments")
-    val comments: MutableMap<String, UserPreviewDTO>?,
+    val comments: Map<String, UserPreviewDTO>?,
     @JsonProperty("visibility")
     @get:PropertyName("visibility")
     val visibility: String?

@@ -53,7 +53,7 @@ class PostDTO(
     val starred: Boolean?,
     @JsonProperty("questions")
     @get:PropertyName("questions")
-    val questions: MutableMap<String, String>?,
+    val questions: Map<String, String>?,
     @JsonProperty("category")
     @get:PropertyName("category")
     val category: String?,
@@ -65,10 +65,10 @@ class PostDTO(
     val goalPostCount: Int?,
     @JsonProperty("likes")
     @get:PropertyName("likes")
-    val likes: MutableMap<String, UserPreviewDTO>?,
+    val likes: Map<String, UserPreviewDTO>?,
     @JsonProperty("comments")
     @get:PropertyName("comments")
-    val comments: MutableMap<String, UserPreviewDTO>?,
+    val comments: Map<String, UserPreviewDTO>?,
     @JsonProperty("visibility")
     @get:PropertyName("visibility")
     val visibility: String?

@@ -40,11 +40,11 @@ class UserDTO(
     val admin: Boolean?,
     @JsonProperty("following")
     @get:PropertyName("following")
-    val following: MutableMap<String, UserPreviewDTO>?,
+    val following: Map<String, UserPreviewDTO>?,
     @JsonProperty("followers")
     @get:PropertyName("followers")
-    val followers: MutableMap<String, UserPreviewDTO>?,
+    val followers: Map<String, UserPreviewDTO>?,
     @JsonProperty("blocked")
     @get:PropertyName("blocked")
-    val blocked: MutableMap<String, UserPreviewDTO>?,
+    val blocked: Map<String, UserPreviewDTO>?,
 ) : DTO

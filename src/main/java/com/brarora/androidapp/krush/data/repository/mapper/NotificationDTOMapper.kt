@@ -29,7 +29,7 @@ class NotificationDTOMapper : DTOMapper<NotificationDTO, Notification> {
 
     override fun toDTO(domain: Notification): NotificationDTO {
         return NotificationDTO(
-                notificationType = domain.action.name,
+                type = domain.action.name,
                 action = domain.action.name,
                 target = domain.target.name,
                 destination = domain.destination.name,

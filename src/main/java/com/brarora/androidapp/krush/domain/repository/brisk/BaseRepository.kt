@@ -17,7 +17,7 @@ interface BaseRepository<T : Item> {
     fun insertAll(childPath: String, items: List<T>): Completable
     fun getAll(): Observable<List<T>>
     fun getAll(uuid: String): Observable<List<T>>
-    fun getAllOnce(): Single<List<T>>
+    val allOnce: Single<List<T>>
     fun getAllOnce(uuid: String): Single<List<T>>
     fun get(): Observable<T>
     fun get(uuid: String): Observable<T>

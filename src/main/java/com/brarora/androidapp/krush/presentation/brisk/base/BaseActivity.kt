@@ -69,6 +69,14 @@ abstract class BaseActivity(@LayoutRes layoutRes: Int) : AppCompatActivity(layou
     fun Disposable.disposeOnDestroy() = onDestroyDisposable.add(this)
 
     /**
+     * Call forms of the two above, for callers that pass the disposable as an argument. They return
+     * Unit, so their JVM signatures differ from the Boolean extensions'.
+     */
+    protected fun disposeOnPause(disposable: Disposable) { disposable.disposeOnPause() }
+
+    fun disposeOnDestroy(disposable: Disposable) { disposable.disposeOnDestroy() }
+
+    /**
      * Setup non view dependent parts of this activity here.
      */
     open fun setup() {}

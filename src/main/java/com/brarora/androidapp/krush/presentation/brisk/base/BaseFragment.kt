@@ -66,6 +66,14 @@ abstract class BaseFragment(@LayoutRes layoutResId: Int) : Fragment(layoutResId)
     fun Disposable.disposeOnDestroy() = onDestroyDisposable.add(this)
 
     /**
+     * Call forms of the two above, for callers that pass the disposable as an argument. They return
+     * Unit, so their JVM signatures differ from the Boolean extensions'.
+     */
+    protected fun disposeOnPause(disposable: Disposable) { disposable.disposeOnPause() }
+
+    fun disposeOnDestroy(disposable: Disposable) { disposable.disposeOnDestroy() }
+
+    /**
      * Setup non view dependent parts of this fragment here.
      */
     open fun setup() {

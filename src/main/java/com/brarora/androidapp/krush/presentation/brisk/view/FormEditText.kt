@@ -51,5 +51,5 @@ class FormEditText(context: Context, attrs: AttributeSet) : LinearLayout(context
         findViewById<EditText>(R.id.input).setText(content)
     }
 
-    fun getText() = findViewById<EditText>(R.id.input).text.toString()
+    val text get() = findViewById<EditText>(R.id.input).text.toString()
 }

@@ -43,7 +43,7 @@ class GoalDurationAdapter (
      * Row positions follow the enum's declaration order, and indexOf relies on the same array to
      * map a selection back to its row.
      */
-    private val durations = GoalDuration.entries.toTypedArray()
+    private val durations = GoalDuration.values()
 
     /**
      * Stays null until the first tap, so every row starts unselected and shows its tint.

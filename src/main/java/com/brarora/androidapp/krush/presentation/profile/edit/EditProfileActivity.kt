@@ -70,7 +70,7 @@ class EditProfileActivity : KrushActivity(R.layout.activity_edit_profile) {
                         finish()
                     },
                     {
-                        Alerts.showErrorBanner(this, message = it.message ?: "")
+                        Alerts.showErrorBanner(this, subTitle = it.message ?: "")
                     }
                 ).disposeOnDestroy()
             }

@@ -23,7 +23,7 @@ class InteractionsView(context: Context?, attrs: AttributeSet?) : LinearLayout(c
     }
 
     fun setup(post: Post) {
-        setVisibleIf(this, post.visibility == Visibility.PUBLIC)
+        setVisibleIf(this, post.visibility == com.brarora.androidapp.krush.domain.model.Visibility.PUBLIC)
 
         val likeCount = post.likes.size
         val commentCount = post.comments.size
@@ -53,7 +53,7 @@ class InteractionsView(context: Context?, attrs: AttributeSet?) : LinearLayout(c
     }
 
     fun setup(goal: Goal) {
-        setVisibleIf(this, goal.visibility == Visibility.PUBLIC)
+        setVisibleIf(this, goal.visibility == com.brarora.androidapp.krush.domain.model.Visibility.PUBLIC)
 
         val likeCount = goal.likes.size
         val commentCount = goal.comments.size

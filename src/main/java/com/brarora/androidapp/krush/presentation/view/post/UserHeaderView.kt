@@ -28,10 +28,10 @@ class UserHeaderView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
     init {
         inflate(context, R.layout.view_user_header, this)
         findViewById<ProfilePictureView>(R.id.profilePicture).setClickListener {
-            MainActivity.instance.openProfile(userUuid)
+            MainActivity.getInstance().openProfile(userUuid)
         }
         findViewById<TextView>(R.id.tvHandle).setOnClickListener {
-            MainActivity.instance.openProfile(userUuid)
+            MainActivity.getInstance().openProfile(userUuid)
         }
     }
 

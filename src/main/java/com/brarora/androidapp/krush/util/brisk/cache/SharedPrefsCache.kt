@@ -20,11 +20,11 @@ abstract class SharedPrefsCache<T>(
 
   private val cache = HashMap<String, T>()
 
-  fun get(key: String): T? {
+  operator fun get(key: String): T? {
     return cache[key]
   }
 
-  fun set(key: String, value: T) {
+  operator fun set(key: String, value: T) {
     return put(key, value)
   }
 

@@ -28,5 +28,8 @@ interface RemoteConfigManager {
          * Builds a new instance on every call, which holds no state of its own.
          */
         fun getDefault(): RemoteConfigManager = DefaultRemoteConfigManager()
+
+        /** Property spelling of [getDefault]; callers use both. */
+        val default @JvmName("defaultInstance") get() = getDefault()
     }
 }

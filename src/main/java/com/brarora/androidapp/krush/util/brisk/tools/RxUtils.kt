@@ -15,6 +15,9 @@ object RxUtils {
     val isConnectedToInternetCompletable: Completable
         get() = if (!isConnectedToInternet()) Completable.error(NetworkErrorException()) else Completable.complete()
 
+    /** Method spelling of [isConnectedToInternetCompletable]; callers use both. */
+    fun getIsConnectedToInternetCompletable() = isConnectedToInternetCompletable
+
     /**
      * Work runs on the io pool and results arrive on the Android main thread.
      */
@@ -29,4 +32,17 @@ object RxUtils {
     fun Completable.defaultSchedulers(): Completable {
         return this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
+
+    /**
+     * Plain-call spellings of the extensions above, as in RxUtils.defaultSchedulers(single); callers
+     * use both.
+     */
+    @JvmName("observableOnDefaultSchedulers")
+    fun <T> defaultSchedulers(observable: Observable<T>) = observable.defaultSchedulers()
+
+    @JvmName("singleOnDefaultSchedulers")
+    fun <T> defaultSchedulers(single: Single<T>) = single.defaultSchedulers()
+
+    @JvmName("completableOnDefaultSchedulers")
+    fun defaultSchedulers(completable: Completable) = completable.defaultSchedulers()
 }

@@ -24,6 +24,12 @@ fun DateTime.isTomorrow(): Boolean {
     return Days.daysBetween(this.withTimeAtStartOfDay(), DateTime.now().withTimeAtStartOfDay()).days == -1
 }
 
+/**
+ * Plain-call spelling of the extension below; callers use both.
+ */
+@JvmName("periodInDays")
+fun parsePeriodInDays(period: String) = period.parsePeriodInDays()
+
 fun String.parsePeriodInDays(): Int {
     val period = Period.parse(this)
     // Months count as 30 days and years as 365, so P1M2D gives 32.
@@ -38,6 +44,15 @@ fun String.parsePeriodInMonths(): Int {
 
 fun getDateString(dateTime: DateTime) =
         dateTime.dayOfMonth.toString() + " " + getMonthString(dateTime.monthOfYear)
+
+/**
+ * Extension spellings of getDateString and getTimeAgoString; callers use both.
+ */
+@JvmName("dateStringOf")
+fun DateTime.getDateString() = getDateString(this)
+
+@JvmName("timeAgoStringOf")
+fun DateTime.getTimeAgoString() = getTimeAgoString(this)
 
 fun getTimeAgoString(dateTime: DateTime): String {
     // Dates within the last two days get relative text; older ones show as day and month, like "5

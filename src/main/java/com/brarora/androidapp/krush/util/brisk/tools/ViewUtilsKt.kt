@@ -25,6 +25,15 @@ fun List<View?>.setVisibleIf(condition: Boolean, falseVisibility: Int = View.GON
     forEach { it.setVisibleIf(condition, falseVisibility) }
 }
 
+/**
+ * Plain-call spellings of the two setVisibleIf extensions; callers use both.
+ */
+@JvmName("setViewVisibleIf")
+fun setVisibleIf(view: View?, condition: Boolean, falseVisibility: Int = View.GONE) = view.setVisibleIf(condition, falseVisibility)
+
+@JvmName("setViewsVisibleIf")
+fun setVisibleIf(views: List<View?>, condition: Boolean, falseVisibility: Int = View.GONE) = views.setVisibleIf(condition, falseVisibility)
+
 fun List<View?>.visibleIfEmpty(list: List<Any>, falseVisibility: Int = View.GONE) {
     forEach { it.visibleIfEmpty(list, falseVisibility) }
 }
@@ -52,6 +61,12 @@ fun addSmallBounce(vararg views: View) {
 }
 
 /**
+ * Extension spelling of [addSmallBounce]; callers use both.
+ */
+@JvmName("addSmallBounceToAll")
+fun Array<out View>.addSmallBounce() = addSmallBounce(*this)
+
+/**
  * Input and result are both cut to whole numbers, using the system display metrics. At density
  * 2.75, 100 px gives 36 dp.
  */
@@ -62,10 +77,20 @@ fun Number.pxToDp() = (this.toInt() / Resources.getSystem().displayMetrics.densi
 fun Number.dpToPx() = (this.toInt() * Resources.getSystem().displayMetrics.density).toInt()
 
 /**
- * Fractional sp are kept, and scaledDensity includes the user's font scale.
+ * Plain-call spellings of dpToPx and spToPx; callers use both.
+ */
+@JvmName("dpToPxOf")
+fun dpToPx(value: Number) = value.dpToPx()
+
+@JvmName("spToPxOf")
+fun spToPx(value: Number) = value.spToPx()
+
+/**
+ * Fractional sp are kept, and scaledDensity includes the user's font scale. Float, as the callers
+ * pass it to TypedArray.getDimension.
  */
 fun Number.spToPx() =
-        (this.toFloat() * Resources.getSystem().displayMetrics.scaledDensity).toInt()
+        (this.toFloat() * Resources.getSystem().displayMetrics.scaledDensity)
 
 /**
  * Apply new line editing configuration for an [EditText]
@@ -74,7 +99,7 @@ fun EditText.multilineIme(action: Int) {
     imeOptions = action
     inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
     // With horizontal scrolling off and no line limit, text wraps and the field grows.
-    isHorizontallyScrolling = false
+    setHorizontallyScrolling(false)
     maxLines = Int.MAX_VALUE
 }
 
