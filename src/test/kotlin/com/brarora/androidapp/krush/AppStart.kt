@@ -3,7 +3,6 @@ package com.brarora.androidapp.krush
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Color
 import android.view.View
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,8 +32,7 @@ class AppStart {
         }
         val root = activity.window.decorView
         val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        // A SurfaceView (the splash video) leaves a hole that the compositor fills from below: black here.
-        root.draw(Canvas(shot).apply { drawColor(Color.BLACK) })
+        root.draw(Canvas(shot))
         val file = File("target/app-start.png").absoluteFile
         file.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Activity: ${activity.javaClass.name}")

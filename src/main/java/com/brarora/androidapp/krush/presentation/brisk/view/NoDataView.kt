@@ -12,8 +12,8 @@ class NoDataView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         inflate(context, R.layout.view_no_data, this)
         val styles = context.obtainStyledAttributes(attrs, R.styleable.NoDataView)
         // Title and subtitle keep their layout text when the attribute is absent.
-        styles.getString(2)?.let { title.setText(it) }
-        styles.getString(1)?.let { subtitle.setText(it) }
+        styles.getString(R.styleable.NoDataView_title)?.let { title.setText(it) }
+        styles.getString(R.styleable.NoDataView_subtitle)?.let { subtitle.setText(it) }
         // Falls back to ic_blank when no icon is given.
         icon.setImageResource(styles.getResourceId(0, R.drawable.ic_blank))
         styles.recycle()
