@@ -9,8 +9,8 @@ set -euo pipefail
 PKG="$1"; FW="$2"
 BASE="$(pwd)"; T="$BASE/target"; A="$T/android"
 MANIFEST="$BASE/src/main/AndroidManifest.xml"
-rm -rf "$A/aar" "$T/generated-sources/r" "$T/generated-test-resources/android"
-mkdir -p "$A/aar" "$T/generated-sources/r" "$T/classes" "$T/test-classes" "$T/generated-test-resources/android/com/android/tools"
+rm -rf "$A/aar" "$A/assets" "$T/generated-sources/r" "$T/generated-test-resources/android"
+mkdir -p "$A/aar" "$A/assets" "$T/generated-sources/r" "$T/classes" "$T/test-classes" "$T/generated-test-resources/android/com/android/tools"
 
 # kotlin-android-extensions is built against kotlin-compiler-embeddable (com.intellij relocated to
 # org.jetbrains.kotlin.com.intellij) but kotlin-maven-plugin runs the unshaded kotlin-compiler: relocate back.
@@ -41,6 +41,8 @@ unpack() {  # $1 = aar file, $2 = class output dir
     fix_forward_ids "$d/res"
     res_args+=(-S "$d/res")
   fi
+  # AAR assets (threetenabp's time-zone data) go into the resource apk, where AssetManager reads them
+  if [ -d "$d/assets" ]; then cp -r "$d/assets/." "$A/assets/"; fi
   pkg="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   # a library needs an R class if it declares resources (non-empty R.txt)
   if [ -s "$d/R.txt" ] && [ "$pkg" != "$PKG" ]; then pkgs+=("$pkg"); fi
@@ -69,6 +71,7 @@ aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" \
   -S "$APPRES" "${res_args[@]}" \
   -I "$FW" \
+  -A "$A/assets" \
   -J "$T/generated-sources/r" \
   --extra-packages "$extra" \
   --output-text-symbols "$A" \

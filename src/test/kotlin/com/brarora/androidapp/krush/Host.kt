@@ -6,6 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -66,4 +69,45 @@ object Host {
     }
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /** The first view in [root]'s tree (depth first) that matches [test], or null. */
+    fun find(root: View, test: (View) -> Boolean): View? = when {
+        test(root) -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), test) }
+        else -> null
+    }
+
+    /** The windows [activity] shows: its own, then those of its shown dialog fragments (sheets). */
+    fun windows(activity: Activity): List<View> {
+        fun dialogs(fm: FragmentManager): List<View> = fm.fragments.flatMap { f ->
+            listOfNotNull((f as? DialogFragment)?.dialog?.takeIf { it.isShowing }?.window?.decorView) + dialogs(f.childFragmentManager)
+        }
+        return listOf(activity.window.decorView) + ((activity as? FragmentActivity)?.let { dialogs(it.supportFragmentManager) } ?: emptyList())
+    }
+
+    /** The view a user taps to tap the shown text [text]: its nearest clickable view, in the topmost window showing it. */
+    fun clickable(activity: Activity, text: String): View {
+        var view = windows(activity).reversed().firstNotNullOfOrNull { w ->
+            find(w) { it is TextView && it.isShown && it.text.toString() == text }
+        } ?: error("'$text' not shown; shown: ${windows(activity).flatMap { texts(it) }}")
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        return view
+    }
+
+    /** Taps the shown text [text] as a user would, on its [clickable] view. */
+    fun click(activity: Activity, text: String) = tap(clickable(activity, text))
+
+    /** Taps [view] as a user would (it must be enabled), once looper time is past the app's 500 ms tap debounce. */
+    fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        check(view.isEnabled) { "$view is disabled" }
+        view.performClick()
+        pump(100)
+    }
+
+    /** Hands the result of [started] (e.g. the camera) back to [from], which started it for a result, as Android does. */
+    fun returnResult(from: Activity, started: Activity) {
+        shadowOf(from).receiveResult(started.intent, shadowOf(started).resultCode, shadowOf(started).resultIntent)
+        pump(100)
+    }
 }

@@ -1,7 +1,5 @@
 package com.brarora.androidapp.krush.domain.usecase
 
-import android.text.format.DateUtils
-
 import com.brarora.androidapp.krush.domain.model.Goal
 import com.brarora.androidapp.krush.domain.model.Post
 
@@ -22,17 +20,18 @@ class CalculateStreakUseCase {
 
         // Iterate the days backwards
         var days = 0
-        // Walks back a day at a time from today's start and stops at the first day with no post.
+        // Walks back a calendar day at a time from today's start (not 24 hours, which misses the
+        // local midnight across a daylight saving change) and stops at the first day with no post.
         // For example, posts on each of the three days before today give 3.
         var dayTimestamp = DateTime.now().withTimeAtStartOfDay().millis
         while (true) {
 
             // Only accept a single post per day
-            if (postDays[dayTimestamp - DateUtils.DAY_IN_MILLIS] == null) break
+            if (postDays[DateTime(dayTimestamp).minusDays(1).withTimeAtStartOfDay().millis] == null) break
 
             // Count a post for a day
             ++days
-            dayTimestamp -= DateUtils.DAY_IN_MILLIS
+            dayTimestamp = DateTime(dayTimestamp).minusDays(1).withTimeAtStartOfDay().millis
         }
 
         return days

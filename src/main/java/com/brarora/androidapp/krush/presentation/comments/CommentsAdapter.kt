@@ -233,8 +233,9 @@ class CommentsAdapter(
 
     fun addComment(comment: Comment) {
         data.add(comment)
-        // itemCount is read after the add, so this is the new last position.
-        notifyItemInserted(itemCount - 1)
+        // itemCount is read after the add, so this is the new last position. The first comment
+        // takes the placeholder's row, which changes rather than a row being inserted.
+        if (data.size == 1) notifyItemChanged(1) else notifyItemInserted(itemCount - 1)
     }
 
     fun removeComment(uuid: String) {
@@ -243,7 +244,8 @@ class CommentsAdapter(
         var idx = data.indexOfFirst { it.uuid == uuid }
         if (idx == -1) return else ++idx
         data.removeAll { it.uuid == uuid }
-        notifyItemRemoved(idx)
+        // The last comment's row turns into the placeholder instead of going.
+        if (data.isEmpty()) notifyItemChanged(idx) else notifyItemRemoved(idx)
 
     }
 

@@ -130,6 +130,11 @@ class TodayGoalAdapter(
 			itemView.setOnClickListener {
 				onGoalDetailsClicked(goal)
 			}
+			// A long press opens the goal's complete-goal sheet (done, failed or extend).
+			itemView.setOnLongClickListener {
+				onCompleteGoalClicked(goal)
+				true
+			}
 
 			addPost.setupWith(goal, posts.isNotEmpty())
 			category.setup(goal.category)

@@ -85,8 +85,7 @@ class GoalDTOMapper(
     }
 
     /**
-     * FAILED writes a null time while getCompletionStatus reads a missing time as 0. A failed
-     * goal's time therefore comes back as 0. Ongoing and paused always send NoMedia.
+     * Ongoing and paused always send NoMedia.
      */
     fun getCompletionStatusDTO(status: GoalCompletionStatus): GoalCompletionStatusDTO {
         return when (status) {
@@ -98,7 +97,7 @@ class GoalDTOMapper(
             )
             is GoalFailed -> GoalCompletionStatusDTO(
                 status = status.status.name,
-                time = null,
+                time = status.time,
                 content = status.content,
                 media = mediaDTOMapper.toDTO(status.media),
             )

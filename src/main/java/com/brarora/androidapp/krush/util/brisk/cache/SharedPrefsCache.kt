@@ -2,6 +2,7 @@ package com.brarora.androidapp.krush.util.brisk.cache
 
 import android.content.Context
 import com.brarora.androidapp.krush.presentation.brisk.base.BaseApplication
+import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -86,7 +87,10 @@ abstract class SharedPrefsCache<T>(
       val type: ParameterizedType = javaClass.genericSuperclass as ParameterizedType
       val viewModelClass = type.actualTypeArguments[0] as Class<T>
       val entry: MutableMap<String, T> = mutableMapOf()
-      tmpMap.forEach { entry[it.key] = ObjectMapper().convertValue(it.value, viewModelClass) }
+      // Unknown names are skipped: saving also writes framework getters (Parcelable's stability
+      // under Robolectric), which the value classes do not declare.
+      val reader = ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+      tmpMap.forEach { entry[it.key] = reader.convertValue(it.value, viewModelClass) }
       return entry
     } catch (e: JSONException) {
       return null

@@ -16,10 +16,10 @@ class SharedPrefsManager {
         /**
          * Shared preferences for the app
          */
-        private val sharedPrefs: SharedPreferences by lazy {
-            // Opened on first use, so appContext must be set before any read or write.
-            BaseApplication.appContext.getSharedPreferences(SharedPrefsPath, Context.MODE_PRIVATE)
-        }
+        private val sharedPrefs: SharedPreferences
+            // Looked up on every use (the context keeps one instance), so a new application, as
+            // each Robolectric test starts, does not read the previous one's preferences.
+            get() = BaseApplication.appContext.getSharedPreferences(SharedPrefsPath, Context.MODE_PRIVATE)
     }
 
     /**

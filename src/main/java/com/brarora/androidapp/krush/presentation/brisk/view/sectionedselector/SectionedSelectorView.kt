@@ -72,10 +72,10 @@ open class SectionedSelectorView(context: Context, attrs: AttributeSet) : Linear
     }
 
     /**
-     * The index must be below the current child count, or get throws. Sections exist only after
-     * the posted setSections block has run.
+     * Posted like setSections, so it runs after the sections exist even when called before this
+     * view is attached (a RecyclerView binds its rows before attaching them).
      */
     fun selectIndex(index: Int) {
-        findViewById<LinearLayout>(R.id.llRoot)[index].performClick()
+        findViewById<LinearLayout>(R.id.llRoot).post { findViewById<LinearLayout>(R.id.llRoot)[index].performClick() }
     }
 }

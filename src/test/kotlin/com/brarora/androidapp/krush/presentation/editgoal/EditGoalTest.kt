@@ -1,0 +1,86 @@
+package com.brarora.androidapp.krush.presentation.editgoal
+
+import android.Manifest
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import androidx.camera.activity.PhotoActivity
+import com.brarora.androidapp.krush.Fixtures
+import com.brarora.androidapp.krush.Host
+import com.brarora.androidapp.krush.R
+import com.brarora.androidapp.krush.domain.model.Goal
+import com.brarora.androidapp.krush.domain.model.Media
+import com.brarora.androidapp.krush.domain.model.MediaType
+import com.brarora.androidapp.krush.domain.repository.GoalRepository
+import com.brarora.androidapp.krush.presentation.goaldetails.GoalDetailsActivity
+import com.brarora.androidapp.krush.presentation.goaldetails.goalOption
+import com.brarora.androidapp.krush.presentation.goaldetails.header
+import com.brarora.androidapp.krush.presentation.goaldetails.openDetails
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Job 25: edit a goal's name and picture from its details options (EditGoalActivity, nav_edit_goal). */
+@RunWith(RobolectricTestRunner::class)
+class EditGoalTest {
+
+    @Before
+    fun setUp() = Fixtures.reset()
+
+    private fun openEdit(details: GoalDetailsActivity): EditGoalActivity {
+        goalOption(details, "Edit goal")
+        return Host.follow<EditGoalActivity>(details).also { Host.waitUntil { it.findViewById<View>(R.id.etGoalName) != null } }
+    }
+
+    @Test
+    fun renameWithTheNameRulesAndANewPhotoIsStoredAndShown() {
+        val ada = Fixtures.signUp("ada")
+        val goal = Fixtures.goal(ada, "Run five kilometres")
+        shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA)
+        val details = openDetails(goal)
+        val edit = openEdit(details)
+
+        val name = edit.findViewById<EditText>(R.id.etGoalName)
+        assertEquals("Run five kilometres", name.text.toString())
+        name.setText("Run ten")
+        assertFalse(Host.clickable(edit, "Done").isEnabled)
+        name.setText("Run ten  kilometres\n")
+        assertEquals("Run ten kilometres", name.text.toString())
+        Host.tap(edit.findViewById<View>(R.id.btCameraCapture).findViewById(R.id.root))
+        Host.click(edit, "Take photo")
+        Host.returnResult(edit, Host.follow<PhotoActivity>(edit))
+        Host.click(edit, "Done")
+        Host.waitUntil { edit.isFinishing }
+
+        val stored = GoalRepository.default.getOnce(goal.uuid).blockingGet()
+        assertEquals("Run ten kilometres", stored.name)
+        assertEquals(MediaType.IMAGE, stored.media.mediaType)
+        assertTrue(File(Uri.parse(stored.media.url).path!!).length() > 0)
+        // Back on the details screen, which loads the goal again when it resumes.
+        Host.waitUntil { "Run ten kilometres" in Host.texts(header(details)) }
+    }
+
+    @Test
+    fun removingThePhotoStoresNoMedia() {
+        val ada = Fixtures.signUp("ada")
+        val goal = Fixtures.goal(ada, "Run five kilometres").run {
+            Goal(authorUuid, authorHandle, authorProfilePicture, name, Media("file:///goals/run.jpg", MediaType.IMAGE),
+                description, duration, completionStatus = completionStatus, category = category, posts = posts,
+                likes = likes, comments = comments, visibility = visibility, lastPostTimestamp = 0L, uuid = uuid)
+        }
+        GoalRepository.default.insert(goal).blockingAwait()
+        val edit = openEdit(openDetails(goal))
+
+        Host.tap(edit.findViewById(R.id.iconRemove))
+        Host.click(edit, "Done")
+        Host.waitUntil { edit.isFinishing }
+        val stored = GoalRepository.default.getOnce(goal.uuid).blockingGet()
+        assertEquals(listOf("Run five kilometres", MediaType.NONE, ""), listOf(stored.name, stored.media.mediaType, stored.media.url))
+    }
+}

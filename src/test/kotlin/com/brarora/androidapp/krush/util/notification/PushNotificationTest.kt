@@ -1,0 +1,63 @@
+package com.brarora.androidapp.krush.util.notification
+
+import android.app.NotificationManager
+import com.brarora.androidapp.krush.Fixtures
+import com.brarora.androidapp.krush.Host
+import com.brarora.androidapp.krush.domain.model.Destination
+import com.brarora.androidapp.krush.domain.model.NotificationAction
+import com.brarora.androidapp.krush.domain.model.NotificationTarget
+import com.brarora.androidapp.krush.domain.repository.NotificationRepository
+import com.brarora.androidapp.krush.presentation.main.MainActivity
+import com.brarora.androidapp.krush.presentation.splashscreen.SplashScreenActivity
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.messaging.FirebaseMessaging
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 3 and 4: this install's push token is stored under the user, and an interaction push is shown. */
+@RunWith(RobolectricTestRunner::class)
+class PushNotificationTest {
+
+    @Before
+    fun setUp() = Fixtures.reset()
+
+    private fun service() = Robolectric.buildService(PushNotificationService::class.java).create().get()
+
+    @Test
+    fun mainAndNewTokenStoreTokenUnderSignedInUser() {
+        val ada = Fixtures.signUp("ada")
+        Host.start<MainActivity>(MainActivity.newInstance())
+        assertEquals(FirebaseMessaging.getInstance().token.result, Fixtures.read("tokens/${ada.uuid}"))
+
+        service().onNewToken("token-2")
+        assertEquals("token-2", Fixtures.read("tokens/${ada.uuid}"))
+        // Signed out, a new token is kept nowhere.
+        FirebaseAuth.getInstance().signOut()
+        service().onNewToken("token-3")
+        assertEquals(mapOf(ada.uuid to "token-2"), Fixtures.read("tokens"))
+    }
+
+    @Test
+    fun commentPushShowsTextAndOpensSplash() {
+        val ada = Fixtures.signUp("ada")
+        service().onNewToken(FirebaseMessaging.getInstance().token.result)
+        val bob = Fixtures.signUp("bob")
+        NotificationRepository.default.createNotification(bob, ada.uuid, NotificationAction.COMMENT,
+            NotificationTarget.POST, Destination.COMMENTS, "post-1").blockingAwait()
+
+        val manager = shadowOf(Host.app.getSystemService(NotificationManager::class.java))
+        Host.waitUntil { manager.allNotifications.isNotEmpty() }
+        val shown = manager.allNotifications.single()
+        assertEquals("Krush", shadowOf(shown).contentTitle)
+        assertEquals("bob commented on your post", shadowOf(shown).contentText)
+        val tap = shadowOf(shown.contentIntent).savedIntent
+        assertEquals(SplashScreenActivity::class.java.name, tap.component!!.className)
+        assertEquals("COMMENTS", tap.getStringExtra("destination"))
+        assertEquals("post-1", tap.getStringExtra("destinationUuid"))
+    }
+}
