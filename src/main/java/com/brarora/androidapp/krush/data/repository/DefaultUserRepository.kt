@@ -103,7 +103,7 @@ class DefaultUserRepository(
       // "followers" entry.
       getDatabase().child(getCurrentUserUuid()!!)
         .child("following").child(targetUser.uuid)
-        .setValue(targetUser.toUserPreview())
+        .setValue(userPreviewMapper.toDTO(targetUser.toUserPreview()))
 
       getDatabase().child(targetUser.uuid).child("followers")
         .child(getCurrentUserUuid()!!)

@@ -65,7 +65,7 @@ class CalendarTest {
     private fun dayCell(calendar: CalendarView, day: DateTime): View? {
         val month = calendar.findViewHolderForAdapterPosition(36 + (day.year - today.year) * 12 + day.monthOfYear - today.monthOfYear)
         return month?.itemView?.let { root ->
-            Host.find(root) { it.id == R.id.root && it.isShown && it.findViewById<TextView>(R.id.tvDayOfMonth).text == "${day.dayOfMonth}" }
+            Host.find(root) { it.id == R.id.root && it.isShown && it.findViewById<TextView?>(R.id.tvDayOfMonth)?.text == "${day.dayOfMonth}" }
         }
     }
 

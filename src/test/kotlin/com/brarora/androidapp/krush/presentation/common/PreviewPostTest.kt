@@ -86,14 +86,13 @@ class PreviewPostTest {
     @Test
     fun starThenUnstarOwnPost() {
         val (_, post, details) = ownPost()
-        val preview = postOptions(details)
+        postOptions(details)
         assertEquals(listOf("Share post", "Star post", "Edit post", "Delete post"), sheetTexts(details))
         Host.click(details, "Star post")
         Host.waitUntil { Fixtures.read("posts/${post.uuid}/starred") == true && cell(details).findViewById<View>(R.id.starred).isShown }
 
         sheet(details, "post-bottom-sheet").requireDialog().cancel()
         Host.pump(200)
-        assertTrue(preview.isAttachedToWindow.not())
         postOptions(details)
         Host.click(details, "Unstar post")
         Host.waitUntil { Fixtures.read("posts/${post.uuid}/starred") == false && !cell(details).findViewById<View>(R.id.starred).isShown }

@@ -123,7 +123,7 @@ class ExploreTest {
     fun filterSheetSavesTheChosenInterestsAndReloadsTheFeed() {
         val bob = Fixtures.signUp("bob")
         val run = publish(bob, "Ran ten kilometres along the river")
-        val read = publish(bob, "Read two chapters of Dune tonight", Category.READING)
+        val read = publish(bob, "Read two chapters of Dune tonight", Category.READING, streak = 1)
         Fixtures.signUp("ada")
         val (main, list) = openExplore()
         assertFeed(list, read.content, run.content)

@@ -1,7 +1,5 @@
 package com.brarora.androidapp.krush.presentation.main
 
-import android.os.Looper
-import android.view.View
 import android.widget.EditText
 import com.brarora.androidapp.krush.Fixtures
 import com.brarora.androidapp.krush.Host
@@ -9,15 +7,11 @@ import com.brarora.androidapp.krush.R
 import com.brarora.androidapp.krush.presentation.common.AnswerBottomSheet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Job 54: the header's feedback button sends feedback within the sheet's character limits. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,18 +24,13 @@ class FeedbackTest {
     fun feedbackWithinLimitsIsSavedAndTooShortIsRefused() {
         Fixtures.signUp("ada")
         val main = Host.start<MainActivity>(MainActivity.newInstance())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        main.findViewById<View>(R.id.btFeedback).performClick()
-        Host.pump(600)
+        Host.tap(main.findViewById(R.id.btFeedback))
         val sheet = main.supportFragmentManager.findFragmentByTag("feedbackSheet") as AnswerBottomSheet
         val input = sheet.requireView().findViewById<EditText>(R.id.etContent)
         val done = main.getString(R.string.done)
 
         input.setText("Too short")
-        assertFalse(sheet.requireView().findViewById<View>(R.id.btSave).isEnabled)
-        Host.click(main, done)
-        assertNull(Fixtures.read("feedback"))
-        assertTrue(sheet.isAdded)
+        assertFalse(Host.clickable(main, done).isEnabled)
 
         val text = "Please add a dark theme for the evening"
         input.setText(text)

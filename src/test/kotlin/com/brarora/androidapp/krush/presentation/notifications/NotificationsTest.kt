@@ -1,6 +1,5 @@
 package com.brarora.androidapp.krush.presentation.notifications
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -21,8 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import org.robolectric.android.controller.ActivityController
 
 /** Job 53: the header bell lists the user's notifications, newest first with "new" marks, and opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,14 +29,11 @@ class NotificationsTest {
     @Before
     fun setUp() = Fixtures.reset()
 
-    /** Taps [view] once the app's 500 ms tap debounce has passed. */
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        view.performClick()
+    /** Opens the screen the bell starts, keeping its controller so the test can leave it again. */
+    private fun tapBell(main: MainActivity): ActivityController<NotificationActivity> {
+        Host.tap(main.findViewById(R.id.btNotifications))
+        return Robolectric.buildActivity(NotificationActivity::class.java, Host.nextStarted(main)!!).setup()
     }
-
-    private fun tapBell(main: MainActivity) = Robolectric.buildActivity(NotificationActivity::class.java,
-        tap(main.findViewById(R.id.btNotifications)).let { Host.nextStarted(main)!! }).setup()
 
     @Test
     fun listShowsNewSinceLastVisitAndOpensPostAndProfile() {
@@ -67,11 +62,11 @@ class NotificationsTest {
             rows.map { it.findViewById<TextView>(R.id.title).text.toString() })
         assertEquals(listOf(View.VISIBLE, View.GONE), rows.map { it.findViewById<View>(R.id.newIndicator).visibility })
 
-        tap(rows[1])
+        Host.tap(rows[1])
         fun sheet() = screen.supportFragmentManager.findFragmentByTag("previewPostBottomSheet") as DialogFragment?
         Host.waitUntil { sheet()?.dialog?.isShowing == true }
         assertTrue(Host.texts(sheet()!!.requireView()).contains(post.content))
-        tap(rows[0].findViewById(R.id.icon))
+        Host.tap(rows[0].findViewById(R.id.icon))
         val profile = Host.nextStarted(screen)!!
         assertEquals(ProfileActivity::class.java.name, profile.component!!.className)
         assertEquals(bob.uuid, profile.getStringExtra("user"))

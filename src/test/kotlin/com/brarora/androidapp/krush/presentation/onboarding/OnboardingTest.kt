@@ -2,7 +2,6 @@ package com.brarora.androidapp.krush.presentation.onboarding
 
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -11,12 +10,9 @@ import androidx.navigation.fragment.NavHostFragment
 import com.brarora.androidapp.krush.Fixtures
 import com.brarora.androidapp.krush.Host
 import com.brarora.androidapp.krush.R
-import com.brarora.androidapp.krush.data.repository.HandleRepository
-import com.brarora.androidapp.krush.domain.repository.UserRepository
 import com.brarora.androidapp.krush.presentation.main.MainActivity
 import com.brarora.androidapp.krush.presentation.web.WebActivity
 import com.google.firebase.auth.FirebaseAuth
-import io.reactivex.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import video.lib.mishatronic.cropvideoview.CropVideoView
 import video.lib.mishatronic.cropvideoview.ScaleType
-import java.time.Duration
 
 /** Jobs 8-12: the onboarding screens, driven through their fields and buttons. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,20 +47,10 @@ class OnboardingTest {
     private fun enabled(id: Int) = screen.findViewById<View>(id).isEnabled
     private fun chip() = screen.findViewById<TextView>(R.id.message).text.toString()
 
-    /** Taps [id] (the inner button of the bouncy buttons) after the app-wide tap debounce has passed. */
+    /** Taps [id] (the inner button of the bouncy buttons, which takes their clicks). */
     private fun tap(id: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        val view = screen.findViewById<View>(id).let { it.findViewById<View>(R.id.button) ?: it }
-        check(view.isEnabled) { "tapped a disabled button" }
-        view.performClick()
-        Host.pump(400)
-    }
-
-    private fun <T : Any> read(single: Single<T>): T {
-        var value: T? = null
-        single.subscribe({ value = it }, {})
-        Host.waitUntil { value != null }
-        return value!!
+        Host.tap(screen.findViewById<View>(id).let { it.findViewById<View>(R.id.button) ?: it })
+        Host.pump(300)
     }
 
     @Test
@@ -100,9 +85,8 @@ class OnboardingTest {
         tap(R.id.btNext)
         Host.follow<MainActivity>(activity)
         val uid = FirebaseAuth.getInstance().uid!!
-        val user = read(UserRepository.default.getUser(uid))
-        assertEquals("grace_h" to "grace@example.com", user.handle to user.emailAddress)
-        assertEquals(uid, read(HandleRepository().getOnce("grace_h")))
+        assertEquals(listOf("grace_h", "grace@example.com", uid),
+            listOf(Fixtures.read("users/$uid/handle"), Fixtures.read("users/$uid/email"), Fixtures.read("handles/grace_h")))
     }
 
     @Test

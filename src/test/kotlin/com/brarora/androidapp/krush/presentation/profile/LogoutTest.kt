@@ -1,8 +1,6 @@
 package com.brarora.androidapp.krush.presentation.profile
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarora.androidapp.krush.Fixtures
 import com.brarora.androidapp.krush.Host
@@ -19,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 /** Job 52: log out from the own profile's options. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,24 +29,15 @@ class LogoutTest {
     private fun topics() = FirebaseMessaging::class.java.getDeclaredField("topics")
         .apply { isAccessible = true }.get(FirebaseMessaging.getInstance()) as Set<*>
 
-    private fun withText(view: View, text: String): View? = when (view) {
-        is TextView -> view.takeIf { it.text.toString() == text }
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { withText(view.getChildAt(it), text) }
-        else -> null
-    }
-
     @Test
     fun logoutSignsOutUnsubscribesTheTopicAndReturnsToOnboarding() {
         val ada = Fixtures.signUp("ada")
         val main = Host.start<MainActivity>(MainActivity.newInstance())
         assertTrue(ada.uuid in topics())
-        main.findViewById<View>(R.id.btProfile).performClick()
+        Host.tap(main.findViewById(R.id.btProfile))
         Host.waitUntil { main.findViewById<RecyclerView>(R.id.rvProfile)?.findViewById<View>(R.id.options) != null }
-        Host.pump(600)
-        main.findViewById<RecyclerView>(R.id.rvProfile).findViewById<View>(R.id.options).performClick()
-        Host.pump(600)
-        val logout = withText(ShadowDialog.getLatestDialog().window!!.decorView, main.getString(R.string.profile_logout))!!
-        (logout.parent as View).performClick()
+        Host.tap(main.findViewById<RecyclerView>(R.id.rvProfile).findViewById(R.id.options))
+        Host.click(main, main.getString(R.string.profile_logout))
         val onboarding = Host.follow<OnboardingActivity>(main)
         assertEquals(OnboardingActivity::class.java, onboarding.javaClass)
         assertNull(FirebaseAuth.getInstance().currentUser)

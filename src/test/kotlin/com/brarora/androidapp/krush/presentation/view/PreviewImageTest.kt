@@ -1,7 +1,6 @@
 package com.brarora.androidapp.krush.presentation.view
 
 import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -25,9 +24,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /** Job 55: a tapped MediaView image opens full screen, and a swipe closes it. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,8 +45,7 @@ class PreviewImageTest {
         val list = details.findViewById<RecyclerView>(R.id.rvGoalDetails)
         Host.waitUntil { list.findViewHolderForAdapterPosition(0) != null }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.media).performClick()
+        Host.tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.media))
         val preview = Host.follow<PreviewImageActivity>(details)
         assertEquals(image, preview.intent.getStringExtra("image"))
 

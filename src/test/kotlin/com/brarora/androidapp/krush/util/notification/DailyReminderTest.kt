@@ -47,7 +47,7 @@ class DailyReminderTest {
         assertTrue(manager.allNotifications.isEmpty())
 
         GoalStreaksCache().apply { put("goal-1", 3); saveLocal() }
-        alarms.fireAlarm(rearmed)
+        alarms.fireAlarm(alarms.scheduledAlarms.single())
         Host.waitUntil { manager.allNotifications.isNotEmpty() }
         val shown = manager.allNotifications.single()
         assertEquals("Keep your streak going", shadowOf(shown).contentTitle)

@@ -60,4 +60,22 @@ class PushNotificationTest {
         assertEquals("COMMENTS", tap.getStringExtra("destination"))
         assertEquals("post-1", tap.getStringExtra("destinationUuid"))
     }
+
+    @Test
+    fun ownActionsNotifyNobodyAndCommentOnCommentReadsAsReply() {
+        val ada = Fixtures.signUp("ada")
+        service().onNewToken(FirebaseMessaging.getInstance().token.result)
+        val notifications = NotificationRepository.default
+        notifications.createNotification(ada, ada.uuid, NotificationAction.LIKE, NotificationTarget.POST,
+            Destination.PREVIEW_POST, "post-1").blockingAwait()
+        val bob = Fixtures.signUp("bob")
+        notifications.createNotification(bob, ada.uuid, NotificationAction.COMMENT, NotificationTarget.COMMENT,
+            Destination.COMMENTS, "post-1").blockingAwait()
+
+        val manager = shadowOf(Host.app.getSystemService(NotificationManager::class.java))
+        Host.waitUntil { manager.allNotifications.isNotEmpty() }
+        Host.pump(200)
+        assertEquals(listOf("bob replied to your comment"), manager.allNotifications.map { shadowOf(it).contentText })
+        assertEquals(1, (Fixtures.read("notifications/${ada.uuid}/notifications") as Map<*, *>).size)
+    }
 }
