@@ -15,6 +15,7 @@ import com.brarora.androidapp.krush.domain.model.Visibility
 import com.brarora.androidapp.krush.domain.repository.CommentRepository
 import com.brarora.androidapp.krush.domain.repository.GoalRepository
 import com.brarora.androidapp.krush.domain.repository.PostRepository
+import com.brarora.androidapp.krush.domain.repository.PrivatePostRepository
 import com.brarora.androidapp.krush.domain.repository.UserRepository
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
@@ -31,6 +32,7 @@ object Fixtures {
     const val PASSWORD = "Secret#123"
 
     fun reset() {
+        Host.closeAll()
         FirebaseAuth.getInstance().signOut()
         FirebaseDatabase.getInstance().reference.removeValue()
         // The app's tap debounce keeps its last tap time across tests, while each test's clock starts over.
@@ -65,12 +67,14 @@ object Fixtures {
         return goal
     }
 
-    /** A post of [user] on the public [goal], stored as post creation stores it (posts/<id> and userContent). */
+    /** A post of [user] on [goal], stored as post creation stores it (posts/<id>, or privatePosts/<user>/<id>, and userContent). */
     fun post(user: User, goal: Goal, content: String): Post {
         val post = Post(user.uuid, user.handle, user.picture, user.followers.size, NoMedia, content, goalUuid = goal.uuid,
             goalName = goal.name, goalDuration = goal.duration, category = goal.category, isShadowBanned = false,
             goalPostCount = 0, streak = 1, visibility = goal.visibility)
-        PostRepository.default.insert(post).andThen(UserRepository.default.addUserPostUuid(user.uuid, post.uuid)).blockingAwait()
+        if (post.isPrivate) PrivatePostRepository.default.insertForUser(user.uuid, post)
+            .andThen(UserRepository.default.addUserPrivatePostUuid(user.uuid, post.uuid)).blockingAwait()
+        else PostRepository.default.insert(post).andThen(UserRepository.default.addUserPostUuid(user.uuid, post.uuid)).blockingAwait()
         return post
     }
 

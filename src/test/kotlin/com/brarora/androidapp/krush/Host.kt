@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -44,7 +45,18 @@ object Host {
     @Suppress("UNCHECKED_CAST")
     fun <A : Activity> start(intent: Intent): A {
         val type = Class.forName(intent.component!!.className) as Class<A>
-        return Robolectric.buildActivity(type, intent).setup().get().also { pump(100) }
+        return Robolectric.buildActivity(type, intent).also { open += it }.setup().get().also { pump(100) }
+    }
+
+    private val open = mutableListOf<ActivityController<*>>()
+
+    /**
+     * Pauses and destroys the activities started so far. The stand-ins outlive each test, so an activity a
+     * test left open would keep its live queries and go on writing into the next test's app (Today's streak cache).
+     */
+    fun closeAll() {
+        open.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        open.clear()
     }
 
     fun <A : Activity> start(type: Class<A>, extras: Intent.() -> Unit = {}): A = start(Intent(app, type).apply(extras))
@@ -109,5 +121,15 @@ object Host {
     fun returnResult(from: Activity, started: Activity) {
         shadowOf(from).receiveResult(started.intent, shadowOf(started).resultCode, shadowOf(started).resultIntent)
         pump(100)
+    }
+
+    /** The value of [single], with the main looper running meanwhile (the database stand-in answers there, so blockingGet() would wait forever). */
+    fun <T : Any> await(single: io.reactivex.Single<T>): T {
+        var value: T? = null
+        var error: Throwable? = null
+        single.subscribe({ value = it }, { error = it })
+        waitUntil { value != null || error != null }
+        error?.let { throw it }
+        return value!!
     }
 }

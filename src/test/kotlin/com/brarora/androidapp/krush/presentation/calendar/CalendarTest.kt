@@ -1,14 +1,12 @@
 package com.brarora.androidapp.krush.presentation.calendar
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarora.androidapp.krush.Fixtures
 import com.brarora.androidapp.krush.Host
 import com.brarora.androidapp.krush.R
-import com.brarora.androidapp.krush.domain.model.Goal
 import com.brarora.androidapp.krush.domain.model.Post
 import com.brarora.androidapp.krush.domain.model.User
 import com.brarora.androidapp.krush.presentation.calendar.details.CalendarDetailsActivity
@@ -23,15 +21,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Jobs 43 and 44: the Calendar tab's month grid with goal and post markers, and one day's details. */
 @RunWith(RobolectricTestRunner::class)
 class CalendarTest {
 
     private lateinit var ada: User
-    private lateinit var goal: Goal
     private lateinit var post: Post
     private val today = DateTime.now().withTimeAtStartOfDay()
 
@@ -39,24 +34,17 @@ class CalendarTest {
     fun setUp() {
         Fixtures.reset()
         ada = Fixtures.signUp("ada")
-        goal = Fixtures.goal(ada, "Run a marathon")
-        post = Fixtures.post(ada, goal, "Ran ten kilometres")
-    }
-
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        view.performClick()
-        Host.pump(200)
+        post = Fixtures.post(ada, Fixtures.goal(ada, "Run a marathon"), "Ran ten kilometres")
     }
 
     /** Starts the app signed in and taps the Calendar button; returns it with the calendar once marked. */
     private fun openCalendar(): Pair<MainActivity, CalendarView> {
         val main = Host.start<MainActivity>(MainActivity.newInstance())
-        tap(main.findViewById(R.id.btCalendar))
+        Host.tap(main.findViewById(R.id.btCalendar))
         lateinit var calendar: CalendarView
         Host.waitUntil {
             calendar = main.findViewById(R.id.calendarView) ?: return@waitUntil false
-            calendar.adapter!!.itemCount > 0 && dayCell(calendar, today)?.findViewById<View>(R.id.ivGoalStart)?.isShown == true
+            dayCell(calendar, today)?.findViewById<View>(R.id.ivGoalStart)?.isShown == true
         }
         return main to calendar
     }
@@ -81,10 +69,10 @@ class CalendarTest {
 
         calendar.scrollToPosition(30)
         Host.waitUntil { calendar.findViewHolderForAdapterPosition(36) == null }
-        tap(main.findViewById(R.id.btCalendar))
+        Host.tap(main.findViewById(R.id.btCalendar))
         Host.waitUntil(15000) { calendar.findViewHolderForAdapterPosition(36) != null }
 
-        tap(dayCell(calendar, today)!!)
+        Host.tap(dayCell(calendar, today)!!)
         val details = Host.nextStarted(main)!!
         assertEquals(CalendarDetailsActivity::class.java.name, details.component!!.className)
         assertEquals(today.millis, details.getLongExtra("millis", 0))
@@ -93,20 +81,21 @@ class CalendarTest {
     @Test
     fun dayDetailsListTheDayAndLikeCommentStarShareAndStepDays() {
         val (main, calendar) = openCalendar()
-        tap(dayCell(calendar, today)!!)
+        Host.tap(dayCell(calendar, today)!!)
         val details = Host.follow<CalendarDetailsActivity>(main)
         val list = details.findViewById<RecyclerView>(R.id.rvItems)
         Host.waitUntil { Host.texts(details).containsAll(listOf("Run a marathon", "Ran ten kilometres")) }
+        assertEquals(2, list.adapter!!.itemCount)
 
-        tap(list.findViewById(R.id.btLike))
+        Host.tap(list.findViewById(R.id.btLike))
         Host.waitUntil { Fixtures.read("posts/${post.uuid}/likes/${ada.uuid}/handle") == "ada" }
-        tap(list.findViewById(R.id.btComment))
+        Host.tap(list.findViewById(R.id.btComment))
         assertEquals(CommentsActivity::class.java.name, Host.nextStarted(details)!!.component!!.className)
 
-        tap(list.findViewById(R.id.postOptions))
+        Host.tap(list.findViewById(R.id.postOptions))
         Host.click(details, "Star post")
         Host.waitUntil { Fixtures.read("posts/${post.uuid}/starred") == true && list.findViewById<View>(R.id.isStarred).isShown }
-        tap(list.findViewById(R.id.postOptions))
+        Host.tap(list.findViewById(R.id.postOptions))
         Host.click(details, "Share post")
         lateinit var chooser: Intent
         Host.waitUntil { Host.nextStarted(null)?.also { chooser = it } != null }
@@ -114,10 +103,10 @@ class CalendarTest {
         assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains(post.uuid))
 
         val noData = details.findViewById<View>(R.id.noData)
-        tap(details.findViewById(R.id.previous))
+        Host.tap(details.findViewById(R.id.previous))
         Host.waitUntil { noData.isShown }
         assertFalse(Host.texts(details).contains("Ran ten kilometres"))
-        tap(details.findViewById(R.id.next))
+        Host.tap(details.findViewById(R.id.next))
         Host.waitUntil { !noData.isShown && Host.texts(details).contains("Ran ten kilometres") }
     }
 }

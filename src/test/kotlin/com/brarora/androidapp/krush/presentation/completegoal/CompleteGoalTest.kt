@@ -59,7 +59,7 @@ class CompleteGoalTest {
         Host.click(complete, "Post")
         Host.waitUntil { complete.isFinishing }
 
-        val status = GoalRepository.default.getOnce(goal.uuid).blockingGet().completionStatus as GoalCompleted
+        val status = Host.await(GoalRepository.default.getOnce(goal.uuid)).completionStatus as GoalCompleted
         assertEquals("Made it across the lake and back this morning", status.content)
         assertEquals(MediaType.IMAGE, status.media.mediaType)
         Host.waitUntil { "Swim across the lake" !in Host.texts(main) }
@@ -79,7 +79,7 @@ class CompleteGoalTest {
         Host.click(complete, "Post")
         Host.waitUntil { complete.isFinishing }
 
-        val status = GoalRepository.default.getOnce(goal.uuid).blockingGet().completionStatus as GoalFailed
+        val status = Host.await(GoalRepository.default.getOnce(goal.uuid)).completionStatus as GoalFailed
         assertEquals("Too many late nights this month to keep it", status.content)
         Host.waitUntil { "Wake up at six every day" !in Host.texts(main) }
     }

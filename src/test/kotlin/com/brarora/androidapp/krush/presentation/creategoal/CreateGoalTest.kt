@@ -58,7 +58,7 @@ class CreateGoalTest {
         Host.click(create, "Create goal")
         Host.waitUntil { create.isFinishing }
 
-        val goal = GoalRepository.default.getOnceForUser(ada.uuid).blockingGet().single()
+        val goal = Host.await(GoalRepository.default.getOnceForUser(ada.uuid)).single()
         assertEquals("Read twelve books", goal.name)
         assertEquals(Category.READING, goal.category)
         assertEquals(GoalDuration.ONE_MONTH.period, goal.duration)

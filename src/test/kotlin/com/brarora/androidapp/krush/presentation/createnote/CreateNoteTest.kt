@@ -1,6 +1,8 @@
 package com.brarora.androidapp.krush.presentation.createnote
 
 import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import androidx.camera.activity.PhotoActivity
@@ -32,7 +34,6 @@ class CreateNoteTest {
     @Test
     fun writePrivateNoteWithCategoryAndPhotoThenChoicesAreRemembered() {
         val ada = Fixtures.signUp("ada")
-        shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA)
         val main = Host.start<MainActivity>(MainActivity.newInstance())
         Host.tap(main.findViewById(R.id.add))
         Host.click(main, "Write a note")
@@ -49,11 +50,16 @@ class CreateNoteTest {
         content.setText("Finished the first chapter of Dune tonight")
         Host.tap(note.findViewById<View>(R.id.btCameraCapture).findViewById(R.id.root))
         Host.click(note, "Take photo")
+        // The first time, Dexter asks for the camera permission, and the user allows it.
+        val ask = Host.follow<Activity>(note)
+        val request = shadowOf(ask).lastRequestedPermission
+        shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA)
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         Host.returnResult(note, Host.follow<PhotoActivity>(note))
         Host.click(note, "Post")
         Host.waitUntil { note.isFinishing }
 
-        val stored = PrivatePostRepository.default.getOnceForUser(ada.uuid).blockingGet().single()
+        val stored = Host.await(PrivatePostRepository.default.getOnceForUser(ada.uuid)).single()
         assertEquals("Finished the first chapter of Dune tonight", stored.content)
         assertEquals(Category.READING, stored.category)
         assertEquals(Visibility.PRIVATE, stored.visibility)

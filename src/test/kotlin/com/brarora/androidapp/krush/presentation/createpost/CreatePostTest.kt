@@ -1,6 +1,7 @@
 package com.brarora.androidapp.krush.presentation.createpost
 
 import android.Manifest
+import android.net.ConnectivityManager
 import android.text.format.DateUtils
 import android.view.View
 import android.widget.EditText
@@ -59,7 +60,7 @@ class CreatePostTest {
         Host.click(create, "Post")
         Host.waitUntil { create.isFinishing }
 
-        val post = PrivatePostRepository.default.getOnceForUser(ada.uuid).blockingGet().single { it.uuid != yesterday.uuid }
+        val post = Host.await(PrivatePostRepository.default.getOnceForUser(ada.uuid)).single { it.uuid != yesterday.uuid }
         assertEquals("Played two full games\n\nagainst the computer", post.content)
         assertEquals(goal.uuid, post.goalUuid)
         assertEquals(MediaType.IMAGE, post.media.mediaType)
@@ -69,5 +70,22 @@ class CreatePostTest {
         assertNull(Fixtures.read("posts/${post.uuid}"))
         Host.waitUntil { "Today's progress" in Host.texts(main) }
         assertEquals(emptyMap<String, Int>(), GoalStreaksCache().loadLocal())
+    }
+
+    @Test
+    fun offlinePostShowsTheNetworkBannerAndGivesTheInputsBack() {
+        val ada = Fixtures.signUp("ada")
+        val goal = Fixtures.goal(ada, "Learn to play chess")
+        shadowOf(Host.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val create = Host.start<CreatePostActivity>(CreatePostActivity.newInstance(goal))
+        val content = create.findViewById<EditText>(R.id.etContent)
+        content.setText("Played two full games against the computer")
+        Host.click(create, "Post")
+        Host.waitUntil { "No internet connection" in Host.texts(create) }
+
+        assertTrue(content.isEnabled && Host.clickable(create, "Post").isEnabled)
+        assertFalse(create.isFinishing)
+        assertNull(Fixtures.read("posts"))
+        assertNull(Fixtures.read("goals/${goal.uuid}/posts"))
     }
 }

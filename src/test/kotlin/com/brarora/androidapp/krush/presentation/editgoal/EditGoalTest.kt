@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.camera.activity.PhotoActivity
+import androidx.test.platform.app.InstrumentationRegistry
 import com.brarora.androidapp.krush.Fixtures
 import com.brarora.androidapp.krush.Host
 import com.brarora.androidapp.krush.R
@@ -45,6 +46,8 @@ class EditGoalTest {
         shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA)
         val details = openDetails(goal)
         val edit = openEdit(details)
+        val system = InstrumentationRegistry.getInstrumentation()
+        system.callActivityOnPause(details)
 
         val name = edit.findViewById<EditText>(R.id.etGoalName)
         assertEquals("Run five kilometres", name.text.toString())
@@ -58,11 +61,12 @@ class EditGoalTest {
         Host.click(edit, "Done")
         Host.waitUntil { edit.isFinishing }
 
-        val stored = GoalRepository.default.getOnce(goal.uuid).blockingGet()
-        assertEquals("Run ten kilometres", stored.name)
-        assertEquals(MediaType.IMAGE, stored.media.mediaType)
-        assertTrue(File(Uri.parse(stored.media.url).path!!).length() > 0)
-        // Back on the details screen, which loads the goal again when it resumes.
+        assertEquals("Run ten kilometres", Fixtures.read("goals/${goal.uuid}/name"))
+        val media = Fixtures.read("goals/${goal.uuid}/media") as Map<*, *>
+        assertEquals("IMAGE", media["type"])
+        assertTrue(File(Uri.parse(media["url"] as String).path!!).length() > 0)
+        // Uncovered, the details screen resumes and loads the goal again.
+        system.callActivityOnResume(details)
         Host.waitUntil { "Run ten kilometres" in Host.texts(header(details)) }
     }
 
@@ -80,7 +84,7 @@ class EditGoalTest {
         Host.tap(edit.findViewById(R.id.iconRemove))
         Host.click(edit, "Done")
         Host.waitUntil { edit.isFinishing }
-        val stored = GoalRepository.default.getOnce(goal.uuid).blockingGet()
-        assertEquals(listOf("Run five kilometres", MediaType.NONE, ""), listOf(stored.name, stored.media.mediaType, stored.media.url))
+        assertEquals("Run five kilometres", Fixtures.read("goals/${goal.uuid}/name"))
+        assertEquals(mapOf("type" to "NONE", "url" to ""), Fixtures.read("goals/${goal.uuid}/media"))
     }
 }

@@ -10,6 +10,7 @@ import com.brarora.androidapp.krush.Fixtures
 import com.brarora.androidapp.krush.Host
 import com.brarora.androidapp.krush.R
 import com.brarora.androidapp.krush.domain.model.Goal
+import com.brarora.androidapp.krush.domain.model.GoalPaused
 import com.brarora.androidapp.krush.domain.model.NoMedia
 import com.brarora.androidapp.krush.domain.model.Post
 import com.brarora.androidapp.krush.domain.model.User
@@ -18,8 +19,10 @@ import com.brarora.androidapp.krush.domain.repository.GoalRepository
 import com.brarora.androidapp.krush.domain.repository.PrivatePostRepository
 import com.brarora.androidapp.krush.domain.repository.UserRepository
 import com.brarora.androidapp.krush.presentation.explore.startApp
+import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
 
 /** Opens [goal]'s details as a goal tap does (Explore, Profile, Calendar details) and waits for its header. */
 internal fun openDetails(goal: Goal): GoalDetailsActivity =
@@ -79,6 +83,17 @@ class GoalDetailsTest {
         val other = Host.texts(openDetails(private))
         assertTrue("No progress yet" in other)
         assertFalse("Finished the first chapter" in other)
+        Fixtures.signIn(ada)
+        assertTrue("Finished the first chapter" in Host.texts(openDetails(private)))
+    }
+
+    @Test
+    fun aGoalThatIsGoneClosesTheScreen() {
+        val ada = Fixtures.signUp("ada")
+        val goal = Fixtures.goal(ada, "Run five kilometres")
+        GoalRepository.default.delete(goal.uuid).blockingAwait()
+        val details = Host.start<GoalDetailsActivity>(GoalDetailsActivity.newInstance(goal.uuid))
+        Host.waitUntil { details.isFinishing }
     }
 
     @Test
@@ -110,7 +125,9 @@ class GoalDetailsTest {
         Fixtures.signUp("bob")
         val details = openDetails(goal)
 
-        goalOption(details, "Share goal")
+        Host.tap(header(details).findViewById(R.id.more))
+        assertEquals(listOf("Share goal"), Host.texts(Host.windows(details).last()))
+        Host.click(details, "Share goal")
         var chooser: Intent? = null
         Host.waitUntil { chooser = Host.nextStarted(null); chooser != null }
         assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
@@ -134,19 +151,25 @@ class GoalDetailsTest {
     }
 
     @Test
-    fun pauseThenResumeChangesTheStatusAndRecordsTheExtension() {
+    fun pauseThenResumeChangesTheStatusAndPushesTheDeadlineBackByTheDaysPaused() {
         val ada = Fixtures.signUp("ada")
         val goal = Fixtures.goal(ada, "Run five kilometres")
-        val details = openDetails(goal)
         val status = { (Fixtures.read("goals/${goal.uuid}/completionStatus") as Map<*, *>)["status"] }
+        var details = openDetails(goal)
 
         goalOption(details, "Pause goal")
         Host.waitUntil { status() == "PAUSED" && header(details).findViewById<View>(R.id.statusTag).isShown }
         assertFalse(header(details).findViewById<View>(R.id.goalDeadline).isShown)
+        Host.tap(header(details).findViewById(R.id.more))
+        assertFalse("Pause goal" in Host.texts(Host.windows(details).last()))
 
+        // As if paused three days ago: the 30 days left then come back as 33.
+        GoalRepository.default.changeStatus(goal.uuid, GoalPaused(DateTime.now().minusDays(3).millis)).blockingAwait()
+        details = openDetails(goal)
         goalOption(details, "Resume goal")
         Host.waitUntil { status() == "ONGOING" && header(details).findViewById<View>(R.id.goalDeadline).isShown }
-        assertEquals(listOf(0L), (Fixtures.read("goals/${goal.uuid}/pauseExtensions") as Map<*, *>).values.toList())
+        assertEquals(listOf(TimeUnit.DAYS.toMillis(3)), (Fixtures.read("goals/${goal.uuid}/pauseExtensions") as Map<*, *>).values.toList())
+        assertTrue("33 days" in Host.texts(header(details)))
         assertFalse(header(details).findViewById<View>(R.id.statusTag).isShown)
     }
 
@@ -158,17 +181,18 @@ class GoalDetailsTest {
         val private = Fixtures.goal(ada, "Read twelve books", Visibility.PRIVATE)
         val privatePost = privatePost(ada, private, "Finished the first chapter")
 
-        for (deleted in listOf(goal, private)) {
+        fun delete(deleted: Goal) {
             val details = openDetails(deleted)
             goalOption(details, "Delete goal")
             assertTrue("Delete this goal?" in Host.texts(Host.windows(details).last()))
             Host.click(details, "Delete")
             assertTrue(details.isFinishing)
             Host.waitUntil { Fixtures.read("goals/${deleted.uuid}") == null }
-            // The other goal's post stays until its own goal goes.
-            assertEquals(deleted == goal, Fixtures.read("posts/${post.uuid}") == null)
-            assertEquals(deleted == goal, Fixtures.read("privatePosts/${ada.uuid}/${privatePost.uuid}") != null)
         }
+        delete(goal)
+        assertNull(Fixtures.read("posts/${post.uuid}"))
+        assertNotNull(Fixtures.read("privatePosts/${ada.uuid}/${privatePost.uuid}"))
+        delete(private)
         assertNull(Fixtures.read("privatePosts/${ada.uuid}/${privatePost.uuid}"))
     }
 }

@@ -41,8 +41,7 @@ class ExtendDeadlineTest {
         Host.click(extend, "Done")
         assertTrue(extend.isFinishing)
 
-        Host.waitUntil { GoalRepository.default.getOnce(goal.uuid).blockingGet().durationExtensions.isNotEmpty() }
-        val extended = GoalRepository.default.getOnce(goal.uuid).blockingGet()
+        val extended = Host.await(GoalRepository.default.getOnce(goal.uuid))
         assertEquals(listOf(Period("p2w")), extended.durationExtensions)
         assertEquals(goal.deadline.plusWeeks(2), extended.deadline)
     }

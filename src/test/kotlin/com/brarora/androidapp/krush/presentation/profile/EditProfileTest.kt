@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /** Job 51: edit the own profile's name, bio, website and picture, with the form's checks. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,12 +28,6 @@ class EditProfileTest {
     @Before
     fun setUp() = Fixtures.reset()
 
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        view.performClick()
-        Host.pump(200)
-    }
-
     @Test
     fun invalidFormsSaveNothingAndAValidOneUpdatesTheUserAndTheirContentsPicture() {
         val ada = Fixtures.signUp("ada")
@@ -43,9 +35,9 @@ class EditProfileTest {
         val post = Fixtures.post(ada, goal, "Notes on the engine")
         val comment = Fixtures.comment(ada, post, "More notes")
         val main = Host.start<MainActivity>(MainActivity.newInstance())
-        tap(main.findViewById(R.id.btProfile))
+        Host.tap(main.findViewById(R.id.btProfile))
         Host.waitUntil { Host.texts(main).contains("@ada") }
-        tap(main.findViewById<RecyclerView>(R.id.rvProfile).findViewById(R.id.profilePictureFrame))
+        Host.tap(main.findViewById<RecyclerView>(R.id.rvProfile).findViewById(R.id.profilePictureFrame))
         val edit = Host.follow<EditProfileActivity>(main)
         fun field(id: Int) = edit.findViewById<View>(id).findViewById<EditText>(R.id.input)
         Host.waitUntil { field(R.id.formDisplayName).text.toString() == "Ada" }
@@ -54,7 +46,7 @@ class EditProfileTest {
             field(R.id.formDisplayName).setText(name)
             field(R.id.formBio).setText(bio)
             field(R.id.formWebsite).setText(website)
-            tap(edit.findViewById(R.id.btSave))
+            Host.tap(edit.findViewById<View>(R.id.btSave).findViewById(R.id.root))
         }
         listOf(
             Triple(" ", "", "Your display name can't be empty."),
@@ -66,7 +58,7 @@ class EditProfileTest {
             assertEquals("Ada", Fixtures.read("users/${ada.uuid}/displayName"))
         }
 
-        tap(edit.findViewById(R.id.profilePicture))
+        Host.tap(edit.findViewById(R.id.profilePicture))
         Host.click(edit, "Choose from library")
         val picker = Host.nextStarted(edit)!!
         assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
@@ -74,10 +66,10 @@ class EditProfileTest {
         photo.outputStream().use { Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         Host.pump(500)
-        save("Ada Lovelace", "Mathematician", "https://ada.example.com")
+        save("  Ada   Lovelace ", "Mathematician\n\n\n\nand writer", "https://ada.\nexample.com")
         Host.waitUntil { edit.isFinishing }
         val user = Fixtures.read("users/${ada.uuid}") as Map<*, *>
-        assertEquals(listOf("Ada Lovelace", "Mathematician", "https://ada.example.com"), listOf(user["displayName"], user["bio"], user["link"]))
+        assertEquals(listOf("Ada Lovelace", "Mathematician\n\nand writer", "https://ada.example.com"), listOf(user["displayName"], user["bio"], user["link"]))
         val picture = user["photo"] as String
         assertTrue(picture.contains("profilePictures"))
         Host.waitUntil { Fixtures.read("comments/${post.uuid}/${comment.uuid}/authorImage") == picture }

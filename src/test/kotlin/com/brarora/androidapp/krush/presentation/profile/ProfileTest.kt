@@ -1,7 +1,7 @@
 package com.brarora.androidapp.krush.presentation.profile
 
+import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,10 +12,10 @@ import com.brarora.androidapp.krush.domain.model.GoalCompleted
 import com.brarora.androidapp.krush.domain.model.NoMedia
 import com.brarora.androidapp.krush.domain.model.Post
 import com.brarora.androidapp.krush.domain.model.User
+import com.brarora.androidapp.krush.domain.model.Visibility
 import com.brarora.androidapp.krush.domain.repository.GoalRepository
 import com.brarora.androidapp.krush.domain.repository.UserRepository
 import com.brarora.androidapp.krush.presentation.main.MainActivity
-import io.reactivex.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,11 +23,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
-/** Jobs 45-50: own and others' profiles, follow, and the profile options (share, report, block, nuke). */
+/**
+ * Jobs 45-50: own and others' profiles, follow, the profile options (share, report, block, nuke), and who sees
+ * what. The tall screen lays out the profile header and the first rows below it together.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1200dp")
 class ProfileTest {
@@ -42,20 +43,7 @@ class ProfileTest {
         bobsPost = Fixtures.post(bob, Fixtures.goal(bob, "Learn the cello"), "Played my first scale")
     }
 
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        view.performClick()
-        Host.pump(200)
-    }
-
-    private fun <T : Any> Single<T>.await(): T {
-        var value: T? = null
-        subscribe { it -> value = it }
-        Host.waitUntil { value != null }
-        return value!!
-    }
-
-    private fun shown(activity: android.app.Activity, text: String) = Host.texts(activity).contains(text)
+    private fun shown(activity: Activity, text: String) = Host.texts(activity).contains(text)
 
     /** Signs [me] in, starts the app and opens [user]'s profile as a tap on their avatar does. */
     private fun openProfile(me: User, user: User): Pair<MainActivity, ProfileActivity> {
@@ -67,7 +55,7 @@ class ProfileTest {
     }
 
     private fun option(profile: ProfileActivity, text: String) {
-        tap(profile.findViewById(R.id.options))
+        Host.tap(profile.findViewById(R.id.options))
         Host.click(profile, text)
     }
 
@@ -78,7 +66,7 @@ class ProfileTest {
         GoalRepository.default.changeStatus(done.uuid, GoalCompleted("Done", NoMedia, System.currentTimeMillis())).blockingAwait()
         Fixtures.post(ada, done, "Notes on the engine")
         val main = Host.start<MainActivity>(MainActivity.newInstance())
-        tap(main.findViewById(R.id.btProfile))
+        Host.tap(main.findViewById(R.id.btProfile))
         Host.waitUntil { shown(main, "Notes on the engine") }
         assertTrue(Host.texts(main).containsAll(listOf("Ada Lovelace", "@ada")))
         assertTrue(main.findViewById<View>(R.id.trophies).isShown)
@@ -87,7 +75,7 @@ class ProfileTest {
         Host.click(main, "Goals")
         Host.waitUntil { !shown(main, "Notes on the engine") && main.findViewById<RecyclerView>(R.id.rvProfile).findViewById<View>(R.id.goalStatus) != null }
 
-        tap(main.findViewById(R.id.btExplore))
+        Host.tap(main.findViewById(R.id.btExplore))
         Host.waitUntil { shown(main, "Played my first scale") }
         Host.click(main, "bob")
         val profile = Host.follow<ProfileActivity>(main)
@@ -101,17 +89,17 @@ class ProfileTest {
         val (_, profile) = openProfile(ada, bob)
         val follow = profile.findViewById<TextView>(R.id.btFollow)
         assertEquals("Follow", follow.text)
-        tap(follow)
+        Host.tap(follow)
         Host.waitUntil { Fixtures.read("notifications/${bob.uuid}/notifications") != null }
         assertEquals("Unfollow", profile.findViewById<TextView>(R.id.btFollow).text)
         assertEquals("1", profile.findViewById<TextView>(R.id.followers).text)
-        val following = UserRepository.default.getUser(ada.uuid).await().following.single()
+        val following = Host.await(UserRepository.default.getUser(ada.uuid)).following.single()
         assertEquals(listOf(bob.uuid, "bob"), listOf(following.userUuid, following.userHandle))
-        assertEquals("ada", UserRepository.default.getUser(bob.uuid).await().followers.single().userHandle)
+        assertEquals("ada", Host.await(UserRepository.default.getUser(bob.uuid)).followers.single().userHandle)
         val notification = (Fixtures.read("notifications/${bob.uuid}/notifications") as Map<*, *>).values.single() as Map<*, *>
         assertEquals(listOf("FOLLOW", ada.uuid), listOf(notification["action"], notification["authorUuid"]))
 
-        tap(profile.findViewById(R.id.btFollow))
+        Host.tap(profile.findViewById(R.id.btFollow))
         Host.waitUntil { Fixtures.read("users/${ada.uuid}/following") == null && Fixtures.read("users/${bob.uuid}/followers") == null }
         assertEquals("Follow", profile.findViewById<TextView>(R.id.btFollow).text)
         assertEquals("0", profile.findViewById<TextView>(R.id.followers).text)
@@ -132,7 +120,7 @@ class ProfileTest {
     fun reportUserRecordsTheReportAndOnlyAdminsMayNuke() {
         val ada = Fixtures.signUp("ada")
         val (_, profile) = openProfile(ada, bob)
-        tap(profile.findViewById(R.id.options))
+        Host.tap(profile.findViewById(R.id.options))
         assertFalse(Host.windows(profile).flatMap { Host.texts(it) }.contains("Nuke user"))
         Host.click(profile, "Report user")
         Host.waitUntil { Fixtures.read("reports/users/${bob.uuid}/${ada.uuid}") is Long }
@@ -142,11 +130,11 @@ class ProfileTest {
     fun blockedUsersPostsLeaveTheExploreFeed() {
         val ada = Fixtures.signUp("ada")
         val (main, profile) = openProfile(ada, bob)
-        tap(main.findViewById(R.id.btExplore))
+        Host.tap(main.findViewById(R.id.btExplore))
         Host.waitUntil { shown(main, "Played my first scale") }
         option(profile, "Block user")
         Host.waitUntil { Fixtures.read("users/${ada.uuid}/blocked/${bob.uuid}/handle") == "bob" }
-        tap(main.findViewById(R.id.btExplore))
+        Host.tap(main.findViewById(R.id.btExplore))
         Host.waitUntil { !shown(main, "Played my first scale") }
     }
 
@@ -158,5 +146,17 @@ class ProfileTest {
         Host.waitUntil { Fixtures.read("comments/${bobsPost.uuid}/${comment.uuid}/shadowBanned") == true }
         assertEquals(true, Fixtures.read("users/${bob.uuid}/shadowBanned"))
         assertEquals(true, Fixtures.read("posts/${bobsPost.uuid}/shadowBanned"))
+    }
+
+    @Test
+    fun othersSeeOnlyPublicGoalsAndUnbannedPublicPostsTheOwnerSeesAll() {
+        val diary = Fixtures.post(bob, Fixtures.goal(bob, "Quit sugar", Visibility.PRIVATE), "Day one without sugar")
+        val banned = Fixtures.post(bob, Fixtures.goal(bob, "Sing daily"), "Sang loudly")
+        ProfileViewModel().shadowbanPost(banned)
+        fun seen() = Host.await(ProfileViewModel().getProfileData(bob.uuid))
+            .let { (_, goals, posts) -> goals.map { it.name }.toSet() to posts.map { it.content }.toSet() }
+        assertEquals(setOf("Learn the cello", "Quit sugar", "Sing daily") to setOf(bobsPost.content, diary.content, banned.content), seen())
+        Fixtures.signUp("ada")
+        assertEquals(setOf("Learn the cello", "Sing daily") to setOf(bobsPost.content), seen())
     }
 }

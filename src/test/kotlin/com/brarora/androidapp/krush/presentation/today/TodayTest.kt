@@ -1,10 +1,8 @@
 package com.brarora.androidapp.krush.presentation.today
 
 import android.text.format.DateUtils
-import android.view.View
 import com.brarora.androidapp.krush.Fixtures
 import com.brarora.androidapp.krush.Host
-import com.brarora.androidapp.krush.R
 import com.brarora.androidapp.krush.domain.model.Category
 import com.brarora.androidapp.krush.domain.model.CompletionStatus
 import com.brarora.androidapp.krush.domain.model.Goal
@@ -43,18 +41,21 @@ class TodayTest {
     @Test
     fun todayShowsOngoingGoalsNotesAndStreaksThenTheNoGoalsView() {
         val ada = Fixtures.signUp("ada")
-        val run = Fixtures.goal(ada, "Run five kilometres")
+        val run = Fixtures.goal(ada, "Run five kilometres", category = Category.HABITS)
         val journal = Fixtures.goal(ada, "Write in my journal", Visibility.PRIVATE)
         val old = Fixtures.goal(ada, "Finish the old novel")
         val goals = GoalRepository.default
         goals.changeStatus(old.uuid, GoalCompletionStatus.from(CompletionStatus.SUCCESS, System.currentTimeMillis(), "Done", NoMedia)).blockingAwait()
-        PostRepository.default.insert(post(ada, "Ran the first five kilometres today", run)).blockingAwait()
+        val ran = post(ada, "Ran the first five kilometres today", run)
+        PostRepository.default.insert(ran).andThen(goals.addPost(run.uuid, ran.uuid)).blockingAwait()
         listOf(1, 2).forEach { PrivatePostRepository.default.insertForUser(ada.uuid, post(ada, "Wrote two pages about my week", journal, it)).blockingAwait() }
         PostRepository.default.insert(post(ada, "A quiet note about the weather today", null)).blockingAwait()
 
         val main = Host.start<MainActivity>(MainActivity.newInstance())
         Host.waitUntil { "Write in my journal" in Host.texts(main) && "Run five kilometres" in Host.texts(main) }
         val texts = Host.texts(main)
+        // A goal posted on in the last three days sorts first, ahead of a lower category.
+        assertTrue(texts.indexOf("Run five kilometres") < texts.indexOf("Write in my journal"))
         assertFalse("Finish the old novel" in texts)
         // The run goal has today's post; the journal goal still asks for one.
         assertEquals(1, texts.count { it == "Today's progress" })
@@ -70,7 +71,6 @@ class TodayTest {
         listOf(run, journal).forEach {
             goals.changeStatus(it.uuid, GoalCompletionStatus.from(CompletionStatus.SUCCESS, System.currentTimeMillis(), "Done", NoMedia)).blockingAwait()
         }
-        Host.waitUntil { main.findViewById<View>(R.id.noData).isShown }
-        assertTrue("No goals yet" in Host.texts(main))
+        Host.waitUntil { "No goals yet" in Host.texts(main) }
     }
 }
