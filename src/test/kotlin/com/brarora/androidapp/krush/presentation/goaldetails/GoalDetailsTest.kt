@@ -34,10 +34,9 @@ import java.util.concurrent.TimeUnit
 
 /** Opens [goal]'s details as a goal tap does (Explore, Profile, Calendar details) and waits for its header. */
 internal fun openDetails(goal: Goal): GoalDetailsActivity =
-    Host.start<GoalDetailsActivity>(GoalDetailsActivity.newInstance(goal.uuid)).also { waitForHeader(it) }
-
-internal fun waitForHeader(details: GoalDetailsActivity) =
-    Host.waitUntil { details.findViewById<View>(R.id.more)?.isShown == true }
+    Host.start<GoalDetailsActivity>(GoalDetailsActivity.newInstance(goal.uuid)).also { details ->
+        Host.waitUntil { details.findViewById<View>(R.id.more)?.isShown == true }
+    }
 
 /** The header row: the goal itself, above the grid of its posts. */
 internal fun header(details: GoalDetailsActivity): View =
