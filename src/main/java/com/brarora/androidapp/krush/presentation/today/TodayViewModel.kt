@@ -56,7 +56,9 @@ class TodayViewModel(
                 )
             }
         )
-            .flatMap { (publicPosts, privatePosts, userGoals) ->
+            // switchMap: each change waits for the server time on its own thread, and an older change
+            // answered later must not put outdated goals back on screen.
+            .switchMap { (publicPosts, privatePosts, userGoals) ->
                 getServerTime().flatMapObservable {
                     // These counts are rewritten on every emission and include posts of every day
                     // and goals that have ended.
