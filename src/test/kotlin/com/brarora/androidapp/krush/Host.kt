@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.camera.activity.PhotoActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -115,6 +116,13 @@ object Host {
         check(view.isEnabled) { "$view is disabled" }
         view.performClick()
         pump(100)
+    }
+
+    /** Takes a photo as a user does: the screen's camera button, "Take photo", and the camera's result handed back. */
+    fun takePhoto(activity: Activity) {
+        tap(activity.findViewById<View>(R.id.btCameraCapture).findViewById(R.id.root))
+        click(activity, "Take photo")
+        returnResult(activity, follow<PhotoActivity>(activity))
     }
 
     /** Hands the result of [started] (e.g. the camera) back to [from], which started it for a result, as Android does. */

@@ -4,7 +4,6 @@ import android.Manifest
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.camera.activity.PhotoActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.brarora.androidapp.krush.Fixtures
 import com.brarora.androidapp.krush.Host
@@ -53,9 +52,7 @@ class CompleteGoalTest {
         content.setText("Made it across")
         assertFalse(Host.clickable(complete, "Post").isEnabled)
         content.setText("Made it across the lake and back this morning")
-        Host.tap(complete.findViewById<View>(R.id.btCameraCapture).findViewById(R.id.root))
-        Host.click(complete, "Take photo")
-        Host.returnResult(complete, Host.follow<PhotoActivity>(complete))
+        Host.takePhoto(complete)
         Host.click(complete, "Post")
         Host.waitUntil { complete.isFinishing }
 

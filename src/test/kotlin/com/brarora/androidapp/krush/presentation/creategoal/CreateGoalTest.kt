@@ -4,7 +4,6 @@ import android.Manifest
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
-import androidx.camera.activity.PhotoActivity
 import com.brarora.androidapp.krush.Fixtures
 import com.brarora.androidapp.krush.Host
 import com.brarora.androidapp.krush.R
@@ -48,9 +47,7 @@ class CreateGoalTest {
         assertFalse(Host.clickable(create, "Next").isEnabled)
         name.setText("Read twelve  books")
         assertEquals("Read twelve books", name.text.toString())
-        Host.tap(create.findViewById<View>(R.id.btCameraCapture).findViewById(R.id.root))
-        Host.click(create, "Take photo")
-        Host.returnResult(create, Host.follow<PhotoActivity>(create))
+        Host.takePhoto(create)
         Host.click(create, "Next")
         Host.click(create, "month")
         Host.click(create, "Next")

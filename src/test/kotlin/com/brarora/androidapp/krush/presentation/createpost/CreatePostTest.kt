@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import android.text.format.DateUtils
 import android.view.View
 import android.widget.EditText
-import androidx.camera.activity.PhotoActivity
 import com.brarora.androidapp.krush.Fixtures
 import com.brarora.androidapp.krush.Host
 import com.brarora.androidapp.krush.R
@@ -54,9 +53,7 @@ class CreatePostTest {
         assertTrue("10 characters left" in Host.texts(create))
         assertFalse(Host.clickable(create, "Post").isEnabled)
         content.setText("  Played two full games\n\n\n\nagainst the computer  ")
-        Host.tap(create.findViewById<View>(R.id.btCameraCapture).findViewById(R.id.root))
-        Host.click(create, "Take photo")
-        Host.returnResult(create, Host.follow<PhotoActivity>(create))
+        Host.takePhoto(create)
         Host.click(create, "Post")
         Host.waitUntil { create.isFinishing }
 

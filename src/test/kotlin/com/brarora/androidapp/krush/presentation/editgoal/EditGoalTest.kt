@@ -4,7 +4,6 @@ import android.Manifest
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
-import androidx.camera.activity.PhotoActivity
 import androidx.test.platform.app.InstrumentationRegistry
 import com.brarora.androidapp.krush.Fixtures
 import com.brarora.androidapp.krush.Host
@@ -55,9 +54,7 @@ class EditGoalTest {
         assertFalse(Host.clickable(edit, "Done").isEnabled)
         name.setText("Run ten  kilometres\n")
         assertEquals("Run ten kilometres", name.text.toString())
-        Host.tap(edit.findViewById<View>(R.id.btCameraCapture).findViewById(R.id.root))
-        Host.click(edit, "Take photo")
-        Host.returnResult(edit, Host.follow<PhotoActivity>(edit))
+        Host.takePhoto(edit)
         Host.click(edit, "Done")
         Host.waitUntil { edit.isFinishing }
 
