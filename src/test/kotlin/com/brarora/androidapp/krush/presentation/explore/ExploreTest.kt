@@ -181,7 +181,7 @@ class ExploreTest {
         val bob = Fixtures.signUp("bob")
         val post = publish(bob, "Ran ten kilometres along the river")
         val ada = Fixtures.signUp("ada")
-        val own = publish(ada, "Stretched for twenty minutes")
+        val own = publish(ada, "Stretched for twenty minutes", streak = 1)
         val (main, list) = openExplore()
         assertFeed(list, own.content, post.content)
 
