@@ -103,16 +103,17 @@ class ExploreTest {
         publish(dan, "Lifted weights at the gym today")
         publish(Fixtures.signUp("eve"), "Cheap followers at my site", shadowBanned = true)
         val ada = Fixtures.signUp("ada")
-        val own = publish(ada, "Stretched for twenty minutes", shadowBanned = true)
+        val own = publish(ada, "Stretched for twenty minutes", streak = 1, shadowBanned = true)
         UserRepository.default.blockUser(dan).blockingAwait()
 
         val (main, list) = openExplore()
-        // Remote Config weighs each streak day as 3 hours, which lifts bob's older post above the newer ones.
+        // Remote Config weighs each streak day as an hour, which lifts older posts above newer ones (posts written
+        // within one millisecond would otherwise tie).
         assertFeed(list, run.content, own.content, read.content)
 
         val book = publish(cara, "Finished the whole book in one sitting", Category.READING)
         tap(main.findViewById(R.id.btExplore))
-        assertFeed(list, run.content, book.content, own.content, read.content)
+        assertFeed(list, run.content, own.content, book.content, read.content)
 
         Host.click(main, "Goals")
         Host.waitUntil { Host.texts(list).contains("Run a marathon this spring") }
