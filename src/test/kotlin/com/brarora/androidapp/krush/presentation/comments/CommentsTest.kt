@@ -13,7 +13,6 @@ import com.brarora.androidapp.krush.presentation.explore.publish
 import com.brarora.androidapp.krush.presentation.explore.row
 import com.brarora.androidapp.krush.presentation.explore.sheetTexts
 import com.brarora.androidapp.krush.presentation.explore.startApp
-import com.brarora.androidapp.krush.presentation.explore.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -44,7 +43,7 @@ class CommentsTest {
     /** Types [text] into the comment bar and taps send. */
     private fun send(screen: CommentsActivity, text: String) {
         screen.findViewById<EditText>(R.id.etComment).setText(text)
-        tap(screen.findViewById<View>(R.id.btSend).findViewById(R.id.button))
+        Host.tap(screen.findViewById<View>(R.id.btSend).findViewById(R.id.button))
     }
 
     private fun keys(path: String) = (Fixtures.read(path) as Map<*, *>).keys.map { it as String }
@@ -56,7 +55,7 @@ class CommentsTest {
         val ada = Fixtures.signUp("ada")
         val (main, feed) = openExplore()
         Host.waitUntil { Host.texts(feed).contains(post.content) }
-        tap(row(feed, 0).findViewById(R.id.btComment))
+        Host.tap(row(feed, 0).findViewById(R.id.btComment))
         val thread = Host.follow<CommentsActivity>(main)
 
         send(thread, "  \n\n  ")
@@ -71,7 +70,7 @@ class CommentsTest {
         assertEquals("ada", Fixtures.read("posts/${post.uuid}/comments/$comment/handle"))
         assertEquals("COMMENT", Fixtures.read("notifications/${bob.uuid}/notifications/${ada.uuid}${post.uuid}COMMENTPOST/action"))
 
-        tap(row(list(thread), 1).findViewById(R.id.btComment))
+        Host.tap(row(list(thread), 1).findViewById(R.id.btComment))
         val replies = Host.follow<CommentsActivity>(thread)
         send(replies, "Thanks, the river path is flat")
         Host.waitUntil { Host.texts(list(replies)).contains("Thanks, the river path is flat") }
@@ -79,7 +78,7 @@ class CommentsTest {
         assertNotNull(Fixtures.read("comments/${post.uuid}/$comment/comments/$reply"))
         assertNotNull(Fixtures.read("posts/${post.uuid}/comments/$reply"))
 
-        tap(main.findViewById(R.id.btExplore))
+        Host.tap(main.findViewById(R.id.btExplore))
         Host.waitUntil { row(feed, 0).findViewById<TextView>(R.id.commentCount).text.toString() == "2" }
     }
 
@@ -90,11 +89,11 @@ class CommentsTest {
         val ada = Fixtures.signUp("ada")
         val list = list(openThread(post))
 
-        tap(row(list, 1).findViewById(R.id.btLike))
+        Host.tap(row(list, 1).findViewById(R.id.btLike))
         Host.waitUntil { Fixtures.read("comments/${post.uuid}/${comment.uuid}/likes/${ada.uuid}/handle") == "ada" }
         assertEquals("1", row(list, 1).findViewById<TextView>(R.id.likeCount).text.toString())
 
-        tap(row(list, 1).findViewById(R.id.btLike))
+        Host.tap(row(list, 1).findViewById(R.id.btLike))
         Host.waitUntil { Fixtures.read("comments/${post.uuid}/${comment.uuid}/likes") == null }
         assertFalse(row(list, 1).findViewById<View>(R.id.commentInteractions).isShown)
     }
@@ -108,7 +107,7 @@ class CommentsTest {
         Host.waitUntil { Host.texts(list(thread)).contains("Great pace, keep it up!") }
         assertNotNull(Fixtures.read("userContent/${ada.uuid}/comments"))
 
-        tap(row(list(thread), 1).findViewById(R.id.more))
+        Host.tap(row(list(thread), 1).findViewById(R.id.more))
         assertEquals(listOf("Delete comment"), sheetTexts(thread))
         Host.click(thread, "Delete comment")
         Host.waitUntil { Fixtures.read("comments/${post.uuid}") == null }
@@ -125,7 +124,7 @@ class CommentsTest {
         val ada = Fixtures.signUp("ada")
         val thread = openThread(post)
 
-        tap(row(list(thread), 1).findViewById(R.id.more))
+        Host.tap(row(list(thread), 1).findViewById(R.id.more))
         assertEquals(listOf("Report comment"), sheetTexts(thread))
         Host.click(thread, "Report comment")
         Host.waitUntil { Fixtures.read("reports/comments/${post.uuid}/${comment.uuid}/${ada.uuid}") != null }
@@ -139,7 +138,7 @@ class CommentsTest {
         Fixtures.signUp("sam", admin = true)
         val thread = openThread(post)
 
-        tap(row(list(thread), 1).findViewById(R.id.more))
+        Host.tap(row(list(thread), 1).findViewById(R.id.more))
         assertEquals(listOf("Report comment", "Shadowban comment"), sheetTexts(thread))
         Host.click(thread, "Shadowban comment")
         Host.waitUntil { Fixtures.read("comments/${post.uuid}/${comment.uuid}/shadowBanned") == true }

@@ -15,9 +15,9 @@ import com.brarora.androidapp.krush.presentation.explore.publish
 import com.brarora.androidapp.krush.presentation.explore.row
 import com.brarora.androidapp.krush.presentation.explore.sheetTexts
 import com.brarora.androidapp.krush.presentation.explore.startApp
-import com.brarora.androidapp.krush.presentation.explore.tap
 import com.brarora.androidapp.krush.presentation.goaldetails.GoalDetailsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,9 +45,9 @@ class PreviewPostTest {
 
     /** Taps the post's grid cell, then the options icon of the sheet it opens. */
     private fun postOptions(details: GoalDetailsActivity): View {
-        tap(cell(details))
+        Host.tap(cell(details))
         val preview = sheet(details, "post-bottom-sheet").requireView()
-        tap(preview.findViewById(R.id.postOptions))
+        Host.tap(preview.findViewById(R.id.postOptions))
         return preview
     }
 
@@ -66,20 +66,20 @@ class PreviewPostTest {
         val ada = Fixtures.signUp("ada")
         val details = openDetails(goal)
 
-        tap(cell(details))
+        Host.tap(cell(details))
         val preview = sheet(details, "post-bottom-sheet").requireView()
         assertTrue(Host.texts(preview).containsAll(listOf("bob", post.content)))
-        tap(preview.findViewById(R.id.btLike))
+        Host.tap(preview.findViewById(R.id.btLike))
         Host.waitUntil { Fixtures.read("posts/${post.uuid}/likes/${ada.uuid}/handle") == "ada" }
         assertEquals("1", preview.findViewById<TextView>(R.id.likeCount).text.toString())
         Host.waitUntil { Fixtures.read("notifications/${bob.uuid}/notifications/${ada.uuid}${post.uuid}LIKEPOST/action") == "LIKE" }
 
-        tap(preview.findViewById(R.id.btComment))
+        Host.tap(preview.findViewById(R.id.btComment))
         val comments = Host.nextStarted(details)!!
         assertEquals(CommentsActivity::class.java.name, comments.component!!.className)
         assertEquals(post.uuid, comments.getParcelableExtra<Post>("parent")!!.uuid)
 
-        tap(preview.findViewById(R.id.postOptions))
+        Host.tap(preview.findViewById(R.id.postOptions))
         assertEquals(listOf("Share post", "Report post"), sheetTexts(details))
     }
 
@@ -108,11 +108,11 @@ class PreviewPostTest {
         assertEquals(post.content, field.text.toString())
 
         field.setText("Too short")
-        tap(editor.findViewById<View>(R.id.btSave).findViewById(R.id.button))
+        assertFalse(editor.findViewById<View>(R.id.btSave).findViewById<View>(R.id.button).isEnabled)
         assertEquals(post.content, Fixtures.read("posts/${post.uuid}/content"))
         val edited = "Ran twelve kilometres along the river today"
         field.setText(edited)
-        tap(editor.findViewById<View>(R.id.btSave).findViewById(R.id.button))
+        Host.tap(editor.findViewById<View>(R.id.btSave).findViewById(R.id.button))
         Host.waitUntil { Fixtures.read("posts/${post.uuid}/content") == edited }
         Host.waitUntil { Host.texts(cell(details)).contains(edited) }
     }

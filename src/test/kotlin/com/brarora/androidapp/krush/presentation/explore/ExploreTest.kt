@@ -2,7 +2,6 @@ package com.brarora.androidapp.krush.presentation.explore
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -30,8 +29,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** A public post of [author] stored as CreatePostViewModel (with [goal]) or CreateNoteViewModel (without) stores it. */
 internal fun publish(author: User, content: String, category: Category = Category.FITNESS, streak: Int = 0,
@@ -42,13 +39,6 @@ internal fun publish(author: User, content: String, category: Category = Categor
     PostRepository.default.insert(post).andThen(UserRepository.default.addUserPostUuid(author.uuid, post.uuid))
         .andThen(goal?.let { GoalRepository.default.addPost(it.uuid, post.uuid) } ?: Completable.complete()).blockingAwait()
     return post
-}
-
-/** Taps [view] as a user would, once looper time is past the app's 500 ms tap debounce. */
-internal fun tap(view: View) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-    view.performClick()
-    Host.pump(200)
 }
 
 /** The laid-out row at [position] of [list], scrolled to. */
@@ -70,7 +60,7 @@ internal fun startApp(): MainActivity = Host.start<MainActivity>(MainActivity.ne
 /** Starts the app signed in and taps the navigation bar's Explore button; returns it with the feed list. */
 internal fun openExplore(): Pair<MainActivity, RecyclerView> {
     val main = startApp()
-    tap(main.findViewById(R.id.btExplore))
+    Host.tap(main.findViewById(R.id.btExplore))
     return main to main.findViewById(R.id.rvPosts)
 }
 
@@ -112,7 +102,7 @@ class ExploreTest {
         assertFeed(list, run.content, own.content, read.content)
 
         val book = publish(cara, "Finished the whole book in one sitting", Category.READING)
-        tap(main.findViewById(R.id.btExplore))
+        Host.tap(main.findViewById(R.id.btExplore))
         assertFeed(list, run.content, own.content, book.content, read.content)
 
         Host.click(main, "Goals")
@@ -129,13 +119,13 @@ class ExploreTest {
         val (main, list) = openExplore()
         assertFeed(list, read.content, run.content)
 
-        tap(main.findViewById(R.id.filter))
+        Host.tap(main.findViewById(R.id.filter))
         Host.click(main, "Fitness")
         Host.click(main, "Done")
         assertFeed(list, read.content)
         assertEquals((Category.get() - Category.FITNESS).map { it.name }.toSet(), UserInterestsCache().loadLocal()!!.keys)
 
-        tap(main.findViewById(R.id.filter))
+        Host.tap(main.findViewById(R.id.filter))
         Host.click(main, "Reading")
         Host.click(main, "Done")
         noData(list)
@@ -149,12 +139,12 @@ class ExploreTest {
         val (_, list) = openExplore()
         assertFeed(list, post.content)
 
-        tap(row(list, 0).findViewById(R.id.btLike))
+        Host.tap(row(list, 0).findViewById(R.id.btLike))
         Host.waitUntil { Fixtures.read("posts/${post.uuid}/likes/${ada.uuid}/handle") == "ada" }
         assertEquals("1", row(list, 0).findViewById<TextView>(R.id.likeCount).text.toString())
         Host.waitUntil { Fixtures.read("notifications/${bob.uuid}/notifications/${ada.uuid}${post.uuid}LIKEPOST/action") == "LIKE" }
 
-        tap(row(list, 0).findViewById(R.id.btLike))
+        Host.tap(row(list, 0).findViewById(R.id.btLike))
         Host.waitUntil { Fixtures.read("posts/${post.uuid}/likes") == null }
         assertFalse(row(list, 0).findViewById<View>(R.id.interactions).isShown)
     }
@@ -166,7 +156,7 @@ class ExploreTest {
         val (main, list) = openExplore()
         assertFeed(list, post.content)
 
-        tap(row(list, 0).findViewById(R.id.postOptions))
+        Host.tap(row(list, 0).findViewById(R.id.postOptions))
         Host.click(main, "Share post")
         var chooser: Intent? = null
         Host.waitUntil { chooser = Host.nextStarted(null); chooser != null }
@@ -186,14 +176,14 @@ class ExploreTest {
         val (main, list) = openExplore()
         assertFeed(list, own.content, post.content)
 
-        tap(row(list, 1).findViewById(R.id.postOptions))
+        Host.tap(row(list, 1).findViewById(R.id.postOptions))
         assertEquals(listOf("Share post", "Report post"), sheetTexts(main))
         Host.click(main, "Report post")
         Host.waitUntil { Fixtures.read("reports/posts/${post.uuid}/${ada.uuid}") != null }
         assertNotNull(Fixtures.read("reports/users/${bob.uuid}/${ada.uuid}"))
         assertEquals(1, Host.windows(main).size)
 
-        tap(row(list, 0).findViewById(R.id.postOptions))
+        Host.tap(row(list, 0).findViewById(R.id.postOptions))
         assertEquals(listOf("Share post"), sheetTexts(main))
     }
 
@@ -204,11 +194,11 @@ class ExploreTest {
         val (main, list) = openExplore()
         assertFeed(list, post.content)
 
-        tap(row(list, 0).findViewById(R.id.postOptions))
+        Host.tap(row(list, 0).findViewById(R.id.postOptions))
         assertEquals(listOf("Share post", "Report post", "Shadowban post"), sheetTexts(main))
         Host.click(main, "Shadowban post")
         Host.waitUntil { Fixtures.read("posts/${post.uuid}/shadowBanned") == true }
-        tap(main.findViewById(R.id.btExplore))
+        Host.tap(main.findViewById(R.id.btExplore))
         noData(list)
     }
 }
