@@ -53,11 +53,11 @@ open class Goal (val authorUuid: String,
         completionStatus is GoalCompleted
 
     /**
-     * Failure is derived from the clock, not from a GoalFailed status. Completed or paused goals
+     * A stored GoalFailed status, or an ongoing goal past its deadline. Completed or paused goals
      * never count as failed here.
      */
     fun isFailed() =
-        isPastDeadline() && !isCompleted() && !isPaused()
+        completionStatus is GoalFailed || (isPastDeadline() && !isCompleted() && !isPaused())
 
     fun isPastDeadline() =
         DateTime.now().isAfter(getDeadline())

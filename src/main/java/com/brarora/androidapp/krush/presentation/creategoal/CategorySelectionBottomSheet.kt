@@ -83,8 +83,9 @@ class CategorySelectionBottomSheet(private val onSelectionMade: (category: Categ
     }
 
     private fun onCategorySelected(category: Category?) {
-        // Keeps btAdd enabled exactly when a category is selected.
-        view!!.findViewById<BouncyButtonView>(R.id.btAdd)?.isEnabled = category != null
+        // Keeps btAdd enabled exactly when a category is selected. Without a view (clearSelection on a
+        // dismissed sheet) the layout's disabled btAdd applies.
+        view?.findViewById<BouncyButtonView>(R.id.btAdd)?.isEnabled = category != null
     }
 
     /**

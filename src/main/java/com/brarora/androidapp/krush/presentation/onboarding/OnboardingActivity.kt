@@ -74,6 +74,7 @@ class OnboardingActivity : KrushActivity(R.layout.activity_onboarding), Onboardi
         disposeOnDestroy(viewModel.createUserAndLogin().subscribe({
             loginSuccess()
         }, {
+            unblockBack()
             Alerts.showErrorBanner(this)
         }))
     }

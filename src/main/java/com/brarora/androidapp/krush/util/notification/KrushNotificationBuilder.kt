@@ -61,8 +61,9 @@ class KrushNotificationBuilder : NotificationBuilder {
         // Lets the activity start from a non-activity context such as the application context.
         mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
+        // The notification's id as request code keeps each notification's extras apart.
         val pendingIntent: PendingIntent = PendingIntent.getActivity(
-            context, 0, mainIntent, PendingIntent.FLAG_MUTABLE
+            context, id, mainIntent, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         // On versions before API 26, the channel id has no effect.

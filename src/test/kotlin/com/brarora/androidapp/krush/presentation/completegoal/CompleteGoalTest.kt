@@ -13,6 +13,8 @@ import com.brarora.androidapp.krush.domain.model.GoalFailed
 import com.brarora.androidapp.krush.domain.model.MediaType
 import com.brarora.androidapp.krush.domain.repository.GoalRepository
 import com.brarora.androidapp.krush.presentation.goaldetails.GoalDetailsActivity
+import com.brarora.androidapp.krush.presentation.goaldetails.header
+import com.brarora.androidapp.krush.presentation.goaldetails.openDetails
 import com.brarora.androidapp.krush.presentation.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,5 +81,7 @@ class CompleteGoalTest {
         val status = Host.await(GoalRepository.default.getOnce(goal.uuid)).completionStatus as GoalFailed
         assertEquals("Too many late nights this month to keep it", status.content)
         Host.waitUntil { "Wake up at six every day" !in Host.texts(main) }
+        // Failed before its deadline, the goal shows its failed completion block.
+        assertTrue(header(openDetails(goal)).findViewById<View>(R.id.completionAnswers).isShown)
     }
 }

@@ -64,4 +64,18 @@ class CreateGoalTest {
         assertEquals(setOf(goal.uuid), (Fixtures.read("userContent/${ada.uuid}/goals") as Map<*, *>).keys)
         Host.waitUntil { "Read twelve books" in Host.texts(main) }
     }
+
+    @Test
+    fun secondGoalStartsFromTheSameTodayScreenWithNoCategoryChosen() {
+        Fixtures.signUp("ada")
+        val main = Host.start<MainActivity>(MainActivity.newInstance())
+        for (category in listOf("Reading", "Fitness")) {
+            Host.tap(main.findViewById(R.id.add))
+            Host.click(main, "Create a new goal")
+            assertFalse(Host.clickable(main, "Done").isEnabled)
+            Host.click(main, category)
+            Host.click(main, "Done")
+            Host.follow<CreateGoalActivity>(main)
+        }
+    }
 }

@@ -141,7 +141,7 @@ class ExploreTest {
 
         Host.tap(row(list, 0).findViewById(R.id.btLike))
         Host.waitUntil { Fixtures.read("posts/${post.uuid}/likes/${ada.uuid}/handle") == "ada" }
-        assertEquals("1", row(list, 0).findViewById<TextView>(R.id.likeCount).text.toString())
+        assertEquals(listOf("1", "like"), Host.texts(row(list, 0).findViewById<View>(R.id.interactions)))
         Host.waitUntil { Fixtures.read("notifications/${bob.uuid}/notifications/${ada.uuid}${post.uuid}LIKEPOST/action") == "LIKE" }
 
         Host.tap(row(list, 0).findViewById(R.id.btLike))

@@ -106,14 +106,14 @@ class GoalDetailsTest {
 
         Host.tap(like())
         Host.waitUntil { Fixtures.read("goals/${goal.uuid}/likes/${bob.uuid}") != null }
-        assertTrue("1 like" in Host.texts(header(details)))
+        assertEquals(listOf("1", "like"), Host.texts(header(details).findViewById<View>(R.id.interactions)))
         assertEquals(R.drawable.ic_like_filled, shadowOf(like().drawable).createdFromResId)
         val notification = (Fixtures.read("notifications/${ada.uuid}/notifications") as Map<*, *>).values.single() as Map<*, *>
         assertEquals(listOf("LIKE", "GOAL", goal.uuid), listOf(notification["action"], notification["target"], notification["destinationUuid"]))
 
         Host.tap(like())
         Host.waitUntil { Fixtures.read("goals/${goal.uuid}/likes") == null }
-        assertFalse("1 like" in Host.texts(header(details)))
+        assertFalse(header(details).findViewById<View>(R.id.interactions).isShown)
         assertEquals(R.drawable.ic_like, shadowOf(like().drawable).createdFromResId)
     }
 

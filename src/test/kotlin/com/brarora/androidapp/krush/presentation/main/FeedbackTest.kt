@@ -40,5 +40,8 @@ class FeedbackTest {
         assertEquals(text, sent["message"])
         assertEquals(MainActivity::class.java.name, sent["activity"])
         Host.waitUntil { ShadowToast.getTextOfLatestToast() == "Thanks for your feedback!" }
+        // Opened again, the sheet shows the empty answer the header passes, not the last message.
+        Host.tap(main.findViewById(R.id.btFeedback))
+        assertEquals("", sheet.requireView().findViewById<EditText>(R.id.etContent).text.toString())
     }
 }

@@ -169,10 +169,17 @@ class OnboardingTest {
     }
 
     @Test
-    fun resetPasswordSendsTheMailShowsTheBannerAndReturnsToIntro() {
+    fun resetPasswordSendsTheMailShowsTheBannerAndReturnsToIntroAndAFailedOneLeavesBackWorking() {
         Fixtures.signUp("ada")
         FirebaseAuth.getInstance().signOut()
         tap(R.id.btHasAccount)
+        tap(R.id.btForgotPassword)
+        type(R.id.etEmail, "nobody@example.com")
+        tap(R.id.btResetPassword)
+        // After a failed reset Back works again.
+        activity.onBackPressed()
+        Host.pump(300)
+        assertEquals(R.id.onboardingLoginFragment, destination())
         tap(R.id.btForgotPassword)
         assertEquals(R.id.forgotPasswordFragment, destination())
         type(R.id.etEmail, "ada@example")

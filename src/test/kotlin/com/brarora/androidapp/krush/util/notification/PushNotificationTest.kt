@@ -43,22 +43,24 @@ class PushNotificationTest {
     }
 
     @Test
-    fun commentPushShowsTextAndOpensSplash() {
+    fun commentPushesShowTextAndOpenSplashWithTheirOwnExtras() {
         val ada = Fixtures.signUp("ada")
         service().onNewToken(FirebaseMessaging.getInstance().token.result)
         val bob = Fixtures.signUp("bob")
-        NotificationRepository.default.createNotification(bob, ada.uuid, NotificationAction.COMMENT,
-            NotificationTarget.POST, Destination.COMMENTS, "post-1").blockingAwait()
+        for (post in listOf("post-1", "post-2")) NotificationRepository.default.createNotification(bob, ada.uuid,
+            NotificationAction.COMMENT, NotificationTarget.POST, Destination.COMMENTS, post).blockingAwait()
 
         val manager = shadowOf(Host.app.getSystemService(NotificationManager::class.java))
-        Host.waitUntil { manager.allNotifications.isNotEmpty() }
-        val shown = manager.allNotifications.single()
+        Host.waitUntil { manager.allNotifications.size == 2 }
+        val shown = manager.allNotifications.first()
         assertEquals("Krush", shadowOf(shown).contentTitle)
         assertEquals("bob commented on your post", shadowOf(shown).contentText)
         val tap = shadowOf(shown.contentIntent).savedIntent
         assertEquals(SplashScreenActivity::class.java.name, tap.component!!.className)
         assertEquals("COMMENTS", tap.getStringExtra("destination"))
-        assertEquals("post-1", tap.getStringExtra("destinationUuid"))
+        // Each notification opens with its own destination.
+        assertEquals(setOf("post-1", "post-2"),
+            manager.allNotifications.map { shadowOf(it.contentIntent).savedIntent.getStringExtra("destinationUuid") }.toSet())
     }
 
     @Test

@@ -44,6 +44,7 @@ class ForgotPasswordFragment : BaseFragment(R.layout.fragment_forgot_password) {
                         (requireActivity() as OnboardingActivity).onForgotPasswordEmailSent()
                     }, {
                         loading.visibility = View.GONE
+                        (requireActivity() as OnboardingActivity).unblockBack()
                         Alerts.showErrorBanner(requireActivity())
                     })
                     .also {

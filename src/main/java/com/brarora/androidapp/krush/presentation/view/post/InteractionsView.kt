@@ -43,8 +43,7 @@ class InteractionsView(context: Context?, attrs: AttributeSet?) : LinearLayout(c
         setVisibleIf(this, !(likeCount == 0 && commentCount == 0))
 
         findViewById<TextView>(R.id.likeCount).text = likeCount.toString()
-        // The count is passed twice: once to pick the plural form and once as the format argument.
-        // So 1 selects the singular string and 5 the plural one filled with 5.
+        // The count picks the plural form of the label; the number itself shows in likeCount.
         findViewById<TextView>(R.id.likeLabel).text =
             resources.getQuantityString(R.plurals.plural_likes, likeCount, likeCount)
         findViewById<TextView>(R.id.commentCount).text = post.comments.size.toString()
