@@ -15,8 +15,7 @@ private const val DEFAULT_MAX_SIZE = 1920
  */
 fun bitmapFromLocalFile(file: File, maxSize: Int = DEFAULT_MAX_SIZE): Bitmap {
     val path = file.path
-    val bitmap = BitmapFactory.decodeFile(path)
-    ExifUtil.rotateBitmap(path, bitmap)
+    val bitmap = ExifUtil.rotateBitmap(path, BitmapFactory.decodeFile(path))
     return downscaleToMaxAllowedDimension(bitmap, maxSize)
 }
 

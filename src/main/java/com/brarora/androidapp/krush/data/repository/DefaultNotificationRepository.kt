@@ -60,9 +60,10 @@ class DefaultNotificationRepository(
             if (author.isShadowBanned) {
                 return@fromAction
             }
-            // Throttle identical notifications to at most one per five minutes
+            // Throttle identical notifications (same author, action, destination and target) to at
+            // most one per five minutes
             doOnceEveryWhile(
-                "notification-$targetUserUuid${action}${destinationUuid}",
+                "notification-$targetUserUuid${author.uuid}${destinationUuid}${action.name}${target.name}",
                 TimeUnit.MINUTES.toMillis(5)
             ) {
                 // The key joins author, destination, action and target, so repeating the same

@@ -49,10 +49,10 @@ class CreateDynamicLinkUseCase(
                         "destination" to destination,
                         "destinationUuid" to destinationUuid
                     )
-                    // Only the success listener emits, and it does so after the share event is
-                    // logged.
+                    // The share event is logged before the link is emitted.
                     emitter.onSuccess("${dynamicLink.shortLink}")
                 }
+                .addOnFailureListener { emitter.onError(it) }
         }
     }
 }

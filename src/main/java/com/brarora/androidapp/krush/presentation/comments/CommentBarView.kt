@@ -30,12 +30,12 @@ class CommentBarView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     }
 
     /**
-     * Called once the comment was created: clears the field and unlocks the bar. On a failed send
-     * the bar stays locked, as the owner never calls this.
+     * Called once the send ended: unlocks the bar, and clears the field unless [clearText] is false
+     * (a failed send keeps the typed comment).
      */
-    fun setFinishedLoading() {
+    fun setFinishedLoading(clearText: Boolean = true) {
         findViewById<EditText>(R.id.etComment).apply {
-            text.clear()
+            if (clearText) text.clear()
             isEnabled = true
         }
         findViewById<SimpleLoadingButtonView>(R.id.btSend).setLoading(false)

@@ -15,6 +15,7 @@ import com.brarora.androidapp.krush.presentation.base.KrushActivity
 import com.brarora.androidapp.krush.presentation.brisk.OptionButton
 import com.brarora.androidapp.krush.presentation.brisk.OptionsBottomSheetProvider
 import com.brarora.androidapp.krush.presentation.brisk.base.BaseApplication
+import com.brarora.androidapp.krush.util.brisk.tools.Alerts
 import com.brarora.androidapp.krush.util.brisk.tools.debounce
 
 class CommentsActivity: KrushActivity(R.layout.activity_comments) {
@@ -79,7 +80,7 @@ class CommentsActivity: KrushActivity(R.layout.activity_comments) {
         viewModel.getComments(parentLog)
             .subscribe(
                 { comments -> commentAdapter.setData(parentLog, comments) },
-                {  }
+                { Alerts.showErrorBanner(this) }
             ).disposeOnPause()
     }
 
@@ -93,7 +94,11 @@ class CommentsActivity: KrushActivity(R.layout.activity_comments) {
                         commentAdapter.addComment(it)
                         findViewById<CommentBarView>(R.id.commentBar).setFinishedLoading()
                     },
-                    {  }
+                    {
+                        // The typed comment stays, so it can be sent again.
+                        findViewById<CommentBarView>(R.id.commentBar).setFinishedLoading(clearText = false)
+                        Alerts.showErrorBanner(this)
+                    }
                 ).disposeOnDestroy()
         }
     }

@@ -14,9 +14,10 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 
 /**
- * Tapping Add passes the current selection to onInterestsSelected, then closes the sheet.
+ * Tapping Add passes the current selection to onInterestsSelected, then closes the sheet. The default
+ * gives the no-argument constructor the framework uses to re-create a shown sheet.
  */
-class DiscoverInterestSelectionBottomSheet(private val onInterestsSelected: (List<Category>) -> Unit)
+class DiscoverInterestSelectionBottomSheet(private val onInterestsSelected: (List<Category>) -> Unit = {})
     : BaseBottomSheetDialogFragment(R.layout.bottom_sheet_discover_interests) {
 
     private val interestsAdapter = TogglePillAdapter(this::onInterestsChanged)

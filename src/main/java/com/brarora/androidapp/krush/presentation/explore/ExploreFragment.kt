@@ -215,7 +215,7 @@ class ExploreFragment: BaseFragment(R.layout.fragment_explore) {
                             onClick = { self ->
                                 viewModel.getDynamicLink(post).subscribe(
                                     { link -> share(BaseApplication.getString(R.string.share_post), link) },
-                                    { }
+                                    { Alerts.showErrorBanner(requireActivity()) }
                                 ).also { subscription -> disposeOnDestroy(subscription) }
                                 self.dismiss()
                             }
@@ -230,7 +230,7 @@ class ExploreFragment: BaseFragment(R.layout.fragment_explore) {
                                     iconRes = R.drawable.ic_warning,
                                     onClick = { self ->
                                         viewModel.reportPost(post).subscribe(
-                                            { }, {}
+                                            { }, { Alerts.showErrorBanner(requireActivity()) }
                                         ).also { disposable -> disposeOnDestroy(disposable) }
                                         self.dismiss()
                                     }

@@ -20,6 +20,7 @@ import com.brarora.androidapp.krush.presentation.common.PreviewPostBottomSheet
 import com.brarora.androidapp.krush.presentation.goaldetails.GoalDetailsActivity
 import com.brarora.androidapp.krush.presentation.main.MainActivity
 import com.brarora.androidapp.krush.presentation.profile.ProfileActivity
+import com.brarora.androidapp.krush.util.brisk.tools.Alerts
 import com.brarora.androidapp.krush.util.brisk.tools.debounce
 import com.brarora.androidapp.krush.util.brisk.tools.setVisibleIf
 import com.brarora.androidapp.krush.util.brisk.tools.share
@@ -78,7 +79,7 @@ class NotificationActivity : KrushActivity(R.layout.activity_notifications) {
                     // Runs after the count and setData, so this emission still shows the old
                     // threshold and the next one uses the new time.
                     viewModel.updateLastNotificationTime()
-                }, {})
+                }, { Alerts.showErrorBanner(this) })
         // The subscription ends on pause, so the list and badge stop updating while the activity
         // is not in front.
         disposeOnPause(disposable)
@@ -132,9 +133,9 @@ class NotificationActivity : KrushActivity(R.layout.activity_notifications) {
     fun onPostLiked(post: Post, isLiked: Boolean) {
         
         if (isLiked) {
-            viewModel.likePost(post).subscribe()
+            viewModel.likePost(post).subscribe({}, {})
         } else {
-            viewModel.unlikePost(post).subscribe()
+            viewModel.unlikePost(post).subscribe({}, {})
         }
         
     }

@@ -32,15 +32,6 @@ class NotificationViewModel(
 
 
     /**
-     * Runs once per ViewModel instance, so the stored time is updated when this screen's ViewModel
-     * is first created, not each time it is shown.
-     */
-    init {
-        updateLastNotificationTime()
-    }
-
-
-    /**
      * Disposes the pending lookup so the stored-time callback cannot run after the ViewModel is
      * gone.
      */

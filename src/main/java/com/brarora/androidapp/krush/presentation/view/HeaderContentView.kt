@@ -59,6 +59,7 @@ class HeaderContentView(context: Context, attrs: AttributeSet?) : LinearLayout(c
         // Both containers are cleared before rebuilding, so repeated setup calls don't stack
         // lines.
         previewContent.removeAllViews()
+        fullContent.removeAllViews()
         // The preview shows only the entry with the lowest order
         val firstHeader = content.keys.minByOrNull { it.order } ?: return
         // The key was taken from the map itself, so this lookup is non-null.
@@ -69,7 +70,6 @@ class HeaderContentView(context: Context, attrs: AttributeSet?) : LinearLayout(c
             previewContent.addView(line)
         }
 
-        fullContent.removeAllViews()
         // The full list shows every entry in ascending order, with the preview entry first.
         content.keys.sortedBy { it.order }.forEach {
             val v = content[it]!!

@@ -25,9 +25,11 @@ import org.joda.time.Period
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** A public post of [author] stored as CreatePostViewModel (with [goal]) or CreateNoteViewModel (without) stores it. */
@@ -129,6 +131,18 @@ class ExploreTest {
         Host.click(main, "Reading")
         Host.click(main, "Done")
         noData(list)
+    }
+
+    @Test
+    fun theShownFilterSheetOutlivesARotation() {
+        Fixtures.signUp("ada")
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newInstance()).setup()
+        Host.tap(main.get().findViewById(R.id.btExplore))
+        Host.tap(main.get().findViewById(R.id.filter))
+        main.recreate()
+        Host.pump()
+        assertTrue(sheetTexts(main.get()).contains("Fitness"))
+        main.pause().stop().destroy()
     }
 
     @Test

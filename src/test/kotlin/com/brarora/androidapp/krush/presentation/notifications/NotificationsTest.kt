@@ -61,6 +61,7 @@ class NotificationsTest {
         assertEquals(listOf("bob started following you", "bob liked your post"),
             rows.map { it.findViewById<TextView>(R.id.title).text.toString() })
         assertEquals(listOf(View.VISIBLE, View.GONE), rows.map { it.findViewById<View>(R.id.newIndicator).visibility })
+        assertEquals("1", screen.findViewById<TextView>(R.id.notificationCount).takeIf { it.isShown }?.text.toString())
 
         Host.tap(rows[1])
         fun sheet() = screen.supportFragmentManager.findFragmentByTag("previewPostBottomSheet") as DialogFragment?
@@ -70,5 +71,16 @@ class NotificationsTest {
         val profile = Host.nextStarted(screen)!!
         assertEquals(ProfileActivity::class.java.name, profile.component!!.className)
         assertEquals(bob.uuid, profile.getStringExtra("user"))
+    }
+
+    @Test
+    fun theSameActionOfTwoUsersNotifiesBoth() {
+        val ada = Fixtures.signUp("ada")
+        val post = Fixtures.post(ada, Fixtures.goal(ada, "Run five kilometres"), "First run done")
+        listOf(Fixtures.signUp("bob"), Fixtures.signUp("cara")).forEach {
+            NotificationRepository.default.createNotification(it, ada.uuid, NotificationAction.LIKE, NotificationTarget.POST,
+                Destination.PREVIEW_POST, post.uuid).blockingAwait()
+        }
+        assertEquals(2, (Fixtures.read("notifications/${ada.uuid}/notifications") as Map<*, *>).size)
     }
 }

@@ -18,8 +18,8 @@ abstract class BaseFragment(@LayoutRes layoutResId: Int) : Fragment(layoutResId)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // These run once per created view. onDestroyDisposable, however, is cleared only when the
-        // fragment itself is destroyed.
+        // These run once per created view, and onDestroyDisposable is cleared when that view is
+        // destroyed.
         setup()
         setupViews()
         attachListeners()
@@ -45,8 +45,8 @@ abstract class BaseFragment(@LayoutRes layoutResId: Int) : Fragment(layoutResId)
     }
 
     @CallSuper
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         onDestroyDisposable.clear()
     }
@@ -59,7 +59,7 @@ abstract class BaseFragment(@LayoutRes layoutResId: Int) : Fragment(layoutResId)
     protected fun Disposable.disposeOnPause() = onPauseDisposable.add(this)
 
     /**
-     * Call this if you want a binding to be disposed when a fragment is destroyed.
+     * Call this if you want a binding to be disposed when a fragment's view is destroyed.
      *
      * @return true if the disposable was added
      */

@@ -13,6 +13,7 @@ import com.brarora.androidapp.krush.presentation.brisk.base.BaseApplication
 import com.brarora.androidapp.krush.util.brisk.tools.addBounce
 import com.github.florent37.viewanimator.ViewAnimator
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.view_loading_button.view.*
 import java.util.concurrent.TimeUnit
@@ -101,9 +102,11 @@ class LoadingButtonView(context: Context, attrs: AttributeSet) : FrameLayout(con
                 success.visibility = View.VISIBLE
                 success.playAnimation()
 
-                // The timer is kept in disposable so that detaching cancels it.
+                // The timer is kept in disposable so that detaching cancels it. The callback runs on
+                // the main thread, as it works on views.
                 disposable.add(
                     Completable.timer(success.duration, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { onAnimationComplete() }
                 )
             }

@@ -7,10 +7,12 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.brarora.androidapp.krush.R
 import com.brarora.androidapp.krush.presentation.common.AnswerBottomSheet
+import com.brarora.androidapp.krush.presentation.brisk.base.BaseActivity
 import com.brarora.androidapp.krush.presentation.brisk.base.BaseApplication
 import com.brarora.androidapp.krush.presentation.main.MainActivity
 import com.brarora.androidapp.krush.presentation.main.NavigationBarButtonView
 import com.brarora.androidapp.krush.presentation.notifications.NotificationActivity
+import com.brarora.androidapp.krush.util.brisk.tools.Alerts
 import com.brarora.androidapp.krush.util.brisk.tools.debounce
 import com.brarora.androidapp.krush.util.brisk.tools.getFragmentManager
 import com.github.florent37.viewanimator.ViewAnimator
@@ -80,9 +82,7 @@ class HeaderView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
                                 // Qualified because apply makes the sheet the receiver.
                                 Toasty.success(this@HeaderView.context, R.string.feedback_toast).show()
                             }, {
-                                /**
-                                 * @TODO: handle case when sending feedback fails
-                                 */
+                                Alerts.showErrorBanner(BaseActivity.currentActivity)
                             })
 
                         // Dismisses right after subscribing, without waiting for the send to

@@ -38,9 +38,9 @@ class InteractionsView(context: Context?, attrs: AttributeSet?) : LinearLayout(c
             findViewById<ImageView>(R.id.separatorDot),
             post.likes.isNotEmpty() && post.comments.isNotEmpty()
         )
-        // Hidden when both counts are zero. For example, 0 likes and 2 comments keeps the row
-        // visible.
-        setVisibleIf(this, !(likeCount == 0 && commentCount == 0))
+        // Hidden for a post that is not public, and when both counts are zero. For example, 0 likes
+        // and 2 comments keeps a public post's row visible.
+        setVisibleIf(this, post.visibility == com.brarora.androidapp.krush.domain.model.Visibility.PUBLIC && !(likeCount == 0 && commentCount == 0))
 
         findViewById<TextView>(R.id.likeCount).text = likeCount.toString()
         // The count picks the plural form of the label; the number itself shows in likeCount.
@@ -65,7 +65,7 @@ class InteractionsView(context: Context?, attrs: AttributeSet?) : LinearLayout(c
             findViewById<ImageView>(R.id.separatorDot),
             goal.likes.isNotEmpty() && goal.comments.isNotEmpty()
         )
-        setVisibleIf(this, !(likeCount == 0 && commentCount == 0))
+        setVisibleIf(this, goal.visibility == com.brarora.androidapp.krush.domain.model.Visibility.PUBLIC && !(likeCount == 0 && commentCount == 0))
 
         findViewById<TextView>(R.id.likeCount).text = likeCount.toString()
         findViewById<TextView>(R.id.likeLabel).text =

@@ -18,8 +18,7 @@ class SavePhotoLocallyUsecase {
   fun invoke(file: File): Single<String> {
     // Nothing runs until subscription, and the work happens on the subscriber's scheduler.
     return Single.create { emitter ->
-      val bitmap = BitmapFactory.decodeFile(file.absolutePath)
-      ExifUtil.rotateBitmap(file.absolutePath, bitmap)
+      val bitmap = ExifUtil.rotateBitmap(file.absolutePath, BitmapFactory.decodeFile(file.absolutePath))
       val resizedBitmap = downscaleToMaxAllowedDimension(bitmap, 1024)
 
       val cw = ContextWrapper(BaseApplication.appContext)
@@ -31,7 +30,7 @@ class SavePhotoLocallyUsecase {
       var stream: FileOutputStream? = null
       try {
         stream = FileOutputStream(saved)
-        resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+        resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
       } catch (e: Exception) {
         emitter.onError(e)
       } finally {

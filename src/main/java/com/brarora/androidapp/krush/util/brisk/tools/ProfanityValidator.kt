@@ -14,12 +14,12 @@ class ProfanityValidator {
       // Empty lines of the word list would match any input
       if (curseWord.isBlank())
         continue
-      // Words over five characters match anywhere. Shorter ones need a trailing space, so a short
-      // word at the very end of the input never matches.
+      // Words over five characters match anywhere. Shorter ones need a trailing space or the end
+      // of the input after them.
       if (curseWord.length > 5) {
         if (formatted.contains(curseWord))
           return true
-      } else if (formatted.contains(curseWord + " "))
+      } else if ("$formatted ".contains(curseWord + " "))
         return true
     }
 

@@ -97,7 +97,7 @@ fun Number.spToPx() =
  */
 fun EditText.multilineIme(action: Int) {
     imeOptions = action
-    inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
     // With horizontal scrolling off and no line limit, text wraps and the field grows.
     setHorizontallyScrolling(false)
     maxLines = Int.MAX_VALUE

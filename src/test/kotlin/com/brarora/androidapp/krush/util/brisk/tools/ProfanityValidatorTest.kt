@@ -11,10 +11,11 @@ import org.robolectric.RobolectricTestRunner
 class ProfanityValidatorTest {
 
     @Test
-    fun longWordsMatchAnywhereShortOnesOnlyBeforeASpace() {
+    fun longWordsMatchAnywhereShortOnesOnlyBeforeASpaceOrTheEnd() {
         val validator = ProfanityValidator()
         assertTrue(validator.containsProfanity("Stop BULLSHITTING"))
         assertTrue(validator.containsProfanity("shit happens"))
+        assertTrue(validator.containsProfanity("oh shit"))
         assertFalse(validator.containsProfanity("shitake salad"))
         // The list's trailing newline leaves an empty entry, which must not match every space.
         assertFalse(validator.containsProfanity("a kind and honest bio"))
