@@ -84,16 +84,17 @@ class GoalDetailsViewModel(
 
     /**
      * Deletes the public posts, then the current user's private posts for the goal, and the goal
-     * node last.
+     * node last. Each live post list is read once, so the deletes run once and the Completable
+     * completes.
      */
     fun deleteGoal(goal: Goal): Completable {
-        return postRepository.getForGoal(goal.uuid).flatMap { posts ->
+        return postRepository.getForGoal(goal.uuid).firstOrError().flatMap { posts ->
 
             posts.forEach { simpleWriteRepo.write("posts/${it.uuid}", null) }
 
             // Private posts are stored under the current user's uuid, so this uses the signed-in
             // user and not goal.authorUuid.
-            privatePostRepository.getForGoal(userRepository.currentUserUuid!!, goal.uuid)
+            privatePostRepository.getForGoal(userRepository.currentUserUuid!!, goal.uuid).firstOrError()
         }.flatMapCompletable { privatePosts ->
             Completable.fromAction {
                 privatePosts.forEach {

@@ -193,5 +193,9 @@ class GoalDetailsTest {
         assertNotNull(Fixtures.read("privatePosts/${ada.uuid}/${privatePost.uuid}"))
         delete(private)
         assertNull(Fixtures.read("privatePosts/${ada.uuid}/${privatePost.uuid}"))
+        // The delete completes, so a caller that waits on it goes on.
+        val third = Fixtures.goal(ada, "Swim twice a week")
+        Host.await(GoalDetailsViewModel().deleteGoal(third).toSingleDefault(Unit))
+        assertNull(Fixtures.read("goals/${third.uuid}"))
     }
 }
