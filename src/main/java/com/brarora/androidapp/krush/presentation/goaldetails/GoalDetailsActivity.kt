@@ -118,22 +118,22 @@ class GoalDetailsActivity : KrushActivity(R.layout.activity_goal_details) {
     internal fun onPostLiked(post: Post, isLiked: Boolean) {
         if (isLiked) {
             post.likes.add(UserPreview.currentUser())
-            viewModel.likePost(post).subscribe()
+            viewModel.likePost(post).subscribe({}, { Alerts.showErrorBanner(BaseActivity.currentActivity) })
         } else {
             // Removes every like by the current user, so duplicate entries are cleared too.
             post.likes.removeAll { it.userUuid == viewModel.currentUserUuid }
-            viewModel.unlikePost(post).subscribe()
+            viewModel.unlikePost(post).subscribe({}, { Alerts.showErrorBanner(BaseActivity.currentActivity) })
         }
     }
 
     internal fun onGoalLiked(goal: Goal, isLiked: Boolean) {
         if (isLiked) {
             viewModel.likeGoal(goal).subscribe(
-                { /*success*/ }, { error -> }
+                { /*success*/ }, { error -> Alerts.showErrorBanner(this) }
             ).disposeOnDestroy()
         } else {
             viewModel.unlikeGoal(goal).subscribe(
-                { /*success*/ }, { error -> }
+                { /*success*/ }, { error -> Alerts.showErrorBanner(this) }
             ).disposeOnDestroy()
         }
     }
@@ -153,14 +153,14 @@ class GoalDetailsActivity : KrushActivity(R.layout.activity_goal_details) {
     private fun onResumeGoalClicked(goal: Goal) = debounce {
         viewModel.resumeGoal(goal)
             .subscribe(
-                { updateData() }, { error -> }
+                { updateData() }, { error -> Alerts.showErrorBanner(this) }
             ).disposeOnDestroy()
     }
 
     private fun onPauseGoalClicked(goal: Goal) = debounce {
         viewModel.pauseGoal(goal)
             .subscribe(
-                { updateData() }, { error -> }
+                { updateData() }, { error -> Alerts.showErrorBanner(this) }
             ).disposeOnDestroy()
     }
 
@@ -185,9 +185,9 @@ class GoalDetailsActivity : KrushActivity(R.layout.activity_goal_details) {
     }
 
     internal fun deleteGoal(goal: Goal) {
-        viewModel.deleteGoal(goal).subscribe({}, {})
-        // Closes the screen without waiting for the delete to finish. The delete result is
-        // ignored.
+        viewModel.deleteGoal(goal).subscribe({}, { Alerts.showErrorBanner(BaseActivity.currentActivity) })
+        // Closes the screen without waiting for the delete to finish. A failed delete shows its
+        // banner on whichever screen is current by then.
         finish()
     }
 
@@ -206,7 +206,7 @@ class GoalDetailsActivity : KrushActivity(R.layout.activity_goal_details) {
                     viewModel.getDynamicLink(post)
                         .subscribe(
                             { link -> share(BaseApplication.getString(R.string.share_post), link) },
-                            { error -> }
+                            { error -> Alerts.showErrorBanner(this@GoalDetailsActivity) }
                         ).disposeOnDestroy()
                 }))
                 // Non-authors can only report the post. The author gets star, edit and delete
@@ -215,26 +215,26 @@ class GoalDetailsActivity : KrushActivity(R.layout.activity_goal_details) {
                     add(OptionButton(R.string.report_post, R.drawable.ic_warning, onClick = {
                         viewModel.reportPost(post)
                             .subscribe(
-                                { /*success*/ }, { }
+                                { /*success*/ }, { Alerts.showErrorBanner(this@GoalDetailsActivity) }
                             ).disposeOnDestroy()
                         it.dismiss()
                     }))
                 } else {
                     add(if (!post.isStarred) {
                         OptionButton(R.string.star_post, R.drawable.ic_star, onClick = {
-                            viewModel.setPostIsStarred(post, true).subscribe {
+                            viewModel.setPostIsStarred(post, true).subscribe({
                                 // Here the options sheet closes only after the star change
                                 // succeeds, then the list reloads.
                                 it.dismiss()
                                 updateData()
-                            }.disposeOnDestroy()
+                            }, { Alerts.showErrorBanner(this@GoalDetailsActivity) }).disposeOnDestroy()
                         })
                     } else {
                         OptionButton(R.string.unstar_post, R.drawable.ic_unstar, onClick = {
-                            viewModel.setPostIsStarred(post, false).subscribe {
+                            viewModel.setPostIsStarred(post, false).subscribe({
                                 it.dismiss()
                                 updateData()
-                            }.disposeOnDestroy()
+                            }, { Alerts.showErrorBanner(this@GoalDetailsActivity) }).disposeOnDestroy()
                             it.dismiss()
                         })
                     })
@@ -248,7 +248,7 @@ class GoalDetailsActivity : KrushActivity(R.layout.activity_goal_details) {
                                 onSave = { updated ->
                                     viewModel.updatePostContent(post, updated).subscribe({
                                         updateData()
-                                    }, { }).disposeOnDestroy()
+                                    }, { Alerts.showErrorBanner(this@GoalDetailsActivity) }).disposeOnDestroy()
                                 }
                             )
                             editPostBottomSheet.show(supportFragmentManager, "editPostBottomSheet")
@@ -265,7 +265,7 @@ class GoalDetailsActivity : KrushActivity(R.layout.activity_goal_details) {
                                 viewModel.deletePost(post).subscribe({
                                     // Reloads so that the deleted post disappears from the grid.
                                     updateData()
-                                }, { error -> }).disposeOnDestroy()
+                                }, { error -> Alerts.showErrorBanner(this@GoalDetailsActivity) }).disposeOnDestroy()
                                 it.dismiss()
                                 postBottomSheet.dismiss()
                             })
@@ -304,7 +304,7 @@ class GoalDetailsActivity : KrushActivity(R.layout.activity_goal_details) {
                             minMaxCharacters = Pair(25, 1024),
                             onSave = { updated ->
                                 viewModel.updateGoalNotes(goal, updated)
-                                    .subscribe({ updateData() }, {}).disposeOnDestroy()
+                                    .subscribe({ updateData() }, { Alerts.showErrorBanner(this@GoalDetailsActivity) }).disposeOnDestroy()
                             }
                         )
                         editGoalNotesSheet.show(supportFragmentManager, "editGoalNotesSheet")
