@@ -20,6 +20,7 @@ import com.brarora.androidapp.krush.presentation.creategoal.CreateGoalActivity
 import com.brarora.androidapp.krush.presentation.createnote.CreateNoteActivity
 import com.brarora.androidapp.krush.presentation.goaldetails.GoalDetailsActivity
 import com.brarora.androidapp.krush.presentation.goaldurationextension.GoalDurationExtensionActivity
+import com.brarora.androidapp.krush.util.brisk.tools.Alerts
 import com.brarora.androidapp.krush.util.brisk.tools.debounce
 import com.brarora.androidapp.krush.util.brisk.tools.setVisibleIf
 import com.brarora.androidapp.krush.util.brisk.tools.share
@@ -176,13 +177,13 @@ class TodayFragment : BaseFragment(R.layout.fragment_today) {
                                 .getDynamicLink(post)
                                 .subscribe(
                                     { dynamicLink -> share(BaseApplication.getString(R.string.share_post), dynamicLink) },
-                                    { }
+                                    { Alerts.showErrorBanner(requireActivity()) }
                                 )
                                 .disposeOnDestroy()
 
                             // Dismissed at once without waiting for the link; the subscription is
                             // tied to the fragment's destroy, not to the sheet, so sharing still
-                            // happens once the link resolves. Link errors are dropped.
+                            // happens once the link resolves. A link error shows a banner.
                             sheet.dismiss()
                         }
                     )
@@ -193,11 +194,11 @@ class TodayFragment : BaseFragment(R.layout.fragment_today) {
                             OptionButton(R.string.star_post, R.drawable.ic_star) { sheet ->
                                 viewModel
                                     .setPostIsStarred(post, true)
-                                    .subscribe {
+                                    .subscribe({
                                         // The sheet stays open until starring completes and is
                                         // dismissed only on success.
                                         sheet.dismiss()
-                                    }
+                                    }, { Alerts.showErrorBanner(requireActivity()) })
                                     .disposeOnDestroy()
                             }
                         )
@@ -206,7 +207,7 @@ class TodayFragment : BaseFragment(R.layout.fragment_today) {
                             OptionButton(R.string.unstar_post, R.drawable.ic_unstar) { sheet ->
                                 viewModel
                                     .setPostIsStarred(post, false)
-                                    .subscribe { sheet.dismiss() }
+                                    .subscribe({ sheet.dismiss() }, { Alerts.showErrorBanner(requireActivity()) })
                                     .disposeOnDestroy()
                                 sheet.dismiss()
                             }
@@ -220,7 +221,7 @@ class TodayFragment : BaseFragment(R.layout.fragment_today) {
                                 post.content,
                                 25 to 1024,
                                 { content ->
-                                    viewModel.updatePostContent(post, content).subscribe({}, {}).disposeOnDestroy()
+                                    viewModel.updatePostContent(post, content).subscribe({}, { Alerts.showErrorBanner(requireActivity()) }).disposeOnDestroy()
                                 }
                             )
                             editPostBottomSheet.show(parentFragmentManager, "editPostBottomSheet")
@@ -235,7 +236,7 @@ class TodayFragment : BaseFragment(R.layout.fragment_today) {
                         ) { sheet ->
                             viewModel
                                 .deletePost(post)
-                                .subscribe({}, {})
+                                .subscribe({}, { Alerts.showErrorBanner(requireActivity()) })
                                 .disposeOnDestroy()
                             sheet.dismiss()
                         }
