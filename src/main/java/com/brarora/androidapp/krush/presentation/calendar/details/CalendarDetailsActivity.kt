@@ -14,6 +14,7 @@ import com.brarora.androidapp.krush.presentation.brisk.OptionsBottomSheetProvide
 import com.brarora.androidapp.krush.presentation.brisk.base.BaseApplication
 import com.brarora.androidapp.krush.presentation.comments.CommentsActivity
 import com.brarora.androidapp.krush.presentation.goaldetails.GoalDetailsActivity
+import com.brarora.androidapp.krush.util.brisk.tools.Alerts
 import com.brarora.androidapp.krush.util.brisk.tools.addSmallBounce
 import com.brarora.androidapp.krush.util.brisk.tools.debounce
 import com.brarora.androidapp.krush.util.brisk.tools.getDateString
@@ -108,12 +109,16 @@ class CalendarDetailsActivity : KrushActivity(R.layout.activity_calendar_details
                     ViewAnimator.animate(rvItems).alpha(0f, 1f).duration(1000).start()
                     cardsAdapter.setData(it)
                     if (scrollToTop) rvItems.scrollToPosition(0)
-                }, { }
+                }, {
+                    loading.visibility = View.GONE
+                    Alerts.showErrorBanner(this)
+                }
                 ))
     }
 
     internal fun onPostLiked(post: Post, isLike: Boolean) {
-        if (isLike) viewModel.likePost(post).subscribe() else viewModel.unlikePost(post).subscribe()
+        if (isLike) viewModel.likePost(post).subscribe({}, { Alerts.showErrorBanner(this) })
+        else viewModel.unlikePost(post).subscribe({}, { Alerts.showErrorBanner(this) })
     }
 
     internal fun onCommentClicked(post: Post) = debounce {
@@ -133,26 +138,26 @@ class CalendarDetailsActivity : KrushActivity(R.layout.activity_calendar_details
                             disposeOnDestroy(viewModel.getDynamicLink(post)
                                     .subscribe({ string ->
                                         share(BaseApplication.getString(R.string.share_post), string)
-                                    }, {}))
+                                    }, { Alerts.showErrorBanner(this@CalendarDetailsActivity) }))
                             it.dismiss()
                         }))
                         // Only one of star or unstar is offered, based on the post's current
                         // state.
                         if (post.isStarred.not())
                             add(OptionButton(R.string.star_post, R.drawable.ic_star, onClick = {
-                                disposeOnDestroy(viewModel.setPostIsStarred(post, true).subscribe {
+                                disposeOnDestroy(viewModel.setPostIsStarred(post, true).subscribe({
                                     it.dismiss()
                                     // Reloads the day so the card shows the new starred state.
                                     refreshData()
-                                })
+                                }, { Alerts.showErrorBanner(this@CalendarDetailsActivity) }))
                             }))
                         else
                             add(OptionButton(R.string.unstar_post, R.drawable.ic_unstar, onClick = {
-                                disposeOnDestroy(viewModel.setPostIsStarred(post, false).subscribe {
+                                disposeOnDestroy(viewModel.setPostIsStarred(post, false).subscribe({
                                     it.dismiss()
                                     // Reloads the day so the card shows the new unstarred state.
                                     refreshData()
-                                })
+                                }, { Alerts.showErrorBanner(this@CalendarDetailsActivity) }))
                                 it.dismiss()
                             }))
                     })
