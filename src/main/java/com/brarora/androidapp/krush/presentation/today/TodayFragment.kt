@@ -182,7 +182,7 @@ class TodayFragment : BaseFragment(R.layout.fragment_today) {
                                 .disposeOnDestroy()
 
                             // Dismissed at once without waiting for the link; the subscription is
-                            // tied to the fragment's destroy, not to the sheet, so sharing still
+                            // tied to the fragment's view, not to the sheet, so sharing still
                             // happens once the link resolves. A link error shows a banner.
                             sheet.dismiss()
                         }
