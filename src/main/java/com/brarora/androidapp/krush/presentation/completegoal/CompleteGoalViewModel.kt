@@ -113,9 +113,8 @@ class CompleteGoalViewModel(
      */
     private fun changeStatusWithImage(completionStatus: CompletionStatus, content: String, goal: Goal, user: User, mediaInfo: CreatePostViewModel.MediaInfo) =
         with(bitmapFromLocalFile(mediaInfo.mediaFile)) {
-            // The local file is deleted right after decoding and before the nudity check and
-            // upload. A failed check or upload leaves no local copy.
-            mediaInfo.mediaFile.delete()
+            // The local file is deleted only once the status is written, so a retry after a failed
+            // check or upload can decode it again.
             nudityChecker.eval(this)
                 .flatMapCompletable { isNSFW -> //Is this image harmless?
                     when (isNSFW) {
@@ -136,6 +135,7 @@ class CompleteGoalViewModel(
                             }
                     }
                 }
+                .doOnComplete { mediaInfo.mediaFile.delete() }
         }
 
     /**

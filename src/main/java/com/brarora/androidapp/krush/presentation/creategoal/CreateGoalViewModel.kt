@@ -47,8 +47,9 @@ class CreateGoalViewModel(
     var visibility: Visibility = Visibility.PUBLIC
 
     fun createGoal(): Completable {
-        // Load the bitmap from imageFile and delete the file
-        val bitmap = imageFile?.let { file -> bitmapFromLocalFile(file).apply { file.delete() } }
+        // Load the bitmap from imageFile. The file is deleted once the goal is created, so a retry
+        // after a failure can load it again.
+        val bitmap = imageFile?.let { file -> bitmapFromLocalFile(file) }
 
         // Check if image is suggestive, NSFW and upload goal picture to firebase
         return (bitmap?.let {
@@ -88,6 +89,6 @@ class CreateGoalViewModel(
                 goalRepository.insert(goal)
                         .andThen(userRepository.addUserGoalUuid(goal.authorUuid, goal.uuid))
             }.defaultSchedulers()
-        }
+        }.doOnComplete { imageFile?.delete() }
     }
 }

@@ -136,6 +136,7 @@ class CreatePostViewModel(
                             }
                         }
                         .andThen(goalRepository.addPost(goal.uuid, ksuid))
+                        .doOnComplete { deletePicture() }
                 ))
     }
 
@@ -144,9 +145,9 @@ class CreatePostViewModel(
     private fun uploadWithImage(postUuid: String, mediaInfo: MediaInfo, user: User, content: String, goal: Goal, streak: Int): Completable {
 
         val bitmap = bitmapFromLocalFile(mediaInfo.mediaFile)
-        // The rest of the chain works from the in-memory bitmap, so the local file is removed
-        // before the nudity check, whatever its result.
-        mediaInfo.mediaFile.delete()
+        // The rest of the chain works from the in-memory bitmap. The local file is removed only
+        // once the post is stored and added to the goal (createPost), so a retry after a failed
+        // check, upload or insert can read it.
         return nudityChecker
                 .eval(bitmap)
 
