@@ -140,4 +140,9 @@ object Host {
         error?.let { throw it }
         return value!!
     }
+
+    /** Turns the device: [activity] goes through a configuration change, as Android does, and is created again with its view models kept. */
+    @Suppress("UNCHECKED_CAST")
+    fun <A : Activity> rotate(activity: A): A =
+        (open.first { it.get() === activity } as ActivityController<A>).recreate().get().also { pump(100) }
 }

@@ -162,8 +162,9 @@ class CompleteGoalActivity : KrushActivity(R.layout.activity_complete_goal) {
     override fun onDestroy() {
         super.onDestroy()
         // This runs after finish() on a successful post too, so the chosen picture is removed
-        // whenever the screen goes away.
-        viewModel.deletePicture()
+        // whenever the screen goes away. A configuration change keeps it, as the view model that
+        // holds it survives.
+        if (!isChangingConfigurations) viewModel.deletePicture()
     }
 
     @Deprecated("Deprecated in Java")

@@ -178,8 +178,9 @@ class CreatePostActivity : KrushActivity(R.layout.activity_create_post) {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Runs on every destroy, including right after a successful post calls finish().
-        viewModel.deletePicture()
+        // Runs on every destroy, including right after a successful post calls finish(). A
+        // configuration change keeps the picture, as the view model that holds it survives.
+        if (!isChangingConfigurations) viewModel.deletePicture()
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.brarora.androidapp.krush.presentation.completegoal
 
 import android.Manifest
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -83,5 +85,23 @@ class CompleteGoalTest {
         Host.waitUntil { "Wake up at six every day" !in Host.texts(main) }
         // Failed before its deadline, the goal shows its failed completion block.
         assertTrue(header(openDetails(goal)).findViewById<View>(R.id.completionAnswers).isShown)
+    }
+
+    @Test
+    fun photoTakenBeforeTurningTheDeviceCompletesTheGoal() {
+        val ada = Fixtures.signUp("ada")
+        val goal = Fixtures.goal(ada, "Swim across the lake")
+        shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA)
+        val complete = Host.start<CompleteGoalActivity>(CompleteGoalActivity.newInstance(goal, CompleteGoalActivity.GoalStatus.COMPLETE))
+        complete.findViewById<EditText>(R.id.etContent).setText("Made it across the lake and back this morning")
+        Host.takePhoto(complete)
+        val turned = Host.rotate(complete)
+        Host.click(turned, "Post")
+        Host.waitUntil { turned.isFinishing }
+
+        val status = Host.await(GoalRepository.default.getOnce(goal.uuid)).completionStatus as GoalCompleted
+        assertEquals(MediaType.IMAGE, status.media.mediaType)
+        // The camera's 320 x 240 photo, not the 100 x 100 bitmap Robolectric decodes from a missing file.
+        assertEquals(320, BitmapFactory.decodeFile(Uri.parse(status.media.url).path).width)
     }
 }

@@ -1,7 +1,9 @@
 package com.brarora.androidapp.krush.presentation.createpost
 
 import android.Manifest
+import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.text.format.DateUtils
 import android.view.View
 import android.widget.EditText
@@ -12,6 +14,7 @@ import com.brarora.androidapp.krush.domain.model.MediaType
 import com.brarora.androidapp.krush.domain.model.NoMedia
 import com.brarora.androidapp.krush.domain.model.Post
 import com.brarora.androidapp.krush.domain.model.Visibility
+import com.brarora.androidapp.krush.domain.repository.PostRepository
 import com.brarora.androidapp.krush.domain.repository.PrivatePostRepository
 import com.brarora.androidapp.krush.presentation.main.MainActivity
 import com.brarora.androidapp.krush.util.cache.GoalStreaksCache
@@ -84,5 +87,23 @@ class CreatePostTest {
         assertFalse(create.isFinishing)
         assertNull(Fixtures.read("posts"))
         assertNull(Fixtures.read("goals/${goal.uuid}/posts"))
+    }
+
+    @Test
+    fun photoTakenBeforeTurningTheDeviceIsPosted() {
+        val ada = Fixtures.signUp("ada")
+        val goal = Fixtures.goal(ada, "Learn to play chess")
+        shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA)
+        val create = Host.start<CreatePostActivity>(CreatePostActivity.newInstance(goal))
+        create.findViewById<EditText>(R.id.etContent).setText("Played two full games against the computer")
+        Host.takePhoto(create)
+        val turned = Host.rotate(create)
+        Host.click(turned, "Post")
+        Host.waitUntil { turned.isFinishing }
+
+        val media = Host.await(PostRepository.default.getOnceForUser(ada.uuid)).single().media
+        assertEquals(MediaType.IMAGE, media.mediaType)
+        // The camera's 320 x 240 photo, not the 100 x 100 bitmap Robolectric decodes from a missing file.
+        assertEquals(320, BitmapFactory.decodeFile(Uri.parse(media.url).path).width)
     }
 }
