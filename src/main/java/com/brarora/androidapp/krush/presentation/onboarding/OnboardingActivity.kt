@@ -2,6 +2,7 @@ package com.brarora.androidapp.krush.presentation.onboarding
 
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -75,6 +76,9 @@ class OnboardingActivity : KrushActivity(R.layout.activity_onboarding), Onboardi
             loginSuccess()
         }, {
             unblockBack()
+            // The handle screen's spinner and Next button come back, so the user can try again.
+            findViewById<View>(R.id.loading)?.visibility = View.GONE
+            findViewById<View>(R.id.btNext)?.isEnabled = true
             Alerts.showErrorBanner(this)
         }))
     }

@@ -65,7 +65,7 @@ class OnboardingHandleFragment : BaseFragment(R.layout.fragment_onboarding_handl
                 }
 
                 // While the availability query runs, the spinner is shown and the button is
-                // disabled. Both are restored if the query errors.
+                // disabled. Both are restored if the query errors or the handle is taken.
                 disposeOnDestroy(viewModel
                         .isHandleAvailable(text)
                         .doOnSubscribe {
@@ -78,8 +78,10 @@ class OnboardingHandleFragment : BaseFragment(R.layout.fragment_onboarding_handl
                         }
                         .subscribe({ isAvailable ->
                             if (isAvailable) {
-                                (requireActivity() as OnboardingActivity).onHandlePicked(requireView().etHandle.text.toString())
+                                (requireActivity() as OnboardingActivity).onHandlePicked(text)
                             } else {
+                                requireView().btNext.isEnabled = true
+                                requireView().loading.visibility = View.GONE
                                 requireView().errorChip.show(BaseApplication.getString(R.string.error_handle_taken))
                             }
                         }, {

@@ -81,12 +81,29 @@ class OnboardingTest {
         type(R.id.etHandle, "taken_one")
         tap(R.id.btNext)
         assertEquals(string(R.string.error_handle_taken), chip())
+        assertTrue(enabled(R.id.btNext) && !screen.findViewById<View>(R.id.loading).isShown)
         type(R.id.etHandle, "grace_h")
         tap(R.id.btNext)
         Host.follow<MainActivity>(activity)
         val uid = FirebaseAuth.getInstance().uid!!
         assertEquals(listOf("grace_h", "grace@example.com", uid),
             listOf(Fixtures.read("users/$uid/handle"), Fixtures.read("users/$uid/email"), Fixtures.read("handles/grace_h")))
+    }
+
+    @Test
+    fun signUpFailingAfterTheHandleIsPickedLeavesTheHandleScreenAndBackWorking() {
+        Fixtures.signUp("taken_one")
+        FirebaseAuth.getInstance().signOut()
+        // The email was free at the first step and is taken meanwhile.
+        activity.navigateToHandle("taken_one@example.com", pw)
+        Host.pump()
+        type(R.id.etHandle, "grace_h")
+        tap(R.id.btNext)
+        Host.waitUntil { !screen.findViewById<View>(R.id.loading).isShown }
+        assertTrue(enabled(R.id.btNext))
+        activity.onBackPressed()
+        Host.pump()
+        assertEquals(R.id.onboardingIntroFragment, destination())
     }
 
     @Test
