@@ -22,20 +22,23 @@ import com.google.android.flexbox.JustifyContent
 class CategorySelectionBottomSheet(private val onSelectionMade: (category: Category) -> Unit) : BaseBottomSheetDialogFragment(R.layout.bottom_sheet_category_selection) {
 
     /**
-     * Holds a setup call made before the views existed. setup() replays it.
+     * Holds the latest setup call, made before or after the views existed. setup() replays it on
+     * each new view.
      */
     private var setupBlock: (() -> Unit)? = null
 
     /**
-     * This may be called before the view is inflated. In that case the call is deferred, and only
-     * the latest deferred call is kept.
+     * This may be called before the view is inflated. In that case the call is deferred. Only the
+     * latest call is kept, so a sheet shown again does not replay an older one.
      */
     fun setup(@StringRes titleRes: Int, @StringRes subtitleRes: Int, selection: Category? = null) {
         when (view?.findViewById<TextView>(R.id.title) == null) {
             true -> setupBlock = {
                 applySetup(titleRes, subtitleRes, selection)
             }
-            else -> applySetup(titleRes, subtitleRes, selection)
+            else -> setupBlock = {
+                applySetup(titleRes, subtitleRes, selection)
+            }.also { it() }
         }
 
     }

@@ -61,6 +61,8 @@ class CreateGoalNameFragment : CreateGoalFragment(R.layout.fragment_create_goal_
                     val goalNameEditText = etGoalName
                     goalNameEditText.setText(inputFiltered)
                     goalNameEditText.setSelection(newCursorPosition)
+                    // The inner pass has set the counter and button from the cleaned text.
+                    return
                 }
                 characterLimits.setInput(input)
                 btNext.isEnabled = characterLimits.isEnabled(input)

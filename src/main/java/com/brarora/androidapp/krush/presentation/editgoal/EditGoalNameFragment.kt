@@ -81,6 +81,8 @@ class EditGoalNameFragment : EditGoalFragment(R.layout.fragment_edit_goal_name) 
                     val newCursor = (oldCursor-1).coerceIn(0, newStr.length)
                     etGoalName.setText(newStr)
                     etGoalName.setSelection(newCursor)
+                    // The inner pass has set the counter and button from the cleaned text.
+                    return@let
                 }
 
                 characterLimits.setInput(str)
