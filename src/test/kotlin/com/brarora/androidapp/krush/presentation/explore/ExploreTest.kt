@@ -29,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** A public post of [author] stored as CreatePostViewModel (with [goal]) or CreateNoteViewModel (without) stores it. */
@@ -136,13 +135,12 @@ class ExploreTest {
     @Test
     fun theShownFilterSheetOutlivesARotation() {
         Fixtures.signUp("ada")
-        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newInstance()).setup()
-        Host.tap(main.get().findViewById(R.id.btExplore))
-        Host.tap(main.get().findViewById(R.id.filter))
-        main.recreate()
+        val main = Host.start<MainActivity>(MainActivity.newInstance())
+        Host.tap(main.findViewById(R.id.btExplore))
+        Host.tap(main.findViewById(R.id.filter))
+        val turned = Host.rotate(main)
         Host.pump()
-        assertTrue(sheetTexts(main.get()).contains("Fitness"))
-        main.pause().stop().destroy()
+        assertTrue(sheetTexts(turned).contains("Fitness"))
     }
 
     @Test
