@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 43 and 44: the Calendar tab's month grid with goal and post markers, and one day's details. */
+/** The Calendar tab's month grid with goal and post markers, and one day's details. */
 @RunWith(RobolectricTestRunner::class)
 class CalendarTest {
 

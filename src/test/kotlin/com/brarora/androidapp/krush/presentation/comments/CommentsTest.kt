@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 31-35: commenting and replying, and liking, deleting, reporting and shadow-banning comments. */
+/** Commenting and replying, and liking, deleting, reporting and shadow-banning comments. */
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
 

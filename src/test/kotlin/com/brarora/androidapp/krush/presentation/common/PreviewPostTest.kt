@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 42 (a goal-details grid cell opens PreviewPostBottomSheet) and jobs 39-41 from its options: star, edit, delete. */
+/** A goal-details grid cell opens PreviewPostBottomSheet, and its options star, edit and delete the post. */
 @RunWith(RobolectricTestRunner::class)
 class PreviewPostTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 18 and 19: complete a goal from its details options, or mark it failed from the Today card's sheet. */
+/** Complete a goal from its details options, or mark it failed from the Today card's sheet. */
 @RunWith(RobolectricTestRunner::class)
 class CompleteGoalTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 15: Today FAB -> category -> name and photo -> duration -> visibility stores the goal and Today shows it. */
+/** Today FAB -> category -> name and photo -> duration -> visibility stores the goal and Today shows it. */
 @RunWith(RobolectricTestRunner::class)
 class CreateGoalTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 17: Today FAB -> CreateNoteActivity stores a note with category, visibility and photo; the choices are remembered. */
+/** Today FAB -> CreateNoteActivity stores a note with category, visibility and photo; the choices are remembered. */
 @RunWith(RobolectricTestRunner::class)
 class CreateNoteTest {
 

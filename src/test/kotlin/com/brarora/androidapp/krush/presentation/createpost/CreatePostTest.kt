@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 16: a Today goal card's add-progress button -> CreatePostActivity stores the post by the goal's visibility. */
+/** A Today goal card's add-progress button -> CreatePostActivity stores the post by the goal's visibility. */
 @RunWith(RobolectricTestRunner::class)
 class CreatePostTest {
 

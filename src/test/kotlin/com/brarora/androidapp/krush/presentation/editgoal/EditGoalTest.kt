@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 25: edit a goal's name and picture from its details options (EditGoalActivity, nav_edit_goal). */
+/** Edit a goal's name and picture from its details options (EditGoalActivity, nav_edit_goal). */
 @RunWith(RobolectricTestRunner::class)
 class EditGoalTest {
 

@@ -65,7 +65,7 @@ internal fun openExplore(): Pair<MainActivity, RecyclerView> {
     return main to main.findViewById(R.id.rvPosts)
 }
 
-/** Jobs 28-30 and 36-38: the Explore feed, its interest filter, and liking, sharing, reporting and shadow-banning posts. */
+/** The Explore feed, its interest filter, and liking, sharing, reporting and shadow-banning posts. */
 @RunWith(RobolectricTestRunner::class)
 class ExploreTest {
 

@@ -48,7 +48,7 @@ internal fun goalOption(details: GoalDetailsActivity, option: String) {
     Host.click(details, option)
 }
 
-/** Jobs 21-24, 26 and 27: a goal's details screen, liking it, and the options its author gets. */
+/** A goal's details screen, liking it, and the options its author gets. */
 @RunWith(RobolectricTestRunner::class)
 class GoalDetailsTest {
 

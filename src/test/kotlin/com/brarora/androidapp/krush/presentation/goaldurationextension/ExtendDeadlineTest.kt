@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 20: the Today card's complete-goal sheet -> GoalDurationExtensionActivity stores an extension and moves the deadline. */
+/** The Today card's complete-goal sheet -> GoalDurationExtensionActivity stores an extension and moves the deadline. */
 @RunWith(RobolectricTestRunner::class)
 class ExtendDeadlineTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 54: the header's feedback button sends feedback within the sheet's character limits. */
+/** The header's feedback button sends feedback within the sheet's character limits. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** Job 7: a Remote Config forceUpdateVersion above the app's version shows ForceUpdateView, which opens the store. */
+/** A Remote Config forceUpdateVersion above the app's version shows ForceUpdateView, which opens the store. */
 @RunWith(RobolectricTestRunner::class)
 class ForceUpdateTest {
 

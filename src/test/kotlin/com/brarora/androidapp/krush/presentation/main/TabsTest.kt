@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import java.time.Duration
 
-/** Job 13: the navigation bar switches tabs, a second tap scrolls Today back up, badge and offline view. */
+/** The navigation bar switches tabs, a second tap scrolls Today back up, badge and offline view. */
 @RunWith(RobolectricTestRunner::class)
 class TabsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 
-/** Job 53: the header bell lists the user's notifications, newest first with "new" marks, and opens them. */
+/** The header bell lists the user's notifications, newest first with "new" marks, and opens them. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
 

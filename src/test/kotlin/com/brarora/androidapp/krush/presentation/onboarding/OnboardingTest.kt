@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import video.lib.mishatronic.cropvideoview.CropVideoView
 import video.lib.mishatronic.cropvideoview.ScaleType
 
-/** Jobs 8-12: the onboarding screens, driven through their fields and buttons. */
+/** The onboarding screens, driven through their fields and buttons. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
 

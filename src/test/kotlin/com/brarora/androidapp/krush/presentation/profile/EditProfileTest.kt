@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 51: edit the own profile's name, bio, website and picture, with the form's checks. */
+/** Edit the own profile's name, bio, website and picture, with the form's checks. */
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 52: log out from the own profile's options. */
+/** Log out from the own profile's options. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
 

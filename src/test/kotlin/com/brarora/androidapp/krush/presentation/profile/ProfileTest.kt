@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 45-50: own and others' profiles, follow, the profile options (share, report, block, nuke), and who sees
+ * Own and others' profiles, follow, the profile options (share, report, block, nuke), and who sees
  * what. The tall screen lays out the profile header and the first rows below it together.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 1 and 2: the launcher intent starts the app and the splash routes by sign-in state. */
+/** The launcher intent starts the app and the splash routes by sign-in state. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
 

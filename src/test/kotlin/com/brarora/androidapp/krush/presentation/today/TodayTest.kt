@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 14: Today lists the user's ongoing goals with today's progress, today's notes, and caches streaks. */
+/** Today lists the user's ongoing goals with today's progress, today's notes, and caches streaks. */
 @RunWith(RobolectricTestRunner::class)
 class TodayTest {
 

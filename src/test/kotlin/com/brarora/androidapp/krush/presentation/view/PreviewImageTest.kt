@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** Job 55: a tapped MediaView image opens full screen, and a swipe closes it. */
+/** A tapped MediaView image opens full screen, and a swipe closes it. */
 @RunWith(RobolectricTestRunner::class)
 class PreviewImageTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** Job 5: the daily reminder alarm (armed at start and after a reboot) posts the streak reminder. */
+/** The daily reminder alarm (armed at start and after a reboot) posts the streak reminder. */
 @RunWith(RobolectricTestRunner::class)
 class DailyReminderTest {
 

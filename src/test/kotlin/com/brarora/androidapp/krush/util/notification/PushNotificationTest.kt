@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 3 and 4: this install's push token is stored under the user, and an interaction push is shown. */
+/** This install's push token is stored under the user, and an interaction push is shown. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
 
