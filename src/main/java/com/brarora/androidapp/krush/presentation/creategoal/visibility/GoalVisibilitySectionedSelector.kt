@@ -16,11 +16,11 @@ class GoalVisibilitySectionedSelector(context: Context, attrs: AttributeSet) : S
     init {
         // The first section calls the public handler and the second the private one.
         setSections(
-            SectionInfo(R.drawable.ic_public, { clickRegular() }),
-            SectionInfo(R.drawable.ic_private, { clickWarning() })
+            SectionInfo(R.drawable.ic_public, { clickPublic() }),
+            SectionInfo(R.drawable.ic_private, { clickPrivate() })
         )
     }
 
-    private fun clickRegular() { onPublicClicked() }
-    private fun clickWarning() { onPrivateClicked() }
+    private fun clickPublic() { onPublicClicked() }
+    private fun clickPrivate() { onPrivateClicked() }
 }
