@@ -23,7 +23,7 @@ import java.io.File
 class CreateGoalActivity : KrushActivity(R.layout.activity_create_goal), CreateGoalController {
     private lateinit var viewModel : CreateGoalViewModel
     private lateinit var navController: NavController
-    private var isCreatingPost = false
+    private var isCreatingGoal = false
     private val analyticsManager = AnalyticsManager.default
 
     companion object {
@@ -52,7 +52,7 @@ class CreateGoalActivity : KrushActivity(R.layout.activity_create_goal), CreateG
     override fun onBackPressed() {
         // Back is ignored while the goal is being created, so the request can't be left behind
         // mid-flight.
-        if (!isCreatingPost) super.onBackPressed()
+        if (!isCreatingGoal) super.onBackPressed()
     }
 
     //region CreateGoalController
@@ -82,10 +82,10 @@ class CreateGoalActivity : KrushActivity(R.layout.activity_create_goal), CreateG
         viewModel.visibility = visibility
         // Set before subscribing so back is blocked straight away. doOnTerminate clears it on
         // success or error.
-        isCreatingPost = true
+        isCreatingGoal = true
         analyticsManager.logEvent("createGoal_visibilitySelected")
         val disposable = viewModel.createGoal()
-            .doOnTerminate { isCreatingPost = false }
+            .doOnTerminate { isCreatingGoal = false }
             .subscribe(
                 {
                     analyticsManager.logEvent("createGoal_complete")
