@@ -1,5 +1,6 @@
 package com.brarora.androidapp.krush.presentation.creategoal
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.text.Editable
@@ -82,8 +83,7 @@ class CreateGoalNameFragment : CreateGoalFragment(R.layout.fragment_create_goal_
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1011 matches the request code in startCaptureFlow, and -1 is Activity.RESULT_OK.
-        if (requestCode == 1011 && resultCode == -1) {
+        if (requestCode == CreateGoalActivity.PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // The cast is non-nullable, so a camera result must carry this extra. toFile also
             // requires a file: scheme URI.
             val photoUri = data?.extras?.get("androidx.camera.activity.IMAGE_URI") as Uri
@@ -128,6 +128,6 @@ class CreateGoalNameFragment : CreateGoalFragment(R.layout.fragment_create_goal_
 
     private fun startCaptureFlow() {
         // The request code must stay equal to the one checked in onActivityResult.
-        startActivityForResult(Intent(requireContext(), PhotoActivity::class.java), 1011)
+        startActivityForResult(Intent(requireContext(), PhotoActivity::class.java), CreateGoalActivity.PHOTO_REQUEST_CODE)
     }
 }
