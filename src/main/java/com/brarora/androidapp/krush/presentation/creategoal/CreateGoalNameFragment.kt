@@ -46,8 +46,7 @@ class CreateGoalNameFragment : CreateGoalFragment(R.layout.fragment_create_goal_
             }
         }
         // Remove new lines and collapse double spaces in the input
-        val editText = etGoalName
-        editText.addTextChangedListener(object : TextWatcher {
+        etGoalName.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val input = s.toString()
                 // setText re-runs this listener. Each pass drops all newlines but halves runs of
@@ -59,9 +58,8 @@ class CreateGoalNameFragment : CreateGoalFragment(R.layout.fragment_create_goal_
                     // Typing a second space with the cursor at 6 leaves it at 5, clamped to the
                     // new length.
                     val newCursorPosition = (etGoalName.selectionStart - 1).coerceIn(0, inputFiltered.length)
-                    val goalNameEditText = etGoalName
-                    goalNameEditText.setText(inputFiltered)
-                    goalNameEditText.setSelection(newCursorPosition)
+                    etGoalName.setText(inputFiltered)
+                    etGoalName.setSelection(newCursorPosition)
                     // The inner pass has set the counter and button from the cleaned text.
                     return
                 }
