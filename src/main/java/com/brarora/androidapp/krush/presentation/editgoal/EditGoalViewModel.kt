@@ -52,7 +52,7 @@ class EditGoalViewModel(
         // requiresImageUpdate is set, the media is then written as NONE.
         return (image?.let{ bmp ->
             nudityChecker.eval(bmp)
-                    .flatMap { boolean -> uploadImage(bmp, boolean) }
+                    .flatMap { isNSFW -> uploadImage(bmp, isNSFW) }
         } ?: Single.just(""))
                 .flatMapCompletable {
                     // The writes run only when the returned Completable is subscribed, on the
