@@ -67,10 +67,9 @@ class EditGoalViewModel(
         return if (isNSFW)
             Single.error(NudityException())
         else{
-            val bs = bmp.toByteArray()
             // Requires a signed-in user, since the uuid is force-unwrapped. The upload name is the
             // user uuid followed by ksuid.
-            return mediaUploader.uploadBytes(bs, userRepository.currentUserUuid!!+ksuid)
+            return mediaUploader.uploadBytes(bmp.toByteArray(), userRepository.currentUserUuid!!+ksuid)
         }
     }
 
