@@ -190,7 +190,7 @@ class CreatePostViewModel(
     private fun uploadPost(author: User, post: Post): Completable {
         // The post's visibility is copied from the goal. It decides which repository stores the
         // post and which uuid list on the user gets its uuid.
-        var completable: Completable = when (post.visibility) {
+        return when (post.visibility) {
             Visibility.PUBLIC -> {
                 postRepository.insert(post)
                         .andThen(userRepository.addUserPostUuid(author.uuid, post.uuid))
@@ -200,7 +200,6 @@ class CreatePostViewModel(
                         .andThen(userRepository.addUserPrivatePostUuid(author.uuid, post.uuid))
             }
         }
-        return completable
                 .doOnComplete {
                     // Logged only after both the insert and the user update complete.
                     analyticsManager.logEvent("createPost_complete", "mediaType" to post.media.mediaType.name)
