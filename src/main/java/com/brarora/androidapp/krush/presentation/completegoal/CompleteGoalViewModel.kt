@@ -141,5 +141,5 @@ class CompleteGoalViewModel(
     /**
      * The format is "<goal uuid>:<handle>", so the same goal and user always give the same name.
      */
-    private fun getImageName(user: User, postUuid: String) = "$postUuid:${user.handle}"
+    private fun getImageName(user: User, goalUuid: String) = "$goalUuid:${user.handle}"
 }
