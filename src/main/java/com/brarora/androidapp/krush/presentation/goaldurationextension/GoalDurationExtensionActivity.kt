@@ -2,7 +2,6 @@ package com.brarora.androidapp.krush.presentation.goaldurationextension
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -30,9 +29,7 @@ class GoalDurationExtensionActivity : KrushActivity(R.layout.activity_goal_durat
          */
         fun newInstance(goal: Goal, context: Context = BaseApplication.appContext): Intent {
             val intent = Intent(context, GoalDurationExtensionActivity::class.java)
-            // The cast makes the Parcelable putExtra overload apply and fails at once if Goal is
-            // not Parcelable.
-            intent.putExtra(EXTRA_GOAL, goal as Parcelable)
+            intent.putExtra(EXTRA_GOAL, goal)
             return intent
         }
     }
