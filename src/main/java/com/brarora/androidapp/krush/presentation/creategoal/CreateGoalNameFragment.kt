@@ -1,5 +1,6 @@
 package com.brarora.androidapp.krush.presentation.creategoal
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.text.Editable
@@ -45,8 +46,7 @@ class CreateGoalNameFragment : CreateGoalFragment(R.layout.fragment_create_goal_
             }
         }
         // Remove new lines and collapse double spaces in the input
-        val editText = etGoalName
-        editText.addTextChangedListener(object : TextWatcher {
+        etGoalName.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val input = s.toString()
                 // setText re-runs this listener. Each pass drops all newlines but halves runs of
@@ -58,9 +58,8 @@ class CreateGoalNameFragment : CreateGoalFragment(R.layout.fragment_create_goal_
                     // Typing a second space with the cursor at 6 leaves it at 5, clamped to the
                     // new length.
                     val newCursorPosition = (etGoalName.selectionStart - 1).coerceIn(0, inputFiltered.length)
-                    val goalNameEditText = etGoalName
-                    goalNameEditText.setText(inputFiltered)
-                    goalNameEditText.setSelection(newCursorPosition)
+                    etGoalName.setText(inputFiltered)
+                    etGoalName.setSelection(newCursorPosition)
                     // The inner pass has set the counter and button from the cleaned text.
                     return
                 }
@@ -82,8 +81,7 @@ class CreateGoalNameFragment : CreateGoalFragment(R.layout.fragment_create_goal_
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1011 matches the request code in startCaptureFlow, and -1 is Activity.RESULT_OK.
-        if (requestCode == 1011 && resultCode == -1) {
+        if (requestCode == CreateGoalActivity.PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // The cast is non-nullable, so a camera result must carry this extra. toFile also
             // requires a file: scheme URI.
             val photoUri = data?.extras?.get("androidx.camera.activity.IMAGE_URI") as Uri
@@ -128,6 +126,6 @@ class CreateGoalNameFragment : CreateGoalFragment(R.layout.fragment_create_goal_
 
     private fun startCaptureFlow() {
         // The request code must stay equal to the one checked in onActivityResult.
-        startActivityForResult(Intent(requireContext(), PhotoActivity::class.java), 1011)
+        startActivityForResult(Intent(requireContext(), PhotoActivity::class.java), CreateGoalActivity.PHOTO_REQUEST_CODE)
     }
 }

@@ -52,7 +52,7 @@ class EditGoalViewModel(
         // requiresImageUpdate is set, the media is then written as NONE.
         return (image?.let{ bmp ->
             nudityChecker.eval(bmp)
-                    .flatMap { boolean -> uploadImage(bmp, boolean) }
+                    .flatMap { isNSFW -> uploadImage(bmp, isNSFW) }
         } ?: Single.just(""))
                 .flatMapCompletable {
                     // The writes run only when the returned Completable is subscribed, on the
@@ -67,10 +67,9 @@ class EditGoalViewModel(
         return if (isNSFW)
             Single.error(NudityException())
         else{
-            val bs = bmp.toByteArray()
             // Requires a signed-in user, since the uuid is force-unwrapped. The upload name is the
             // user uuid followed by ksuid.
-            return mediaUploader.uploadBytes(bs, userRepository.currentUserUuid!!+ksuid)
+            return mediaUploader.uploadBytes(bmp.toByteArray(), userRepository.currentUserUuid!!+ksuid)
         }
     }
 
