@@ -300,7 +300,7 @@ class GoalDetailsActivity : KrushActivity(R.layout.activity_goal_details) {
                         editGoalNotesSheet.setup(
                             title = BaseApplication.getString(R.string.edit_notes),
                             subtitle = "",
-                            initialAnswer = goal.description[GoalDescriptionHeader.WHAT] as String? ?: "",
+                            initialAnswer = goal.description[GoalDescriptionHeader.WHAT] ?: "",
                             minMaxCharacters = Pair(25, 1024),
                             onSave = { updated ->
                                 viewModel.updateGoalNotes(goal, updated)
