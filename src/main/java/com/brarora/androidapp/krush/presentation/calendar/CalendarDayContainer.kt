@@ -55,7 +55,7 @@ class CalendarDayContainer(view: View, val today: Long) : ViewContainer(view) {
         onDayClicked: (dateInMillis: Long) -> Unit,
     ) {
         // Days from neighbouring months are hidden and left unbound.
-        root.setVisibleIf(day.owner == DayOwner.THIS_MONTH, 4)
+        root.setVisibleIf(day.owner == DayOwner.THIS_MONTH, View.INVISIBLE)
         if (day.owner != DayOwner.THIS_MONTH) return
         // Gives the start of the cell's date in the default zone. This is the same value passed to
         // onDayClicked and compared with `today`.
