@@ -91,13 +91,11 @@ class CalendarDayContainer(view: View, val today: Long) : ViewContainer(view) {
             // At most four bars are drawn, in GoalDuration's natural order.
             sorted().take(4).forEach { duration ->
                 val durationView = ImageView(durationsHost.context)
-                val lastView = durationView
-                val lastDur = duration
                 // Layout params only exist once the view has been attached
-                lastView.post {
-                    lastView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-                    lastView.layoutParams.height = 2.dpToPx()
-                    lastView.setBackgroundColor(BaseApplication.getColor(lastDur.backgroundColor))
+                durationView.post {
+                    durationView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+                    durationView.layoutParams.height = 2.dpToPx()
+                    durationView.setBackgroundColor(BaseApplication.getColor(duration.backgroundColor))
                 }
                 durationsHost.addView(durationView)
             }
