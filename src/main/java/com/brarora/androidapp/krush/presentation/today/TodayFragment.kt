@@ -79,14 +79,14 @@ class TodayFragment : BaseFragment(R.layout.fragment_today) {
         // already on screen does not cover it with a loading state.
         viewModel.getTodayData()
             .doOnSubscribe { loading.setVisibleIf(todayGoalAdapter.itemCount == 0) }
-            .subscribe({ (goals, pinnedGoals, finishedGoals, posts, commentCounts) ->
+            .subscribe({ (goals, allPosts, todayGoalPosts, posts, streaks) ->
                 requireView().apply {
                     loading.visibility = View.GONE
 
                     // Read before setData so the jump to the top happens only when the goal list
                     // was empty before this emission (the first fill), not on every refresh.
                     val isEmpty = todayGoalAdapter.isEmpty()
-                    todayGoalAdapter.setData(goals, pinnedGoals, finishedGoals, commentCounts)
+                    todayGoalAdapter.setData(goals, allPosts, todayGoalPosts, streaks)
                     todayPostAdapter.setData(posts)
 
                     // Only the section on screen decides the empty placeholder; both adapters
