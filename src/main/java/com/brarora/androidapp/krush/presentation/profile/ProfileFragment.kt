@@ -67,10 +67,10 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         // are ignored, so on failure the loading view stays visible.
         viewModel.getProfileData((requireActivity() as ProfileNavigationManager).getProfileUuid())
             .subscribe(
-            { (user, stats, posts) ->
+            { (user, goals, posts) ->
                 requireView().findViewById<LoadingView>(R.id.loading).visibility = View.GONE
-                // The result is destructured into user, stats and posts, in that order.
-                profileAdapter.setData(user, stats, posts)
+                // The result is destructured into user, goals and posts, in that order.
+                profileAdapter.setData(user, goals, posts)
             },
             {
             }
