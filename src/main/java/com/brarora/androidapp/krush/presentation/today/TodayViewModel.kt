@@ -77,7 +77,7 @@ class TodayViewModel(
                     // This holds every post of an ongoing goal from any day. The streak
                     // calculation uses this full history, and it is narrowed to today further
                     // down.
-                    val todayGoalPosts = (publicPosts + privatePosts).filter { post ->
+                    val currentGoalPosts = (publicPosts + privatePosts).filter { post ->
                         currentGoalUuids.contains(post.goalUuid)
                     }
                     // A post counts as being on no goal when its goal name is blank, whatever its
@@ -86,7 +86,7 @@ class TodayViewModel(
                         post.goalName.isBlank()
                     }
 
-                    val filteredTodayGoalPosts = todayGoalPosts.filter { post ->
+                    val filteredTodayGoalPosts = currentGoalPosts.filter { post ->
                         DateTime(post.utcCreationTime)
                             .withTimeAtStartOfDay().millis == startOfDayTimestamp
                     }
@@ -98,7 +98,7 @@ class TodayViewModel(
 
                     // Groups the posts of ongoing goals by goal uuid, keeping them in list order.
                     val goalPosts = mutableMapOf<String, MutableList<Post>>()
-                    todayGoalPosts.forEach { post ->
+                    currentGoalPosts.forEach { post ->
                         val goalUuid = post.goalUuid
                         goalPosts.getOrPut(goalUuid) { mutableListOf() } += post
                     }
