@@ -61,7 +61,7 @@ class CalendarDetailsActivity : KrushActivity(R.layout.activity_calendar_details
 
         // The adapter gets the new day before the new data arrives.
         cardsAdapter.dayMillis = getMillis()
-        refreshData(scrollToTopIfHasHeader = true)
+        refreshData(forceScrollToTop = true)
     }
 
     override fun attachListeners() {
@@ -97,12 +97,12 @@ class CalendarDetailsActivity : KrushActivity(R.layout.activity_calendar_details
      * Data
      **************************************************************************************************/
 
-    private fun refreshData(scrollToTopIfHasHeader: Boolean = false) {
+    private fun refreshData(forceScrollToTop: Boolean = false) {
         disposeOnDestroy(viewModel.getDayData(getMillis())
                 .doOnSubscribe { loading.setVisibleIf(cardsAdapter.dataSize == 0) }
                 .subscribe({
                     // Worked out before setData(), since after it the adapter is no longer empty.
-                    val scrollToTop = cardsAdapter.isEmpty() || scrollToTopIfHasHeader
+                    val scrollToTop = cardsAdapter.isEmpty() || forceScrollToTop
                     // An empty result shows the no-data view in place of cards.
                     noData.setVisibleIf(it.isEmpty())
                     loading.visibility = View.GONE
