@@ -136,8 +136,8 @@ class CalendarDetailsActivity : KrushActivity(R.layout.activity_calendar_details
                     arrayListOf<OptionButton>().apply {
                         add(OptionButton(R.string.share_post, R.drawable.ic_share, onClick = {
                             disposeOnDestroy(viewModel.getDynamicLink(post)
-                                    .subscribe({ string ->
-                                        share(BaseApplication.getString(R.string.share_post), string)
+                                    .subscribe({ link ->
+                                        share(BaseApplication.getString(R.string.share_post), link)
                                     }, { Alerts.showErrorBanner(this@CalendarDetailsActivity) }))
                             it.dismiss()
                         }))
