@@ -55,7 +55,7 @@ class CalendarDayContainer(view: View, val today: Long) : ViewContainer(view) {
         onDayClicked: (dateInMillis: Long) -> Unit,
     ) {
         // Days from neighbouring months are hidden and left unbound.
-        root.setVisibleIf(day.owner == DayOwner.THIS_MONTH, 4)
+        root.setVisibleIf(day.owner == DayOwner.THIS_MONTH, View.INVISIBLE)
         if (day.owner != DayOwner.THIS_MONTH) return
         // Gives the start of the cell's date in the default zone. This is the same value passed to
         // onDayClicked and compared with `today`.
@@ -91,13 +91,11 @@ class CalendarDayContainer(view: View, val today: Long) : ViewContainer(view) {
             // At most four bars are drawn, in GoalDuration's natural order.
             sorted().take(4).forEach { duration ->
                 val durationView = ImageView(durationsHost.context)
-                val lastView = durationView
-                val lastDur = duration
                 // Layout params only exist once the view has been attached
-                lastView.post {
-                    lastView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-                    lastView.layoutParams.height = 2.dpToPx()
-                    lastView.setBackgroundColor(BaseApplication.getColor(lastDur.backgroundColor))
+                durationView.post {
+                    durationView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+                    durationView.layoutParams.height = 2.dpToPx()
+                    durationView.setBackgroundColor(BaseApplication.getColor(duration.backgroundColor))
                 }
                 durationsHost.addView(durationView)
             }
