@@ -24,13 +24,13 @@ class QuestionView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         inflate(context, R.layout.view_question, this)
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.QuestionView)
 
-        // Styleable indices: 0 = text size, 1 = text, 2 = hint
-        val text = attributes.getString(1) ?: ""
-        val hint = attributes.getString(2) ?: ""
+        // The question explanation serves as the hint.
+        val text = attributes.getString(R.styleable.QuestionView_android_text) ?: ""
+        val hint = attributes.getString(R.styleable.QuestionView_questionExplanation) ?: ""
         // getDimension returns pixels, with a default of 20sp converted to pixels, so line 41 must
         // apply it with COMPLEX_UNIT_PX.
         val textSize = attributes.getDimension(
-            0,
+            R.styleable.QuestionView_android_textSize,
             20.spToPx()
         )
 

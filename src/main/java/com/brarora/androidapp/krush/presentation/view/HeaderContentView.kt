@@ -22,8 +22,8 @@ class HeaderContentView(context: Context, attrs: AttributeSet?) : LinearLayout(c
         inflate(context, R.layout.view_header_content, this)
 
         val ta = context.obtainStyledAttributes(attrs, R.styleable.HeaderContentView)
-        isCollapsable = ta.getBoolean(1, true)
-        headerColor = ta.getColorStateList(0) ?: ColorStateList.valueOf(BaseApplication.getColor(
+        isCollapsable = ta.getBoolean(R.styleable.HeaderContentView_isCollapsable, true)
+        headerColor = ta.getColorStateList(R.styleable.HeaderContentView_headerColor) ?: ColorStateList.valueOf(BaseApplication.getColor(
             R.color.gray))
         ta.recycle()
     }

@@ -14,14 +14,12 @@ class BouncyButtonView(context: Context, attrs: AttributeSet) : LinearLayout(con
     init {
         inflate(context, R.layout.view_bouncy_button, this)
         context.obtainStyledAttributes(attrs, R.styleable.BouncyButtonView).apply {
-            // Raw indices into R.styleable.BouncyButtonView, so they must match that array's
-            // order.
-            val text = getString(1)
+            val text = getString(R.styleable.BouncyButtonView_android_text)
             // The button is enabled when the attribute is absent.
-            val isEnabled = getBoolean(0, true)
+            val isEnabled = getBoolean(R.styleable.BouncyButtonView_android_enabled, true)
             findViewById<TextView>(R.id.button).text = text
             findViewById<TextView>(R.id.button).background = BaseApplication.getDrawable(
-                when (getInt(2, 0)) {
+                when (getInt(R.styleable.BouncyButtonView_type, 0)) {
                     StyleType.DEFAULT.ordinal -> R.drawable.rounded_button
                     StyleType.TINY.ordinal -> R.drawable.rounded_corners_tiny
                     else -> TODO("Not Implemented")

@@ -16,11 +16,11 @@ class BouncyTextButtonView(context: Context, attrs: AttributeSet) : LinearLayout
     init {
         inflate(context, R.layout.view_bouncy_text_button, this)
         context.obtainStyledAttributes(attrs, R.styleable.BouncyTextButtonView).apply {
-            val text = getString(2)
-            val isEnabled = getBoolean(0, true)
+            val text = getString(R.styleable.BouncyTextButtonView_android_text)
+            val isEnabled = getBoolean(R.styleable.BouncyTextButtonView_android_enabled, true)
             // getDimension returns pixels, and the default is 16sp converted to pixels. Hence
             // COMPLEX_UNIT_PX below, which avoids scaling twice.
-            val textSize = getDimension(1, spToPx(16))
+            val textSize = getDimension(R.styleable.BouncyTextButtonView_android_textSize, spToPx(16))
             findViewById<TextView>(R.id.button).text = text
             findViewById<TextView>(R.id.button).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
             // Uses the override so alpha and the inner button's state are applied.

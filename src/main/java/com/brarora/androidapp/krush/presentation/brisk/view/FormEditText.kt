@@ -16,11 +16,11 @@ class FormEditText(context: Context, attrs: AttributeSet) : LinearLayout(context
         inflate(context, R.layout.view_form_edit_text, this)
         context.obtainStyledAttributes(attrs, R.styleable.FormEditText).apply {
             // getText keeps any styling from the attribute.
-            findViewById<TextView>(R.id.hint).text = getText(0)
+            findViewById<TextView>(R.id.hint).text = getText(R.styleable.FormEditText_android_hint)
 
             // Defaults are a single line and 96 characters.
-            val lines = getInt(1, 1)
-            val maxInputLength = getInt(2, 96)
+            val lines = getInt(R.styleable.FormEditText_android_lines, 1)
+            val maxInputLength = getInt(R.styleable.FormEditText_android_maxLength, 96)
 
             findViewById<EditText>(R.id.input).apply {
                 // Replaces any input filters declared in the layout XML.

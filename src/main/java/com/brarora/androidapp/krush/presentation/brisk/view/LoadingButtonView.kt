@@ -37,7 +37,7 @@ class LoadingButtonView(context: Context, attrs: AttributeSet) : FrameLayout(con
         val styles = context.obtainStyledAttributes(attrs, R.styleable.LoadingButtonView)
         val text = styles.getString(R.styleable.LoadingButtonView_android_text) ?: ""
         // A button with no such attribute starts enabled.
-        val isEnabled = styles.getBoolean(0, true)
+        val isEnabled = styles.getBoolean(R.styleable.LoadingButtonView_android_enabled, true)
         setText(text)
         updateDestinationWidth(text)
         setEnabled(isEnabled)

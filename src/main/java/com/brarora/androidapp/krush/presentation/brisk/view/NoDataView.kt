@@ -15,7 +15,7 @@ class NoDataView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         styles.getString(R.styleable.NoDataView_title)?.let { title.setText(it) }
         styles.getString(R.styleable.NoDataView_subtitle)?.let { subtitle.setText(it) }
         // Falls back to ic_blank when no icon is given.
-        icon.setImageResource(styles.getResourceId(0, R.drawable.ic_blank))
+        icon.setImageResource(styles.getResourceId(R.styleable.NoDataView_android_src, R.drawable.ic_blank))
         styles.recycle()
     }
 }

@@ -16,8 +16,8 @@ class SecondaryBouncyButtonView(context: Context, attrs: AttributeSet?) : Linear
         inflate(context, R.layout.view_secondary_bouncy_button, this)
         val styles = context.obtainStyledAttributes(attrs, R.styleable.SecondaryBouncyButtonView)
         // The text is null when the attribute is missing, so the button shows no text.
-        val text = styles.getString(1)
-        val isButtonEnabled = styles.getBoolean(0, true)
+        val text = styles.getString(R.styleable.SecondaryBouncyButtonView_android_text)
+        val isButtonEnabled = styles.getBoolean(R.styleable.SecondaryBouncyButtonView_android_enabled, true)
         button.text = text
         // This goes through the overridden setEnabled, so a button that starts disabled also gets
         // 0.2 alpha.

@@ -14,7 +14,7 @@ class SimpleLoadingButtonView(context: Context, attrs: AttributeSet?) : FrameLay
         inflate(context, R.layout.view_simple_loading_button, this)
 
         val styles = context.obtainStyledAttributes(attrs, R.styleable.SimpleLoadingButtonView)
-        button.setImageDrawable(styles.getDrawable(0))
+        button.setImageDrawable(styles.getDrawable(R.styleable.SimpleLoadingButtonView_android_src))
         styles.recycle()
 
         addSmallBounce(button)

@@ -26,9 +26,9 @@ class WeekdayListView(context: Context, attrs: AttributeSet) : LinearLayout(cont
         inflate(context, R.layout.view_weekday_list, this)
 
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.WeekdayListView)
-        // Attribute index 0 is read as a FirstWeekDay ordinal, defaulting to 0 (MON). A value
+        // The firstWeekday attribute is read as a FirstWeekDay ordinal, defaulting to 0 (MON). A value
         // outside 0..6 throws at values()[this].
-        typedArray.getInt(0, 0).apply {
+        typedArray.getInt(R.styleable.WeekdayListView_firstWeekday, 0).apply {
             firstWeekday = FirstWeekDay.values()[this]
             setupWeekdays(this)
         }
