@@ -27,8 +27,8 @@ class QuestionView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         // The question explanation serves as the hint.
         val text = attributes.getString(R.styleable.QuestionView_android_text) ?: ""
         val hint = attributes.getString(R.styleable.QuestionView_questionExplanation) ?: ""
-        // getDimension returns pixels, with a default of 20sp converted to pixels, so line 41 must
-        // apply it with COMPLEX_UNIT_PX.
+        // getDimension returns pixels, with a default of 20sp converted to pixels, so setTextSize
+        // below must apply it with COMPLEX_UNIT_PX.
         val textSize = attributes.getDimension(
             R.styleable.QuestionView_android_textSize,
             20.spToPx()
