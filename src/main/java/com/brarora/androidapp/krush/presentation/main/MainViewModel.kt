@@ -2,6 +2,7 @@ package com.brarora.androidapp.krush.presentation.main
 
 import androidx.lifecycle.ViewModel
 
+import com.brarora.androidapp.krush.BuildConfig
 import com.brarora.androidapp.krush.data.repository.brisk.SimpleWriteFirebaseRepository
 import com.brarora.androidapp.krush.domain.model.Category
 import com.brarora.androidapp.krush.domain.model.Destination
@@ -59,11 +60,11 @@ class MainViewModel(
     }
 
     /**
-     * Returns true only when the remote value is strictly greater than 30. A value equal to 30
-     * does not force an update.
+     * Returns true only when the remote value is strictly greater than this build's version code.
+     * A value equal to it does not force an update.
      */
     fun needsForceUpdate(): Boolean {
-        return remoteConfigManager.getInt("forceUpdateVersion") > 30
+        return remoteConfigManager.getInt("forceUpdateVersion") > BuildConfig.VERSION_CODE
     }
 
     // USER DATA //////////////////////////////////////////////////////////////////////////////////
