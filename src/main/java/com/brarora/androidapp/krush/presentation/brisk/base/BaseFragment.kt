@@ -32,7 +32,7 @@ abstract class BaseFragment(@LayoutRes layoutResId: Int) : Fragment(layoutResId)
 
         // Set before attachObservers so observers see this fragment's name. It holds the fully
         // qualified class name of the last resumed fragment.
-        CurrentFragmentName = javaClass.name
+        currentFragmentName = javaClass.name
         attachObservers()
     }
 
@@ -114,7 +114,7 @@ abstract class BaseFragment(@LayoutRes layoutResId: Int) : Fragment(layoutResId)
         /**
          * Null until some fragment resumes. It is never reset on pause.
          */
-        var CurrentFragmentName: String? = null
+        var currentFragmentName: String? = null
             private set
     }
 }

@@ -26,7 +26,7 @@ class HeaderViewViewModel(private val writeRepo: SimpleWriteFirebaseRepository =
                 writeRepo.write(pathBase + "message", feedback)
                 writeRepo.write(pathBase + "userData", userDataUseCase.invoke())
                 writeRepo.write(pathBase + "activity", BaseActivity.currentActivity.javaClass.name)
-                writeRepo.write(pathBase + "fragment", BaseFragment.CurrentFragmentName)
+                writeRepo.write(pathBase + "fragment", BaseFragment.currentFragmentName)
             }
                 .defaultSchedulers()
         }
