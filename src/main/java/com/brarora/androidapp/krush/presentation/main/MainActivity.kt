@@ -40,7 +40,7 @@ class MainActivity : KrushActivity(R.layout.activity_main),
          * This is assigned in setup(). getInstance() throws UninitializedPropertyAccessException
          * if called before the first setup.
          */
-        lateinit private var Instance: MainActivity
+        lateinit private var instance: MainActivity
 
         fun newInstance(): Intent {
             val launchIntent = Intent(BaseApplication.appContext, MainActivity::class.java)
@@ -51,7 +51,7 @@ class MainActivity : KrushActivity(R.layout.activity_main),
         }
 
         fun getInstance(): MainActivity {
-            return Instance
+            return instance
         }
     }
 
@@ -71,7 +71,7 @@ class MainActivity : KrushActivity(R.layout.activity_main),
     internal var shouldNavigateToProfile = false
 
     override fun setup() {
-        Instance = this
+        instance = this
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         // Get the navigation controller from the nav host fragment
