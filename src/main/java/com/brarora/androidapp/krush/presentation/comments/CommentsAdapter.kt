@@ -116,7 +116,7 @@ class CommentsAdapter(
 
     class PostHeaderViewHolder(itemView: View) : ViewHolder(itemView) {
         private val header: UserHeaderView =
-            itemView.findViewById(R.id.header) as UserHeaderView
+            itemView.findViewById(R.id.header)
         private val content = itemView.findViewById(R.id.content) as TextView
         private val answers = itemView.findViewById(R.id.answers) as HeaderContentView
         fun bind(post: Post) {
