@@ -54,12 +54,12 @@ class DefaultUserRepository(
     // Each field is a separate write, so readers can see some fields updated before others. The
     // Completable completes once the writes are issued, not when the server confirms them.
     return Completable.fromAction {
-      getDatabase().child(getCurrentUserUuid()!!).child("photo")
+      database.child(getCurrentUserUuid()!!).child("photo")
         .setValue(pictureUrl)
-      getDatabase().child(getCurrentUserUuid()!!).child("displayName")
+      database.child(getCurrentUserUuid()!!).child("displayName")
         .setValue(displayName)
-      getDatabase().child(getCurrentUserUuid()!!).child("bio").setValue(bio)
-      getDatabase().child(getCurrentUserUuid()!!).child("link")
+      database.child(getCurrentUserUuid()!!).child("bio").setValue(bio)
+      database.child(getCurrentUserUuid()!!).child("link")
         .setValue(website)
     }
   }
@@ -101,11 +101,11 @@ class DefaultUserRepository(
     return Completable.fromAction {
       // A follow updates both sides: the current user's "following" entry and the target user's
       // "followers" entry.
-      getDatabase().child(getCurrentUserUuid()!!)
+      database.child(getCurrentUserUuid()!!)
         .child("following").child(targetUser.uuid)
         .setValue(userPreviewMapper.toDTO(targetUser.toUserPreview()))
 
-      getDatabase().child(targetUser.uuid).child("followers")
+      database.child(targetUser.uuid).child("followers")
         .child(getCurrentUserUuid()!!)
         .setValue(userPreviewMapper.toDTO(UserPreview.currentUser()))
     }
@@ -113,11 +113,11 @@ class DefaultUserRepository(
 
   override fun unfollow(targetUser: User): Completable {
     return Completable.fromAction {
-      getDatabase().child(getCurrentUserUuid()!!)
+      database.child(getCurrentUserUuid()!!)
         .child("following").child(targetUser.uuid)
         .setValue(null)
 
-      getDatabase().child(targetUser.uuid).child("followers")
+      database.child(targetUser.uuid).child("followers")
         .child(getCurrentUserUuid()!!)
         .setValue(null)
     }
@@ -203,7 +203,7 @@ class DefaultUserRepository(
   override fun blockUser(user: User): Completable {
     return Completable.fromAction {
       // Only the current user's node records the block. The blocked user's node is not touched.
-      getDatabase().child(getCurrentUserUuid()!!)
+      database.child(getCurrentUserUuid()!!)
         .child("blocked").child(user.uuid)
         .setValue(userPreviewMapper.toDTO(user.toUserPreview()))
     }

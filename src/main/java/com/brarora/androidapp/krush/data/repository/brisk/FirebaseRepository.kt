@@ -32,12 +32,6 @@ abstract class FirebaseRepository<D : DTO, M : Item>(
 
     protected val database: DatabaseReference = FirebaseDatabase.getInstance().getReference(path)
 
-    /**
-     * Method spelling of [database], which some subclasses use.
-     */
-    @JvmName("databaseReference")
-    protected fun getDatabase() = database
-
     @Suppress("UNCHECKED_CAST")
     private val dtoClass = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<D>
 
