@@ -27,7 +27,7 @@ class DefaultUserAuthRepository : UserAuthRepository {
   override fun sendForgotPasswordEmail(email: String): Completable =
     fromTask { FirebaseAuth.getInstance().sendPasswordResetEmail(email) }
 
-  override fun logout(): Completable = UserRepository.getDefault().logout()
+  override fun logout(): Completable = UserRepository.default.logout()
 
   /**
    * An email with any sign-in method belongs to an account.

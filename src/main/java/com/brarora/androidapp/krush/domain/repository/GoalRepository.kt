@@ -11,11 +11,9 @@ import io.reactivex.Single
 interface GoalRepository : BaseRepository<Goal> {
   companion object {
     /**
-     * Each call builds a new instance rather than sharing one.
+     * Each read builds a new instance rather than sharing one.
      */
-    fun getDefault(): GoalRepository = DefaultGoalRepository()
-    /** Property spelling of [getDefault]; callers use both. */
-    val default @JvmName("defaultInstance") get() = getDefault()
+    val default: GoalRepository get() = DefaultGoalRepository()
   }
 
   /**

@@ -14,9 +14,7 @@ import io.reactivex.Single
 interface NotificationRepository : BaseRepository<Notification> {
 
   companion object {
-    fun getDefault(): NotificationRepository = DefaultNotificationRepository()
-    /** Property spelling of [getDefault]; callers use both. */
-    val default @JvmName("defaultInstance") get() = getDefault()
+    val default: NotificationRepository get() = DefaultNotificationRepository()
   }
 
   /**

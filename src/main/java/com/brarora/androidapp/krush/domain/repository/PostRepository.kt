@@ -11,11 +11,9 @@ import io.reactivex.Single
 interface PostRepository : BaseRepository<Post> {
   companion object {
     /**
-     * Each call builds a new instance rather than sharing one.
+     * Each read builds a new instance rather than sharing one.
      */
-    fun getDefault(): PostRepository = DefaultPostRepository()
-    /** Property spelling of [getDefault]; callers use both. */
-    val default @JvmName("defaultInstance") get() = getDefault()
+    val default: PostRepository get() = DefaultPostRepository()
   }
 
   fun addComment(postUuid: String, commentUuid: String): Completable

@@ -14,9 +14,7 @@ import io.reactivex.Single
  */
 interface PrivatePostRepository : BaseRepository<Post> {
   companion object {
-    fun getDefault(): PrivatePostRepository = DefaultPrivatePostRepository()
-    /** Property spelling of [getDefault]; callers use both. */
-    val default @JvmName("defaultInstance") get() = getDefault()
+    val default: PrivatePostRepository get() = DefaultPrivatePostRepository()
   }
 
   /**

@@ -8,9 +8,7 @@ import io.reactivex.Completable
  */
 interface ReportRepository {
   companion object {
-    fun getDefault(): ReportRepository = DefaultReportRepository()
-    /** Property spelling of [getDefault]; callers use both. */
-    val default @JvmName("defaultInstance") get() = getDefault()
+    val default: ReportRepository get() = DefaultReportRepository()
   }
 
   fun reportProfile(profileUuid: String, reporterUuid: String): Completable

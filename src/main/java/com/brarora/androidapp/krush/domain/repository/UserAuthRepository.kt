@@ -9,9 +9,7 @@ import io.reactivex.Single
  */
 interface UserAuthRepository {
   companion object {
-    fun getDefault(): UserAuthRepository = DefaultUserAuthRepository()
-    /** Property spelling of [getDefault]; callers use both. */
-    val default @JvmName("defaultInstance") get() = getDefault()
+    val default: UserAuthRepository get() = DefaultUserAuthRepository()
   }
 
   fun login(email: String, password: String): Completable

@@ -8,9 +8,7 @@ import io.reactivex.Single
 
 interface UserRepository {
   companion object {
-    fun getDefault(): UserRepository = DefaultUserRepository()
-    /** Property spelling of [getDefault]; callers use both. */
-    val default @JvmName("defaultInstance") get() = getDefault()
+    val default: UserRepository get() = DefaultUserRepository()
   }
 
   fun createUserData(user: User): Completable

@@ -28,13 +28,13 @@ import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
 class CommentsViewModel(
-    private val userRepository: UserRepository = UserRepository.getDefault(),
-    private val postRepository: PostRepository = PostRepository.getDefault(),
-    private val goalRepository: GoalRepository = GoalRepository.getDefault(),
+    private val userRepository: UserRepository = UserRepository.default,
+    private val postRepository: PostRepository = PostRepository.default,
+    private val goalRepository: GoalRepository = GoalRepository.default,
     private val commentRepository: CommentRepository = CommentRepository.getDefault(),
-    private val reportRepo: ReportRepository = ReportRepository.getDefault(),
+    private val reportRepo: ReportRepository = ReportRepository.default,
     private val simpleWriteRepo: SimpleWriteFirebaseRepository = SimpleWriteFirebaseRepository(),
-    private val notificationRepository: NotificationRepository = NotificationRepository.getDefault(),
+    private val notificationRepository: NotificationRepository = NotificationRepository.default,
     private val calculateCommentScoreUseCase: CalculateCommentScoreUseCase = CalculateCommentScoreUseCase()
 ) : ViewModel() {
 

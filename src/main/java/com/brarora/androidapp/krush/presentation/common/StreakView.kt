@@ -12,7 +12,7 @@ import com.brarora.androidapp.krush.util.brisk.tools.blendColors
 import com.brarora.androidapp.krush.util.brisk.tools.setVisibleIf
 
 class StreakView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
-    private val remoteConfigManager = RemoteConfigManager.getDefault()
+    private val remoteConfigManager = RemoteConfigManager.default
 
     init {
         inflate(context, R.layout.view_streak, this)

@@ -29,8 +29,8 @@ import kotlin.math.min
  * before the status is written.
  */
 class CompleteGoalViewModel(
-    private val goalRepository: GoalRepository = GoalRepository.getDefault(),
-    private val userRepository: UserRepository = UserRepository.getDefault(),
+    private val goalRepository: GoalRepository = GoalRepository.default,
+    private val userRepository: UserRepository = UserRepository.default,
     private val nudityChecker: NudityChecker = NudityChecker(),
     private val mediaUploader: MediaUploadRepository = FirebaseStorageMediaUploadRepository("posts")
 ) : ViewModel() {

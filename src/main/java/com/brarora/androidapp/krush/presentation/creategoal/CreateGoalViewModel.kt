@@ -29,8 +29,8 @@ import java.io.File
  * createGoal builds the Goal.
  */
 class CreateGoalViewModel(
-        private val userRepository: UserRepository = UserRepository.getDefault(),
-        private val goalRepository: GoalRepository = GoalRepository.getDefault(),
+        private val userRepository: UserRepository = UserRepository.default,
+        private val goalRepository: GoalRepository = GoalRepository.default,
         private val mediaUploader: MediaUploadRepository = FirebaseStorageMediaUploadRepository("goals"),
         private val nudityChecker: NudityChecker = NudityChecker()
 ) : ViewModel() {

@@ -31,14 +31,14 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 class CreatePostViewModel(
-    private val userRepository: UserRepository = UserRepository.getDefault(),
-    private val postRepository: PostRepository = PostRepository.getDefault(),
-    private val privatePostRepository: PrivatePostRepository = PrivatePostRepository.getDefault(),
-    private val goalRepository: GoalRepository = GoalRepository.getDefault(),
+    private val userRepository: UserRepository = UserRepository.default,
+    private val postRepository: PostRepository = PostRepository.default,
+    private val privatePostRepository: PrivatePostRepository = PrivatePostRepository.default,
+    private val goalRepository: GoalRepository = GoalRepository.default,
     private val mediaUploader: MediaUploadRepository = FirebaseStorageMediaUploadRepository("posts"),
     private val streakUseCase: CalculateStreakUseCase = CalculateStreakUseCase(),
     private val nudityChecker: NudityChecker = NudityChecker(),
-    private val analyticsManager: AnalyticsManager = AnalyticsManager.getDefault()
+    private val analyticsManager: AnalyticsManager = AnalyticsManager.default
 ) : ViewModel() {
 
     /**

@@ -16,7 +16,7 @@ import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
 class SplashScreenPresenter(
-        private val userRepository: UserRepository = UserRepository.getDefault(),
+        private val userRepository: UserRepository = UserRepository.default,
         private val appOpenAnalyticsManager: AppOpenAnalyticsManager = AppOpenAnalyticsManager(),
         private val sharedPrefsManager: SharedPrefsManager = SharedPrefsManager()
 ) {

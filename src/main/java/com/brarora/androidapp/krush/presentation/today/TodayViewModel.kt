@@ -27,15 +27,15 @@ import io.reactivex.functions.Function3
 import org.joda.time.DateTime
 
 class TodayViewModel(
-    private val userRepository: UserRepository = UserRepository.getDefault(),
-    private val postRepository: PostRepository = PostRepository.getDefault(),
-    private val privatePostRepository: PrivatePostRepository = PrivatePostRepository.getDefault(),
-    private val goalRepository: GoalRepository = GoalRepository.getDefault(),
+    private val userRepository: UserRepository = UserRepository.default,
+    private val postRepository: PostRepository = PostRepository.default,
+    private val privatePostRepository: PrivatePostRepository = PrivatePostRepository.default,
+    private val goalRepository: GoalRepository = GoalRepository.default,
     private val dynamicLinkUseCase: CreateDynamicLinkUseCase = CreateDynamicLinkUseCase(),
     private val calculateStreakUseCase: CalculateStreakUseCase = CalculateStreakUseCase(),
     private val goalStreaksCache: GoalStreaksCache = GoalStreaksCache(),
     private val sharedPrefsManager: SharedPrefsManager = SharedPrefsManager(),
-    private val analyticsManager: AnalyticsManager = AnalyticsManager.getDefault()
+    private val analyticsManager: AnalyticsManager = AnalyticsManager.default
 ) : ViewModel() {
 
     /**

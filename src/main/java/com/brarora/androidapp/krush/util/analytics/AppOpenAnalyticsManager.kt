@@ -6,7 +6,7 @@ import com.brarora.androidapp.krush.util.brisk.sharedprefs.SharedPrefsManager
 
 import java.io.Serializable
 
-class AppOpenAnalyticsManager constructor(private val analyticsManager: AnalyticsManager = AnalyticsManager.getDefault(),
+class AppOpenAnalyticsManager constructor(private val analyticsManager: AnalyticsManager = AnalyticsManager.default,
                                           private val sharedPrefsManager: SharedPrefsManager = SharedPrefsManager(),
                                           private val getUserDataUseCase: GetUserDataUseCase = GetUserDataUseCase()) {
 

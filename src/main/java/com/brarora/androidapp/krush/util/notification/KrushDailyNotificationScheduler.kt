@@ -15,7 +15,7 @@ import java.util.Date
  * Schedules the repeating daily reminder alarm. Failures go to Crashlytics and are never thrown.
  */
 class KrushDailyNotificationScheduler(
-    private val remoteConfigManager: RemoteConfigManager = RemoteConfigManager.getDefault()
+    private val remoteConfigManager: RemoteConfigManager = RemoteConfigManager.default
 ) {
 
     /**

@@ -11,7 +11,7 @@ import com.brarora.androidapp.krush.util.brisk.tools.isValidEmail
 import io.reactivex.Completable
 
 class OnboardingLoginViewModel(
-    private val authRepository: UserAuthRepository = UserAuthRepository.getDefault(),
+    private val authRepository: UserAuthRepository = UserAuthRepository.default,
     private val validatePasswordUseCase: ValidatePasswordUseCase = ValidatePasswordUseCase()
 ) : ViewModel() {
 

@@ -11,9 +11,5 @@ interface AnalyticsManager {
     // Each read builds a new DefaultAnalyticsManager bound to the application context.
     val default: AnalyticsManager
       get() = DefaultAnalyticsManager(BaseApplication.appContext)
-
-    /** Method spelling of [default]; callers use both. */
-    @JvmName("createDefault")
-    fun getDefault() = default
   }
 }

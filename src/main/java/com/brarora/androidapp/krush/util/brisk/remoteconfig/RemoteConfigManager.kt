@@ -19,17 +19,14 @@ interface RemoteConfigManager {
          * Runs block with the flag from the Firebase-backed manager and returns its result.
          */
         inline fun <T> ABTest(key: String, block: (isTest: Boolean) -> T): T {
-            return block.invoke(getDefault().getBoolean(key))
+            return block.invoke(default.getBoolean(key))
         }
 
-        fun ABTest(key: String) = getDefault().getBoolean(key)
+        fun ABTest(key: String) = default.getBoolean(key)
 
         /**
-         * Builds a new instance on every call, which holds no state of its own.
+         * Builds a new instance on every read, which holds no state of its own.
          */
-        fun getDefault(): RemoteConfigManager = DefaultRemoteConfigManager()
-
-        /** Property spelling of [getDefault]; callers use both. */
-        val default @JvmName("defaultInstance") get() = getDefault()
+        val default: RemoteConfigManager get() = DefaultRemoteConfigManager()
     }
 }
