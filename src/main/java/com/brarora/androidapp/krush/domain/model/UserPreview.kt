@@ -72,7 +72,7 @@ data class UserPreview(
             cache.loadLocal()
             // Throws NullPointerException if there is no current user UUID or the cache has no
             // entry for it.
-            val uuid = userRepository.currentUserUuid!!
+            val uuid = userRepository.getCurrentUserUuid()!!
             val value = cache[uuid]!!
             // Restamp so timeStamp is the time of this call, not when the entry was cached.
             return value.copy(timeStamp = getUTCTime())

@@ -17,13 +17,6 @@ interface UserRepository {
 
   fun getCurrentUser(): Single<User>
 
-  /** Property spellings of [getCurrentUser] and [getCurrentUserUuid]; callers use both. */
-  @Suppress("INAPPLICABLE_JVM_NAME")
-  val currentUser: Single<User> @JvmName("currentUserSingle") get() = getCurrentUser()
-
-  @Suppress("INAPPLICABLE_JVM_NAME")
-  val currentUserUuid: String? @JvmName("currentUserUuidOrNull") get() = getCurrentUserUuid()
-
   fun getUser(uuid: String): Single<User>
 
   /**

@@ -80,7 +80,7 @@ class CompleteGoalViewModel(
                         if (hasImage()) {
                             // hasImage() is read when the Completable is built, but mediaInfo is
                             // read again when the user arrives. It must stay non-null until then.
-                            userRepository.currentUser.flatMapCompletable { user ->
+                            userRepository.getCurrentUser().flatMapCompletable { user ->
                                 changeStatusWithImage(completionStatus, content, goal, user, mediaInfo!!)
                             }
                         } else {

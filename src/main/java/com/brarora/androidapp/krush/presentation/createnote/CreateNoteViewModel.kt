@@ -98,7 +98,7 @@ class CreateNoteViewModel(
             Completable
                 .timer(300L, TimeUnit.MILLISECONDS)
                 .andThen(isConnectedToInternetCompletable)
-                .andThen(userRepository.currentUser.flatMap { author ->
+                .andThen(userRepository.getCurrentUser().flatMap { author ->
                     postRepository.getOnceForUser(author.uuid).flatMap { publicNotes ->
                         privatePostRepository.getOnceForUser(author.uuid).map { privateNotes ->
                             privateNotes + publicNotes

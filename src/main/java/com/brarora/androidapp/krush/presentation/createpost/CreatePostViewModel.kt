@@ -76,7 +76,7 @@ class CreatePostViewModel(
         return RxUtils.defaultSchedulers(Completable
                 .timer(300, TimeUnit.MILLISECONDS)
                 .andThen(RxUtils.getIsConnectedToInternetCompletable())
-                .andThen(userRepository.currentUser
+                .andThen(userRepository.getCurrentUser()
                         .flatMap { user ->
                             postRepository.getOnceForUser(user.uuid)
                                     .flatMap { publicPosts ->

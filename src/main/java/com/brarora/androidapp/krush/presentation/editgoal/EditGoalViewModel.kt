@@ -70,7 +70,7 @@ class EditGoalViewModel(
             val bs = bmp.toByteArray()
             // Requires a signed-in user, since the uuid is force-unwrapped. The upload name is the
             // user uuid followed by ksuid.
-            return mediaUploader.uploadBytes(bs, userRepository.currentUserUuid!!+ksuid)
+            return mediaUploader.uploadBytes(bs, userRepository.getCurrentUserUuid()!!+ksuid)
         }
     }
 

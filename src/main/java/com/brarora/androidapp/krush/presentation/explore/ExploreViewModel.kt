@@ -61,7 +61,7 @@ class ExploreViewModel(
      */
     init {
         disposable.add(
-                userRepository.currentUser.subscribe({ currentUser ->
+                userRepository.getCurrentUser().subscribe({ currentUser ->
                     isUserAdmin = currentUser.isAdmin()
                 }, {})
         )
@@ -93,7 +93,7 @@ class ExploreViewModel(
 
     fun getCurrentUserUuid(): String {
         // Throws a NullPointerException when there is no current user uuid.
-        return userRepository.currentUserUuid!!
+        return userRepository.getCurrentUserUuid()!!
     }
 
     /**
@@ -101,7 +101,7 @@ class ExploreViewModel(
      * and block filters. Filtering keeps the score order.
      */
     fun getFollowingPosts(): Single<List<Post>> =
-            userRepository.currentUser.flatMap { currentUser ->
+            userRepository.getCurrentUser().flatMap { currentUser ->
                 getDiscoverPosts().map { posts ->
                     val followingUserUuids = ArrayList(currentUser.following.map { it.userUuid })
                     posts.filter { followingUserUuids.contains(it.authorUuid) }
@@ -135,7 +135,7 @@ class ExploreViewModel(
         return RxUtils.defaultSchedulers(
                 RxUtils.isConnectedToInternetCompletable
                         .andThen(Completable.timer(500, TimeUnit.MILLISECONDS))
-                        .andThen(userRepository.currentUser.flatMap { currentUser ->
+                        .andThen(userRepository.getCurrentUser().flatMap { currentUser ->
                             val blockedUuids = currentUser.blockedUsers
                                     .map {blocked -> blocked.userUuid }
                                     .toHashSet()

@@ -94,12 +94,12 @@ class GoalDetailsViewModel(
 
             // Private posts are stored under the current user's uuid, so this uses the signed-in
             // user and not goal.authorUuid.
-            privatePostRepository.getForGoal(userRepository.currentUserUuid!!, goal.uuid).firstOrError()
+            privatePostRepository.getForGoal(userRepository.getCurrentUserUuid()!!, goal.uuid).firstOrError()
         }.flatMapCompletable { privatePosts ->
             Completable.fromAction {
                 privatePosts.forEach {
                     simpleWriteRepo.write(
-                        "privatePosts/${userRepository.currentUserUuid!!}/${it.uuid}",
+                        "privatePosts/${userRepository.getCurrentUserUuid()!!}/${it.uuid}",
                         null
                     )
                 }
@@ -150,14 +150,14 @@ class GoalDetailsViewModel(
 
     fun unlikeGoal(goal: Goal) = goalRepository.unlikeGoal(
         goal.uuid,
-        userRepository.currentUserUuid!!
+        userRepository.getCurrentUserUuid()!!
     ).defaultSchedulers()
 
     /**
      * Throws NullPointerException when no user is signed in. Every caller of this property relies
      * on that.
      */
-    val currentUserUuid: String get() = userRepository.currentUserUuid!!
+    val currentUserUuid: String get() = userRepository.getCurrentUserUuid()!!
 
     fun reportPost(post: Post) = reportRepository.reportPost(
         post.authorUuid,

@@ -47,7 +47,7 @@ class NotificationViewModel(
      */
     fun updateLastNotificationTime() {
         disposable.add(notificationRepository
-            .getLatestNotificationUuid(userRepository.currentUserUuid!!)
+            .getLatestNotificationUuid(userRepository.getCurrentUserUuid()!!)
             .subscribe(
                 {
                     sharedPrefsManager.putLong("LAST_OPENED_NOTIFICATION_TIMESTAMP", it)
@@ -59,7 +59,7 @@ class NotificationViewModel(
 
     fun getNotifications(): Observable<List<Notification>> {
         return notificationRepository
-            .getNotificationsForUser(userRepository.currentUserUuid!!)
+            .getNotificationsForUser(userRepository.getCurrentUserUuid()!!)
             .defaultSchedulers()
     }
 
@@ -80,7 +80,7 @@ class NotificationViewModel(
     }
 
     fun getCurrentUserUuid(): String {
-        return userRepository.currentUserUuid!!
+        return userRepository.getCurrentUserUuid()!!
     }
 
 
@@ -92,7 +92,7 @@ class NotificationViewModel(
 
     fun unlikePost(post: Post): Completable {
         return postRepository
-            .unlikePost(post.uuid, userRepository.currentUserUuid!!)
+            .unlikePost(post.uuid, userRepository.getCurrentUserUuid()!!)
     }
 
 
