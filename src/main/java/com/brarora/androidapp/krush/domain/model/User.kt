@@ -38,10 +38,4 @@ open class User(
      * those must keep the full User.
      */
     fun toUserPreview(): UserPreview = UserPreview(uuid, picture, handle, isShadowBanned)
-
-  /**
-   * Method spelling of [isAdmin]; callers use both.
-   */
-  @JvmName("isAdminUser")
-  fun isAdmin() = isAdmin
 }

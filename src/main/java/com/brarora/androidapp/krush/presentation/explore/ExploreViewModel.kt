@@ -62,7 +62,7 @@ class ExploreViewModel(
     init {
         disposable.add(
                 userRepository.getCurrentUser().subscribe({ currentUser ->
-                    isUserAdmin = currentUser.isAdmin()
+                    isUserAdmin = currentUser.isAdmin
                 }, {})
         )
     }
