@@ -17,7 +17,7 @@ class GetUserDataUseCase(
   operator fun invoke() =
       UserAnalyticsData(
           uuid = userRepository.getCurrentUserUuid() ?: "fresh_user",
-          appOpenCount = sharedPrefsManager.analytics.appOpenCount,
+          appOpenCount = sharedPrefsManager.analytics.getAppOpenCount(),
           emailAddress = FirebaseAuth.getInstance().currentUser?.email.orEmpty(),
           goalCount = sharedPrefsManager.getInt("goalCount"),
           postCount = sharedPrefsManager.getInt("postCount"))

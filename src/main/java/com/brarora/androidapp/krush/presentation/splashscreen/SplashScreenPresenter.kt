@@ -54,7 +54,7 @@ class SplashScreenPresenter(
 
     // The very first launch keeps the splash screen up longer
     private fun getSplashScreenDelay(): Long {
-        return if (sharedPrefsManager.analytics.appOpenCount == 0) 2500L else 500L
+        return if (sharedPrefsManager.analytics.getAppOpenCount() == 0) 2500L else 500L
     }
 
     private fun handleNavigation(view: View, extras: Map<String, Serializable>) = when {

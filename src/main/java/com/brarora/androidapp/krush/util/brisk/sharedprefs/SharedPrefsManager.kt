@@ -32,9 +32,6 @@ class SharedPrefsManager {
             return sharedPrefs.getInt("appOpenCount", 0)
         }
 
-        /** Property spelling of [getAppOpenCount]; callers use both. */
-        val appOpenCount @JvmName("appOpenCountValue") get() = getAppOpenCount()
-
         fun incrementAppOpenCount() {
             // apply() updates memory at once and writes to disk later, so the next read already
             // sees the new count.
