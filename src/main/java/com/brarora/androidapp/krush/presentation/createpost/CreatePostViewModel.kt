@@ -75,7 +75,7 @@ class CreatePostViewModel(
         // runs only if that check completes.
         return RxUtils.defaultSchedulers(Completable
                 .timer(300, TimeUnit.MILLISECONDS)
-                .andThen(RxUtils.getIsConnectedToInternetCompletable())
+                .andThen(RxUtils.isConnectedToInternetCompletable)
                 .andThen(userRepository.getCurrentUser()
                         .flatMap { user ->
                             postRepository.getOnceForUser(user.uuid)

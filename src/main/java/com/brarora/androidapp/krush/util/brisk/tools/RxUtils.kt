@@ -15,9 +15,6 @@ object RxUtils {
     val isConnectedToInternetCompletable: Completable
         get() = if (!isConnectedToInternet()) Completable.error(NetworkErrorException()) else Completable.complete()
 
-    /** Method spelling of [isConnectedToInternetCompletable]; callers use both. */
-    fun getIsConnectedToInternetCompletable() = isConnectedToInternetCompletable
-
     /**
      * Work runs on the io pool and results arrive on the Android main thread.
      */
