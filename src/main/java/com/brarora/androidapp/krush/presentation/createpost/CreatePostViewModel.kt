@@ -159,7 +159,7 @@ class CreatePostViewModel(
 
                     } else {
                         mediaUploader
-                                .uploadBytes(toByteArray(bitmap), getImageName(user, postUuid))
+                                .uploadBytes(bitmap.toByteArray(), getImageName(user, postUuid))
                                 .flatMapCompletable { uploadedUrl ->
                                     uploadPost(
                                             user,
