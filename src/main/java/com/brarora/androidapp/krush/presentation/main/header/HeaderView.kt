@@ -14,7 +14,7 @@ import com.brarora.androidapp.krush.presentation.main.NavigationBarButtonView
 import com.brarora.androidapp.krush.presentation.notifications.NotificationActivity
 import com.brarora.androidapp.krush.util.brisk.tools.Alerts
 import com.brarora.androidapp.krush.util.brisk.tools.debounce
-import com.brarora.androidapp.krush.util.brisk.tools.getFragmentManager
+import com.brarora.androidapp.krush.util.brisk.tools.fragmentManager
 import com.github.florent37.viewanimator.ViewAnimator
 import es.dmoral.toasty.Toasty
 
@@ -91,7 +91,7 @@ class HeaderView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
                     }
                 }
                 // With no fragment manager found, the tap does nothing.
-                getFragmentManager(context)?.let { feedbackSheet.show(it, "feedbackSheet") }
+                context.fragmentManager?.let { feedbackSheet.show(it, "feedbackSheet") }
             }
         }
     }
