@@ -14,7 +14,7 @@ import com.brarora.androidapp.krush.domain.model.answer.GoalDescriptionHeader
 import com.brarora.androidapp.krush.domain.repository.UserRepository
 import com.brarora.androidapp.krush.domain.repository.brisk.MediaUploadRepository
 import com.brarora.androidapp.krush.util.bitmapFromLocalFile
-import com.brarora.androidapp.krush.util.brisk.tools.ksuid
+import com.brarora.androidapp.krush.util.brisk.tools.getKsuid
 import com.brarora.androidapp.krush.util.brisk.tools.toByteArray
 import com.brarora.androidapp.krush.util.brisk.tools.NudityChecker
 import com.brarora.androidapp.krush.util.brisk.tools.RxUtils.defaultSchedulers
@@ -70,7 +70,7 @@ class EditGoalViewModel(
             val bs = bmp.toByteArray()
             // Requires a signed-in user, since the uuid is force-unwrapped. The upload name is the
             // user uuid followed by ksuid.
-            return mediaUploader.uploadBytes(bs, userRepository.getCurrentUserUuid()!!+ksuid)
+            return mediaUploader.uploadBytes(bs, userRepository.getCurrentUserUuid()!!+getKsuid())
         }
     }
 

@@ -12,7 +12,7 @@ import com.brarora.androidapp.krush.presentation.brisk.base.BaseApplication
 import com.brarora.androidapp.krush.util.bitmapFromLocalFile
 import com.brarora.androidapp.krush.util.brisk.photo.SavePhotoLocallyUsecase
 import com.brarora.androidapp.krush.util.brisk.tools.isValidUrl
-import com.brarora.androidapp.krush.util.brisk.tools.ksuid
+import com.brarora.androidapp.krush.util.brisk.tools.getKsuid
 import com.brarora.androidapp.krush.util.brisk.tools.NudityChecker
 import com.brarora.androidapp.krush.util.brisk.tools.ProfanityValidator
 import com.brarora.androidapp.krush.util.brisk.tools.RxUtils
@@ -107,7 +107,7 @@ class EditProfileViewModel(
                             ?.let {
                                 // Uploaded under a fresh ksuid name, and the returned path becomes
                                 // the picture.
-                                mediaUploader.uploadFile(File(it), ksuid)
+                                mediaUploader.uploadFile(File(it), getKsuid())
                             } ?: Single.just(user.picture)).flatMapCompletable { picturePath ->
                             val avatarCompletable =
                                 if (photoPath != null) {
