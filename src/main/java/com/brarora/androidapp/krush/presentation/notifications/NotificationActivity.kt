@@ -101,7 +101,7 @@ class NotificationActivity : KrushActivity(R.layout.activity_notifications) {
                         
                         val disposable = viewModel.getDynamicLink(post)
                                 .subscribe({ link ->
-                                    BaseApplication.getString(R.string.share_post).share(link)
+                                    share(BaseApplication.getString(R.string.share_post), link)
                                 }, {})
                         // Tied to destroy rather than the sheet, because the sheet is dismissed
                         // right away while the link may arrive later.
