@@ -9,12 +9,6 @@ fun String.capitalizeWords(): String =
     }
   }
 
-/**
- * Plain-call spelling of the extension above; callers use both.
- */
-@JvmName("capitalizeWordsOf")
-fun capitalizeWords(string: String) = string.capitalizeWords()
-
 
 /**
  * For 25 with divisor 10 this gives "2 - 12".

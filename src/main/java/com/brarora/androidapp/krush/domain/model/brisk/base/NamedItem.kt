@@ -17,7 +17,7 @@ abstract class NamedItem(override val uuid: String = getKsuid(), open val name: 
   }
 
   fun capitalizedName(): String {
-    return capitalizeWords(this.normalisedName())
+    return this.normalisedName().capitalizeWords()
   }
 
   /**

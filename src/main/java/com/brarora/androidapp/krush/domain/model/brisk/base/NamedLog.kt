@@ -38,7 +38,7 @@ open class NamedLog : Log, android.os.Parcelable {
   }
 
   fun capitalizedName(): String {
-    return capitalizeWords(this.normalisedName())
+    return this.normalisedName().capitalizeWords()
   }
 
   fun sanitizedName(): String {
