@@ -86,10 +86,10 @@ open class Goal (val authorUuid: String,
      */
     val countdownMaxDays: Int get() {
         if (durationExtensions.isEmpty()) {
-            return parsePeriodInDays(duration.toString())
+            return duration.toString().parsePeriodInDays()
         }
 
-        return parsePeriodInDays(durationExtensions.last().toString())
+        return durationExtensions.last().toString().parsePeriodInDays()
     }
 
     /**
@@ -137,10 +137,10 @@ open class Goal (val authorUuid: String,
      * example, 216,000,000 ms (2.5 days) adds 2 days.
      */
     private fun getTotalDuration(): Int =
-        parsePeriodInDays(duration.toString()) + getExtensionDays() + getPauseExtensionDays()
+        duration.toString().parsePeriodInDays() + getExtensionDays() + getPauseExtensionDays()
 
     private fun getExtensionDays() =
-        durationExtensions.fold(0) { i, it -> i + parsePeriodInDays(it.toString()) }
+        durationExtensions.fold(0) { i, it -> i + it.toString().parsePeriodInDays() }
 
     // Pause extensions are kept in milliseconds
     private fun getPauseExtensionDays() =

@@ -24,12 +24,6 @@ fun DateTime.isTomorrow(): Boolean {
     return Days.daysBetween(this.withTimeAtStartOfDay(), DateTime.now().withTimeAtStartOfDay()).days == -1
 }
 
-/**
- * Plain-call spelling of the extension below; callers use both.
- */
-@JvmName("periodInDays")
-fun parsePeriodInDays(period: String) = period.parsePeriodInDays()
-
 fun String.parsePeriodInDays(): Int {
     val period = Period.parse(this)
     // Months count as 30 days and years as 365, so P1M2D gives 32.
