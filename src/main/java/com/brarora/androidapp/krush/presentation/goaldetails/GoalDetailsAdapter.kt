@@ -265,7 +265,7 @@ class GoalDetailsAdapter(
 
             val days = Days.daysBetween(startDate, createdData).days
 
-            timeAgo.text = DateTime(post.utcCreationTime).getDateString()
+            timeAgo.text = getDateString(DateTime(post.utcCreationTime))
 
         }
     }

@@ -133,7 +133,7 @@ class NotificationsAdapter(
                 notification.target.name,
                 notification.action.name
             )
-            timeAgo.text = DateTime(notification.utcCreationTime).getTimeAgoString()
+            timeAgo.text = getTimeAgoString(DateTime(notification.utcCreationTime))
             isNewIndicator.setVisibleIf(isNew)
 
             addSmallBounce(icon)

@@ -48,7 +48,7 @@ class CalendarDetailsActivity : KrushActivity(R.layout.activity_calendar_details
     }
 
     override fun setupViews() {
-        headerTitle.text = DateTime(getMillis()).getDateString()
+        headerTitle.text = getDateString(DateTime(getMillis()))
         rvItems.layoutManager = LinearLayoutManager(this)
         rvItems.adapter = cardsAdapter
         addSmallBounce(previous, next)
@@ -57,7 +57,7 @@ class CalendarDetailsActivity : KrushActivity(R.layout.activity_calendar_details
     private fun refresh() {
         loading.visibility = View.VISIBLE
         ViewAnimator.animate(headerTitle).alpha(0f, 1f).duration(1000).start()
-        headerTitle.text = DateTime(getMillis()).getDateString()
+        headerTitle.text = getDateString(DateTime(getMillis()))
 
         // The adapter gets the new day before the new data arrives.
         cardsAdapter.dayMillis = getMillis()

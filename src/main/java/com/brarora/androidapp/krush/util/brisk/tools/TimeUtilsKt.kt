@@ -39,15 +39,6 @@ fun String.parsePeriodInMonths(): Int {
 fun getDateString(dateTime: DateTime) =
         dateTime.dayOfMonth.toString() + " " + getMonthString(dateTime.monthOfYear)
 
-/**
- * Extension spellings of getDateString and getTimeAgoString; callers use both.
- */
-@JvmName("dateStringOf")
-fun DateTime.getDateString() = getDateString(this)
-
-@JvmName("timeAgoStringOf")
-fun DateTime.getTimeAgoString() = getTimeAgoString(this)
-
 fun getTimeAgoString(dateTime: DateTime): String {
     // Dates within the last two days get relative text; older ones show as day and month, like "5
     // Mar".
