@@ -77,7 +77,7 @@ class CreateNoteActivity: KrushActivity(
 
         etContent.requestFocus()
 
-        arrayOf<View>(category).addSmallBounce()
+        addSmallBounce(category)
     }
 
     override fun attachListeners() {

@@ -3,7 +3,6 @@ package com.brarora.androidapp.krush.presentation.createnote
 import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
-import android.view.View
 import android.widget.LinearLayout
 
 import com.brarora.androidapp.krush.R
@@ -22,7 +21,7 @@ class VisibilitySelectionButton(context: Context?, attrs: AttributeSet?) : Linea
 
     init {
         inflate(context, R.layout.view_visibility_button, this)
-        arrayOf<View>(root).addSmallBounce()
+        addSmallBounce(root)
         // Renders the PUBLIC state so the icon and text match the field before any caller runs
         // setup.
         setup(PUBLIC)

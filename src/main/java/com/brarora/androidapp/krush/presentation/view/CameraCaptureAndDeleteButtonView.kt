@@ -20,7 +20,7 @@ class CameraCaptureAndDeleteButtonView(context: Context, attrs: AttributeSet?) :
     init {
         inflate(context, R.layout.view_camera_capture_and_delete_button, this)
 
-        arrayOf<View>(findViewById(R.id.root)).addSmallBounce()
+        addSmallBounce(findViewById(R.id.root))
 
         // Removal runs the callback first, then restores the empty state: camera icon shown,
         // remove icon hidden, image cleared.

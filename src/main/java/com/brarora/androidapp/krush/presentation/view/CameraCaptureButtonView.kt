@@ -2,7 +2,6 @@ package com.brarora.androidapp.krush.presentation.view
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import android.widget.FrameLayout
 import androidx.cardview.widget.CardView
 import com.bumptech.glide.Glide
@@ -19,7 +18,7 @@ class CameraCaptureButtonView(context: Context, attrs: AttributeSet?) : FrameLay
     init {
         inflate(context, R.layout.view_camera_capture_button, this)
 
-        arrayOf<View>(findViewById(R.id.root)).addSmallBounce()
+        addSmallBounce(findViewById(R.id.root))
     }
 
     /**

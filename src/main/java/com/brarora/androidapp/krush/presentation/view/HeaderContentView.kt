@@ -33,12 +33,12 @@ class HeaderContentView(context: Context, attrs: AttributeSet?) : LinearLayout(c
     }
 
     fun setup(content: Map<out ContentHeader, String>) {
-        arrayOf<View>(expand).addSmallBounce()
+        addSmallBounce(expand)
         expand.setOnClickListener {
             preview.visibility = View.GONE
             full.visibility = View.VISIBLE
         }
-        arrayOf<View>(collapse).addSmallBounce()
+        addSmallBounce(collapse)
         collapse.setOnClickListener {
             preview.visibility = View.VISIBLE
             full.visibility = View.GONE

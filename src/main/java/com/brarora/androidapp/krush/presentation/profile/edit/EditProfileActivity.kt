@@ -35,7 +35,7 @@ class EditProfileActivity : KrushActivity(R.layout.activity_edit_profile) {
     }
 
     override fun setupViews() {
-        arrayOf<View>(btSave).addSmallBounce()
+        addSmallBounce(btSave)
     }
 
     override fun attachListeners() {

@@ -61,12 +61,6 @@ fun addSmallBounce(vararg views: View) {
 }
 
 /**
- * Extension spelling of [addSmallBounce]; callers use both.
- */
-@JvmName("addSmallBounceToAll")
-fun Array<out View>.addSmallBounce() = addSmallBounce(*this)
-
-/**
  * Input and result are both cut to whole numbers, using the system display metrics. At density
  * 2.75, 100 px gives 36 dp.
  */
