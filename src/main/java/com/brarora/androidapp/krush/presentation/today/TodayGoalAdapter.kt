@@ -149,7 +149,7 @@ class TodayGoalAdapter(
 			// whenever its position relative to the ends changes. The first row gets 64dp on top
 			// and the last 64dp below; every other row gets 4dp on top and none below.
 			itemView.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-				setMargins(dpToPx(8f), dpToPx(if (isFirstItem) 64f else 4f), dpToPx(8f), if (isLastItem) dpToPx(64f) else 0)
+				setMargins(8f.dpToPx(), (if (isFirstItem) 64f else 4f).dpToPx(), 8f.dpToPx(), if (isLastItem) 64f.dpToPx() else 0)
 			}
 		}
 	}

@@ -20,7 +20,7 @@ class BouncyTextButtonView(context: Context, attrs: AttributeSet) : LinearLayout
             val isEnabled = getBoolean(0, true)
             // getDimension returns pixels, and the default is 16sp converted to pixels. Hence
             // COMPLEX_UNIT_PX below, which avoids scaling twice.
-            val textSize = getDimension(1, spToPx(16))
+            val textSize = getDimension(1, 16.spToPx())
             findViewById<TextView>(R.id.button).text = text
             findViewById<TextView>(R.id.button).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
             // Uses the override so alpha and the inner button's state are applied.

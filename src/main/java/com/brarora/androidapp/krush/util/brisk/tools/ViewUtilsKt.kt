@@ -71,15 +71,6 @@ fun Number.pxToDp() = (this.toInt() / Resources.getSystem().displayMetrics.densi
 fun Number.dpToPx() = (this.toInt() * Resources.getSystem().displayMetrics.density).toInt()
 
 /**
- * Plain-call spellings of dpToPx and spToPx; callers use both.
- */
-@JvmName("dpToPxOf")
-fun dpToPx(value: Number) = value.dpToPx()
-
-@JvmName("spToPxOf")
-fun spToPx(value: Number) = value.spToPx()
-
-/**
  * Fractional sp are kept, and scaledDensity includes the user's font scale. Float, as the callers
  * pass it to TypedArray.getDimension.
  */
