@@ -18,9 +18,3 @@ fun bitmapFromLocalFile(file: File, maxSize: Int = DEFAULT_MAX_SIZE): Bitmap {
     val bitmap = ExifUtil.rotateBitmap(path, BitmapFactory.decodeFile(path))
     return downscaleToMaxAllowedDimension(bitmap, maxSize)
 }
-
-/**
- * Extension spelling of the function above; callers use both.
- */
-@JvmName("bitmapFromFile")
-fun File.bitmapFromLocalFile(maxSize: Int = DEFAULT_MAX_SIZE) = bitmapFromLocalFile(this, maxSize)

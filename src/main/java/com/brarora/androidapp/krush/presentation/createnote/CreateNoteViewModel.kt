@@ -149,7 +149,7 @@ class CreateNoteViewModel(
          * The bitmap is decoded first, then the local file is deleted before the check, so the
          * file is gone whether the check passes or fails.
          */
-        val bitmap = mediaInfo.mediaFile.bitmapFromLocalFile()
+        val bitmap = bitmapFromLocalFile(mediaInfo.mediaFile)
         mediaInfo.mediaFile.delete()
         /**
          * When the checker reports nudity, nothing is uploaded or inserted and the stream fails

@@ -43,7 +43,7 @@ class EditGoalViewModel(
         // the upload later fails or is rejected.
         val image: Bitmap? = imageFile?.let { file ->  file
                 .let { f ->
-                    val bmp = f.bitmapFromLocalFile()
+                    val bmp = bitmapFromLocalFile(f)
                     f.delete() //Removing Local File
                     return@let bmp
                 }

@@ -94,7 +94,7 @@ class EditProfileViewModel(
                 (photoPath?.let {
                     // A new photo is checked only if one was saved. Without one the result is
                     // false.
-                    nudityChecker.eval(File(it).bitmapFromLocalFile(MAX_SIZE))
+                    nudityChecker.eval(bitmapFromLocalFile(File(it), MAX_SIZE))
                 } ?: Single.just(false)).flatMapCompletable { isNSFW ->
                     if (isNSFW) {
                         return@flatMapCompletable Completable.error(
