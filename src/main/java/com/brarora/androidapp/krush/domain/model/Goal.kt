@@ -43,33 +43,24 @@ open class Goal (val authorUuid: String,
      * A goal whose status is still ongoing stops counting as ongoing once its deadline has passed.
      * It counts as failed instead.
      */
-    fun isOngoing() =
-        completionStatus is GoalOngoing && !isFailed()
+    val isOngoing get() =
+        completionStatus is GoalOngoing && !isFailed
 
-    fun isPaused() =
+    val isPaused get() =
         completionStatus is GoalPaused
 
-    fun isCompleted() =
+    val isCompleted get() =
         completionStatus is GoalCompleted
 
     /**
      * A stored GoalFailed status, or an ongoing goal past its deadline. Completed or paused goals
      * never count as failed here.
      */
-    fun isFailed() =
-        completionStatus is GoalFailed || (isPastDeadline() && !isCompleted() && !isPaused())
+    val isFailed get() =
+        completionStatus is GoalFailed || (isPastDeadline && !isCompleted && !isPaused)
 
-    fun isPastDeadline() =
-        DateTime.now().isAfter(getDeadline())
-
-    /**
-     * Property spellings of the status checks above; callers use both.
-     */
-    val isOngoing @JvmName("isOngoingNow") get() = isOngoing()
-    val isPaused @JvmName("isPausedNow") get() = isPaused()
-    val isCompleted @JvmName("isCompletedNow") get() = isCompleted()
-    val isFailed @JvmName("isFailedNow") get() = isFailed()
-    val isPastDeadline @JvmName("isPastDeadlineNow") get() = isPastDeadline()
+    val isPastDeadline get() =
+        DateTime.now().isAfter(deadline)
 
 
     val statusTime get() =
@@ -96,21 +87,16 @@ open class Goal (val authorUuid: String,
      * Counts from midnight of the creation day, so the time of day at creation never shortens the
      * goal.
      */
-    fun getDeadline() =
+    val deadline get() =
             DateTime(utcCreationTime)
                 .withTimeAtStartOfDay()
                 .plusDays(getTotalDuration())
 
     /**
-     * Property spelling of [getDeadline]; callers use both.
-     */
-    val deadline @JvmName("deadlineDate") get() = getDeadline()
-
-    /**
      * Zero on the deadline day and negative after it.
      */
     fun daysRemaining() =
-        Days.daysBetween(DateTime.now().withTimeAtStartOfDay(), getDeadline()).days
+        Days.daysBetween(DateTime.now().withTimeAtStartOfDay(), deadline).days
 
     /**
      * Completed and paused goals end on the day of their status time. Failed and ongoing goals end
@@ -125,9 +111,9 @@ open class Goal (val authorUuid: String,
                 DateTime(completionStatus.time).withTimeAtStartOfDay()
 
             is GoalFailed ->
-                getDeadline()
+                deadline
 
-            is GoalOngoing -> getDeadline()
+            is GoalOngoing -> deadline
         }
     }
 

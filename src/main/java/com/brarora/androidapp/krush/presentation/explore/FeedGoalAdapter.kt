@@ -84,7 +84,7 @@ class FeedGoalAdapter (
             itemView.setOnClickListener { onGoalDetailsClicked(goal.uuid) }
 
             goalDeadlineCountdown.setup(goal)
-            goalDeadlineCountdown.setVisibleIf(goal.isOngoing())
+            goalDeadlineCountdown.setVisibleIf(goal.isOngoing)
             goalDescription.setup(goal)
             goalDuration.setup(goal)
             category.setup(goal.category)

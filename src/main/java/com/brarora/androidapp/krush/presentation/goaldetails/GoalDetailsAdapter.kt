@@ -200,7 +200,7 @@ class GoalDetailsAdapter(
             }
 
             goalDeadlineCountdown.setup(goal)
-            goalDeadlineCountdown.setVisibleIf(goal.isOngoing())
+            goalDeadlineCountdown.setVisibleIf(goal.isOngoing)
 
             completionAnswers.setup(goal)
 

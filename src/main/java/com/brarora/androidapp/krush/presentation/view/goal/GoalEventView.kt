@@ -32,22 +32,22 @@ class GoalEventView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
                 root.backgroundTintList = ColorStateList.valueOf(BaseApplication.getColor(R.color.highlight))
                 text.text = BaseApplication.getString(R.string.goal_event_started)
             }
-            goal.isFailed() -> {
+            goal.isFailed -> {
                 icon.setImageDrawable(BaseApplication.getDrawable(R.drawable.ic_cross))
                 root.backgroundTintList = ColorStateList.valueOf(BaseApplication.getColor(R.color.red))
                 text.text = BaseApplication.getString(R.string.goal_event_failed)
             }
-            goal.isPaused() -> {
+            goal.isPaused -> {
                 icon.setImageDrawable(BaseApplication.getDrawable(R.drawable.ic_pause))
                 root.backgroundTintList = ColorStateList.valueOf(BaseApplication.getColor(R.color.yellow))
                 text.text = BaseApplication.getString(R.string.goal_event_paused)
             }
-            goal.isCompleted() -> {
+            goal.isCompleted -> {
                 icon.setImageDrawable(BaseApplication.getDrawable(R.drawable.ic_check_simple))
                 root.backgroundTintList = ColorStateList.valueOf(BaseApplication.getColor(R.color.green))
                 text.text = BaseApplication.getString(R.string.goal_event_completed)
             }
-            goal.isOngoing() && currentDay == goal.deadline.withTimeAtStartOfDay().millis -> {
+            goal.isOngoing && currentDay == goal.deadline.withTimeAtStartOfDay().millis -> {
                 icon.setImageDrawable(BaseApplication.getDrawable(R.drawable.ic_finish))
                 root.backgroundTintList = ColorStateList.valueOf(BaseApplication.getColor(R.color.background_dark))
                 text.text = BaseApplication.getString(R.string.goal_event_deadline)

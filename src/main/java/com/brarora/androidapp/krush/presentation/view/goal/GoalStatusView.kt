@@ -19,16 +19,16 @@ class GoalStatusView(context: Context?, attrs: AttributeSet?) : LinearLayout(con
     fun setup(goal: Goal) {
         // Ongoing goals are hidden and return early. The icon and tint then keep whatever was set
         // before.
-        setVisibleIf(!goal.isOngoing())
-        if (goal.isOngoing()) return
+        setVisibleIf(!goal.isOngoing)
+        if (goal.isOngoing) return
 
         icon.setImageDrawable(
             BaseApplication.getDrawable(
                 when {
                     // Failed takes priority over paused. Any other non-ongoing goal is shown as
                     // completed.
-                    goal.isFailed() -> R.drawable.ic_cross
-                    goal.isPaused() -> R.drawable.ic_pause
+                    goal.isFailed -> R.drawable.ic_cross
+                    goal.isPaused -> R.drawable.ic_pause
                     else -> R.drawable.ic_check_simple
                 }
             )
@@ -39,8 +39,8 @@ class GoalStatusView(context: Context?, attrs: AttributeSet?) : LinearLayout(con
                 when {
                     // This must follow the same order as the icon choice above so that the colour
                     // and icon agree.
-                    goal.isFailed() -> R.color.red
-                    goal.isPaused() -> R.color.yellow
+                    goal.isFailed -> R.color.red
+                    goal.isPaused -> R.color.yellow
                     else -> R.color.green
                 }
             )
