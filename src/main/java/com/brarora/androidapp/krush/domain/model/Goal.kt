@@ -145,7 +145,7 @@ open class Goal (val authorUuid: String,
         parcel.writeString(name)
         parcel.writeParcelable(media, flags)
 
-        // Keys are written without a class name, so readUser must read them through
+        // Keys are written without a class name, so readDescription must read them through
         // GoalDescriptionHeader.CREATOR.
         parcel.writeInt(description.size)
         for ((key, value) in description) {
@@ -201,9 +201,9 @@ open class Goal (val authorUuid: String,
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readParcelable(Goal::class.java.classLoader),
-                    parcel.readUser(),
+                    parcel.readDescription(),
                     parcel.readSerializable() as Period,
-                    parcel.readList(),
+                    parcel.readPeriodList(),
                     parcel.readLongList(),
                     parcel.readParcelable(Goal::class.java.classLoader),
                     Category.valueOf(parcel.readString()!!),
@@ -219,17 +219,17 @@ open class Goal (val authorUuid: String,
             override fun newArray(size: Int) = arrayOfNulls<Goal>(size)
         }
 
-        private fun Parcel.readUser() :Map<GoalDescriptionHeader, String> {
+        private fun Parcel.readDescription() :Map<GoalDescriptionHeader, String> {
             val map = mutableMapOf<GoalDescriptionHeader, String>()
-            val readInt = readInt()
-            for (i in 0 until readInt) {
+            val size = readInt()
+            for (i in 0 until size) {
                 // Pairs are read in the same key-then-value order written by writeToParcel.
                 map.put(GoalDescriptionHeader.CREATOR.createFromParcel(this), readString())
             }
             return map
         }
 
-        private fun Parcel.readList() : List<Period> =
+        private fun Parcel.readPeriodList() : List<Period> =
             mutableListOf<Period>()
                 .apply { for (i in 0 until readInt()) { add(readSerializable() as Period) } }
 
