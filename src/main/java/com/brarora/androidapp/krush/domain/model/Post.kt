@@ -67,8 +67,8 @@ data class Post(
             }
         }, // likes
         HashSet<UserPreview>().apply {
-            val likesSize = parcel.readInt()
-            for (i: Int in 0 until likesSize) {
+            val commentsSize = parcel.readInt()
+            for (i: Int in 0 until commentsSize) {
                 add(UserPreview.CREATOR.createFromParcel(parcel))
             }
         }, // comments
