@@ -85,12 +85,12 @@ abstract class SharedPrefsCache<T>(
       val tmpMap: HashMap<String, T> = Gson().fromJson(jsonString, token)
       // The concrete subclass's type argument tells which class to convert each stored value into
       val type: ParameterizedType = javaClass.genericSuperclass as ParameterizedType
-      val viewModelClass = type.actualTypeArguments[0] as Class<T>
+      val valueClass = type.actualTypeArguments[0] as Class<T>
       val entry: MutableMap<String, T> = mutableMapOf()
       // Unknown names are skipped: saving also writes framework getters (Parcelable's stability
       // under Robolectric), which the value classes do not declare.
       val reader = ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
-      tmpMap.forEach { entry[it.key] = reader.convertValue(it.value, viewModelClass) }
+      tmpMap.forEach { entry[it.key] = reader.convertValue(it.value, valueClass) }
       return entry
     } catch (e: JSONException) {
       return null
