@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
 
 class DefaultNotificationRepository(
     private val latestUuidRepo: RawValueFirebaseRepository<Long> = RawValueFirebaseRepository("notifications"),
-    val rawValueFirebaseRepository: RawValueFirebaseRepository<String> = RawValueFirebaseRepository("tokens"),
+    val tokenRepo: RawValueFirebaseRepository<String> = RawValueFirebaseRepository("tokens"),
 ) : FirebaseRepository<NotificationDTO, Notification>(
     "notifications", NotificationDTOMapper()
 ), NotificationRepository {
@@ -101,7 +101,7 @@ class DefaultNotificationRepository(
 
                 // A failed token lookup is swallowed, so the stored notification stays even when
                 // no push is sent.
-                rawValueFirebaseRepository.getOnce(targetUserUuid)
+                tokenRepo.getOnce(targetUserUuid)
                     .subscribe({
                         val data = hashMapOf(
                             "type" to "INTERACTION",
