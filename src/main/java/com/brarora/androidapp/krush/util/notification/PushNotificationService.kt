@@ -47,7 +47,7 @@ class PushNotificationService(
 
         val chatContent = getNotificationContentTextUseCase(authorHandle = authorHandle, target = target, action = action)
         // Same destination and author share one notification id
-        val uniqueId = ("80801" + destinationUuid + authorHandle).hashCode()
+        val uniqueId = (InteractionNotificationId.toString() + destinationUuid + authorHandle).hashCode()
 
         // These pairs are attached to the notification as extras. They repeat the payload keys
         // except authorHandle and image.
