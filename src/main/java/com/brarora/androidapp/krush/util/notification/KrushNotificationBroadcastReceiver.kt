@@ -18,7 +18,7 @@ class KrushNotificationBroadcastReceiver(
 
     override fun onReceive(context: Context, intent: Intent) {
         // A missing or unknown type shows nothing.
-        when (intent.getStringExtra("type") ?: MissingId) {
+        when (intent.getStringExtra("type") ?: MissingType) {
             "DAILY" -> displayDailyNotification()
         }
     }
@@ -47,6 +47,6 @@ class KrushNotificationBroadcastReceiver(
     }
 
     companion object {
-        private const val MissingId = "missing"
+        private const val MissingType = "missing"
     }
 }
