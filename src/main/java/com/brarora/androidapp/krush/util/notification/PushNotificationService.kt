@@ -45,7 +45,7 @@ class PushNotificationService(
         // The title is always the app name, whatever the payload holds.
         val title = BaseApplication.getString(R.string.app_name)
 
-        val chatContent = getNotificationContentTextUseCase(authorHandle = authorHandle, target = target, action = action)
+        val content = getNotificationContentTextUseCase(authorHandle = authorHandle, target = target, action = action)
         // Same destination and author share one notification id
         val uniqueId = (InteractionNotificationId.toString() + destinationUuid + authorHandle).hashCode()
 
@@ -60,6 +60,6 @@ class PushNotificationService(
             "type" to type
         )
 
-        notificationBuilder.show(title, chatContent, imageUrl, uniqueId, *data)
+        notificationBuilder.show(title, content, imageUrl, uniqueId, *data)
     }
 }
