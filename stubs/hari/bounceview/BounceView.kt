@@ -1,4 +1,4 @@
-// Stand-in for BounceView (hari.bounceview.BounceView): the press-and-release bounce ViewUtilsKt adds to views.
+// Stand-in for BounceView (hari.bounceview.BounceView): the press-and-release bounce ViewUtils.kt adds to views.
 package hari.bounceview
 
 import android.annotation.SuppressLint

@@ -36,7 +36,7 @@ object Fixtures {
         FirebaseAuth.getInstance().signOut()
         FirebaseDatabase.getInstance().reference.removeValue()
         // The app's tap debounce keeps its last tap time across tests, while each test's clock starts over.
-        Class.forName("com.brarora.androidapp.krush.util.brisk.tools.DebounceUtilsKtKt").getDeclaredField("lastActionTime")
+        Class.forName("com.brarora.androidapp.krush.util.brisk.tools.DebounceUtilsKt").getDeclaredField("lastActionTime")
             .apply { isAccessible = true }.set(null, null)
     }
 
