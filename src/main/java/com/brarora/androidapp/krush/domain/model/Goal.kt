@@ -43,33 +43,24 @@ open class Goal (val authorUuid: String,
      * A goal whose status is still ongoing stops counting as ongoing once its deadline has passed.
      * It counts as failed instead.
      */
-    fun isOngoing() =
-        completionStatus is GoalOngoing && !isFailed()
+    val isOngoing get() =
+        completionStatus is GoalOngoing && !isFailed
 
-    fun isPaused() =
+    val isPaused get() =
         completionStatus is GoalPaused
 
-    fun isCompleted() =
+    val isCompleted get() =
         completionStatus is GoalCompleted
 
     /**
      * A stored GoalFailed status, or an ongoing goal past its deadline. Completed or paused goals
      * never count as failed here.
      */
-    fun isFailed() =
-        completionStatus is GoalFailed || (isPastDeadline() && !isCompleted() && !isPaused())
+    val isFailed get() =
+        completionStatus is GoalFailed || (isPastDeadline && !isCompleted && !isPaused)
 
-    fun isPastDeadline() =
-        DateTime.now().isAfter(getDeadline())
-
-    /**
-     * Property spellings of the status checks above; callers use both.
-     */
-    val isOngoing @JvmName("isOngoingNow") get() = isOngoing()
-    val isPaused @JvmName("isPausedNow") get() = isPaused()
-    val isCompleted @JvmName("isCompletedNow") get() = isCompleted()
-    val isFailed @JvmName("isFailedNow") get() = isFailed()
-    val isPastDeadline @JvmName("isPastDeadlineNow") get() = isPastDeadline()
+    val isPastDeadline get() =
+        DateTime.now().isAfter(deadline)
 
 
     val statusTime get() =
@@ -86,31 +77,26 @@ open class Goal (val authorUuid: String,
      */
     val countdownMaxDays: Int get() {
         if (durationExtensions.isEmpty()) {
-            return parsePeriodInDays(duration.toString())
+            return duration.toString().parsePeriodInDays()
         }
 
-        return parsePeriodInDays(durationExtensions.last().toString())
+        return durationExtensions.last().toString().parsePeriodInDays()
     }
 
     /**
      * Counts from midnight of the creation day, so the time of day at creation never shortens the
      * goal.
      */
-    fun getDeadline() =
+    val deadline get() =
             DateTime(utcCreationTime)
                 .withTimeAtStartOfDay()
                 .plusDays(getTotalDuration())
 
     /**
-     * Property spelling of [getDeadline]; callers use both.
-     */
-    val deadline @JvmName("deadlineDate") get() = getDeadline()
-
-    /**
      * Zero on the deadline day and negative after it.
      */
     fun daysRemaining() =
-        Days.daysBetween(DateTime.now().withTimeAtStartOfDay(), getDeadline()).days
+        Days.daysBetween(DateTime.now().withTimeAtStartOfDay(), deadline).days
 
     /**
      * Completed and paused goals end on the day of their status time. Failed and ongoing goals end
@@ -125,9 +111,9 @@ open class Goal (val authorUuid: String,
                 DateTime(completionStatus.time).withTimeAtStartOfDay()
 
             is GoalFailed ->
-                getDeadline()
+                deadline
 
-            is GoalOngoing -> getDeadline()
+            is GoalOngoing -> deadline
         }
     }
 
@@ -137,10 +123,10 @@ open class Goal (val authorUuid: String,
      * example, 216,000,000 ms (2.5 days) adds 2 days.
      */
     private fun getTotalDuration(): Int =
-        parsePeriodInDays(duration.toString()) + getExtensionDays() + getPauseExtensionDays()
+        duration.toString().parsePeriodInDays() + getExtensionDays() + getPauseExtensionDays()
 
     private fun getExtensionDays() =
-        durationExtensions.fold(0) { i, it -> i + parsePeriodInDays(it.toString()) }
+        durationExtensions.fold(0) { i, it -> i + it.toString().parsePeriodInDays() }
 
     // Pause extensions are kept in milliseconds
     private fun getPauseExtensionDays() =
@@ -159,7 +145,7 @@ open class Goal (val authorUuid: String,
         parcel.writeString(name)
         parcel.writeParcelable(media, flags)
 
-        // Keys are written without a class name, so readUser must read them through
+        // Keys are written without a class name, so readDescription must read them through
         // GoalDescriptionHeader.CREATOR.
         parcel.writeInt(description.size)
         for ((key, value) in description) {
@@ -215,9 +201,9 @@ open class Goal (val authorUuid: String,
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readParcelable(Goal::class.java.classLoader),
-                    parcel.readUser(),
+                    parcel.readDescription(),
                     parcel.readSerializable() as Period,
-                    parcel.readList(),
+                    parcel.readPeriodList(),
                     parcel.readLongList(),
                     parcel.readParcelable(Goal::class.java.classLoader),
                     Category.valueOf(parcel.readString()!!),
@@ -233,17 +219,17 @@ open class Goal (val authorUuid: String,
             override fun newArray(size: Int) = arrayOfNulls<Goal>(size)
         }
 
-        private fun Parcel.readUser() :Map<GoalDescriptionHeader, String> {
+        private fun Parcel.readDescription() :Map<GoalDescriptionHeader, String> {
             val map = mutableMapOf<GoalDescriptionHeader, String>()
-            val readInt = readInt()
-            for (i in 0 until readInt) {
+            val size = readInt()
+            for (i in 0 until size) {
                 // Pairs are read in the same key-then-value order written by writeToParcel.
                 map.put(GoalDescriptionHeader.CREATOR.createFromParcel(this), readString())
             }
             return map
         }
 
-        private fun Parcel.readList() : List<Period> =
+        private fun Parcel.readPeriodList() : List<Period> =
             mutableListOf<Period>()
                 .apply { for (i in 0 until readInt()) { add(readSerializable() as Period) } }
 

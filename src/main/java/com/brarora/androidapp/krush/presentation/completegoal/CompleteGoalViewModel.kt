@@ -29,8 +29,8 @@ import kotlin.math.min
  * before the status is written.
  */
 class CompleteGoalViewModel(
-    private val goalRepository: GoalRepository = GoalRepository.getDefault(),
-    private val userRepository: UserRepository = UserRepository.getDefault(),
+    private val goalRepository: GoalRepository = GoalRepository.default,
+    private val userRepository: UserRepository = UserRepository.default,
     private val nudityChecker: NudityChecker = NudityChecker(),
     private val mediaUploader: MediaUploadRepository = FirebaseStorageMediaUploadRepository("posts")
 ) : ViewModel() {
@@ -80,7 +80,7 @@ class CompleteGoalViewModel(
                         if (hasImage()) {
                             // hasImage() is read when the Completable is built, but mediaInfo is
                             // read again when the user arrives. It must stay non-null until then.
-                            userRepository.currentUser.flatMapCompletable { user ->
+                            userRepository.getCurrentUser().flatMapCompletable { user ->
                                 changeStatusWithImage(completionStatus, content, goal, user, mediaInfo!!)
                             }
                         } else {

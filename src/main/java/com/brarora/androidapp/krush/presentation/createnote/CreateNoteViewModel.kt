@@ -98,7 +98,7 @@ class CreateNoteViewModel(
             Completable
                 .timer(300L, TimeUnit.MILLISECONDS)
                 .andThen(isConnectedToInternetCompletable)
-                .andThen(userRepository.currentUser.flatMap { author ->
+                .andThen(userRepository.getCurrentUser().flatMap { author ->
                     postRepository.getOnceForUser(author.uuid).flatMap { publicNotes ->
                         privatePostRepository.getOnceForUser(author.uuid).map { privateNotes ->
                             privateNotes + publicNotes
@@ -149,7 +149,7 @@ class CreateNoteViewModel(
          * The bitmap is decoded first, then the local file is deleted before the check, so the
          * file is gone whether the check passes or fails.
          */
-        val bitmap = mediaInfo.mediaFile.bitmapFromLocalFile()
+        val bitmap = bitmapFromLocalFile(mediaInfo.mediaFile)
         mediaInfo.mediaFile.delete()
         /**
          * When the checker reports nudity, nothing is uploaded or inserted and the stream fails

@@ -31,14 +31,14 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 class CreatePostViewModel(
-    private val userRepository: UserRepository = UserRepository.getDefault(),
-    private val postRepository: PostRepository = PostRepository.getDefault(),
-    private val privatePostRepository: PrivatePostRepository = PrivatePostRepository.getDefault(),
-    private val goalRepository: GoalRepository = GoalRepository.getDefault(),
+    private val userRepository: UserRepository = UserRepository.default,
+    private val postRepository: PostRepository = PostRepository.default,
+    private val privatePostRepository: PrivatePostRepository = PrivatePostRepository.default,
+    private val goalRepository: GoalRepository = GoalRepository.default,
     private val mediaUploader: MediaUploadRepository = FirebaseStorageMediaUploadRepository("posts"),
     private val streakUseCase: CalculateStreakUseCase = CalculateStreakUseCase(),
     private val nudityChecker: NudityChecker = NudityChecker(),
-    private val analyticsManager: AnalyticsManager = AnalyticsManager.getDefault()
+    private val analyticsManager: AnalyticsManager = AnalyticsManager.default
 ) : ViewModel() {
 
     /**
@@ -75,8 +75,8 @@ class CreatePostViewModel(
         // runs only if that check completes.
         return RxUtils.defaultSchedulers(Completable
                 .timer(300, TimeUnit.MILLISECONDS)
-                .andThen(RxUtils.getIsConnectedToInternetCompletable())
-                .andThen(userRepository.currentUser
+                .andThen(RxUtils.isConnectedToInternetCompletable)
+                .andThen(userRepository.getCurrentUser()
                         .flatMap { user ->
                             postRepository.getOnceForUser(user.uuid)
                                     .flatMap { publicPosts ->
@@ -159,7 +159,7 @@ class CreatePostViewModel(
 
                     } else {
                         mediaUploader
-                                .uploadBytes(toByteArray(bitmap), getImageName(user, postUuid))
+                                .uploadBytes(bitmap.toByteArray(), getImageName(user, postUuid))
                                 .flatMapCompletable { uploadedUrl ->
                                     uploadPost(
                                             user,

@@ -14,7 +14,7 @@ import com.brarora.androidapp.krush.domain.model.answer.GoalDescriptionHeader
 import com.brarora.androidapp.krush.domain.repository.UserRepository
 import com.brarora.androidapp.krush.domain.repository.brisk.MediaUploadRepository
 import com.brarora.androidapp.krush.util.bitmapFromLocalFile
-import com.brarora.androidapp.krush.util.brisk.tools.ksuid
+import com.brarora.androidapp.krush.util.brisk.tools.getKsuid
 import com.brarora.androidapp.krush.util.brisk.tools.toByteArray
 import com.brarora.androidapp.krush.util.brisk.tools.NudityChecker
 import com.brarora.androidapp.krush.util.brisk.tools.RxUtils.defaultSchedulers
@@ -43,7 +43,7 @@ class EditGoalViewModel(
         // the upload later fails or is rejected.
         val image: Bitmap? = imageFile?.let { file ->  file
                 .let { f ->
-                    val bmp = f.bitmapFromLocalFile()
+                    val bmp = bitmapFromLocalFile(f)
                     f.delete() //Removing Local File
                     return@let bmp
                 }
@@ -69,7 +69,7 @@ class EditGoalViewModel(
         else{
             // Requires a signed-in user, since the uuid is force-unwrapped. The upload name is the
             // user uuid followed by ksuid.
-            return mediaUploader.uploadBytes(bmp.toByteArray(), userRepository.currentUserUuid!!+ksuid)
+            return mediaUploader.uploadBytes(bmp.toByteArray(), userRepository.getCurrentUserUuid()!!+getKsuid())
         }
     }
 

@@ -200,7 +200,7 @@ class GoalDetailsAdapter(
             }
 
             goalDeadlineCountdown.setup(goal)
-            goalDeadlineCountdown.setVisibleIf(goal.isOngoing())
+            goalDeadlineCountdown.setVisibleIf(goal.isOngoing)
 
             completionAnswers.setup(goal)
 
@@ -265,7 +265,7 @@ class GoalDetailsAdapter(
 
             val days = Days.daysBetween(startDate, createdData).days
 
-            timeAgo.text = DateTime(post.utcCreationTime).getDateString()
+            timeAgo.text = getDateString(DateTime(post.utcCreationTime))
 
         }
     }

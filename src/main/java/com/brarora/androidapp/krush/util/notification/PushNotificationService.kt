@@ -45,9 +45,9 @@ class PushNotificationService(
         // The title is always the app name, whatever the payload holds.
         val title = BaseApplication.getString(R.string.app_name)
 
-        val chatContent = getNotificationContentTextUseCase(authorHandle = authorHandle, target = target, action = action)
+        val content = getNotificationContentTextUseCase(authorHandle = authorHandle, target = target, action = action)
         // Same destination and author share one notification id
-        val uniqueId = ("80801" + destinationUuid + authorHandle).hashCode()
+        val uniqueId = (InteractionNotificationId.toString() + destinationUuid + authorHandle).hashCode()
 
         // These pairs are attached to the notification as extras. They repeat the payload keys
         // except authorHandle and image.
@@ -60,6 +60,6 @@ class PushNotificationService(
             "type" to type
         )
 
-        notificationBuilder.show(title, chatContent, imageUrl, uniqueId, *data)
+        notificationBuilder.show(title, content, imageUrl, uniqueId, *data)
     }
 }

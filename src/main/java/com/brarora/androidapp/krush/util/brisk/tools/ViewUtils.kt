@@ -61,12 +61,6 @@ fun addSmallBounce(vararg views: View) {
 }
 
 /**
- * Extension spelling of [addSmallBounce]; callers use both.
- */
-@JvmName("addSmallBounceToAll")
-fun Array<out View>.addSmallBounce() = addSmallBounce(*this)
-
-/**
  * Input and result are both cut to whole numbers, using the system display metrics. At density
  * 2.75, 100 px gives 36 dp.
  */
@@ -75,15 +69,6 @@ fun Number.pxToDp() = (this.toInt() / Resources.getSystem().displayMetrics.densi
  * At density 2.75, 16 dp gives 44 px.
  */
 fun Number.dpToPx() = (this.toInt() * Resources.getSystem().displayMetrics.density).toInt()
-
-/**
- * Plain-call spellings of dpToPx and spToPx; callers use both.
- */
-@JvmName("dpToPxOf")
-fun dpToPx(value: Number) = value.dpToPx()
-
-@JvmName("spToPxOf")
-fun spToPx(value: Number) = value.spToPx()
 
 /**
  * Fractional sp are kept, and scaledDensity includes the user's font scale. Float, as the callers
